@@ -1,0 +1,6 @@
+package com.jalvivik.ads;
+
+/** The ad placements a screen can load. */
+public enum AdConfig {
+    CONTENT
+}

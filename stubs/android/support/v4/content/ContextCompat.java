@@ -1,0 +1,11 @@
+/* Stands in for the Android support library's ContextCompat, on the platform's own calls. */
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
