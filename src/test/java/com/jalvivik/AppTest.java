@@ -59,6 +59,7 @@ public class AppTest {
 
     @Test
     public void internalLinkOpensOnlyScreensOfThisApp() {
+        AdLoader.interstitial = null;
         Activity activity = Robolectric.buildActivity(Html121103.class).setup().get();
         assertFalse(IntentUtils.openInternalLink(activity, Uri.parse("andromo://NoSuchScreen")));
         assertFalse(IntentUtils.openInternalLink(activity, Uri.parse("andromo://UriUtils")));

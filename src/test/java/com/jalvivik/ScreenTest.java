@@ -66,6 +66,7 @@ public class ScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        AdLoader.interstitial = null;
         activity = launch(null);
     }
 

@@ -38,7 +38,7 @@ public class StartApp {
         if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
             show(next);
         } else if (next != null) {
-            System.out.println("started " + next);
+            System.out.println("started " + next.getAction() + " " + next.getDataString());
         } else if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         } else {
