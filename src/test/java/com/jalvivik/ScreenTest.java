@@ -109,8 +109,8 @@ public class ScreenTest {
 
     @Test
     public void navigationExtraLoadsThatPageOfTheArchive() throws Exception {
-        launch("/index.html#top");
-        assertEquals("file:///android_asset/" + screen + "/index.html#top", shadowOf(webView).getLastLoadedUrl());
+        launch("/other.html");
+        assertEquals("file:///android_asset/" + screen + "/other.html", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

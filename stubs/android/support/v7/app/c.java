@@ -19,7 +19,11 @@ public class c extends android.app.AlertDialog {
         final c dialog;
 
         public a_2(Context context) {
-            dialog = new c(context);
+            this(new c(context));
+        }
+
+        protected a_2(c dialog) {
+            this.dialog = dialog;
         }
 
         public a_2 a(CharSequence title) {
