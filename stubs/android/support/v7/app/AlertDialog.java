@@ -1,6 +1,6 @@
 /*
  * Stands in for the Android support library's AlertDialog, which c holds under its shrunk name; the
- * builder takes the same setters as c.a_2.
+ * builder takes the same setters as c.a_2, and setOnCancelListener under its own name too.
  */
 package android.support.v7.app;
 
@@ -59,6 +59,10 @@ public class AlertDialog extends c {
         public Builder a(DialogInterface.OnCancelListener listener) {
             super.a(listener);
             return this;
+        }
+
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            return a(listener);
         }
 
         @Override
