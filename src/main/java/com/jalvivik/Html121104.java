@@ -41,7 +41,7 @@ import java.lang.reflect.Method;
 public class Html121104 extends AndromoActivity {
   private static final int LOCATION_PERMISSION_REQUEST = 1;
   private static final String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-  private static AndromoActivity.NavigationChecker navigationHelper = new AndromoActivity.NavigationChecker();
+  private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
   WebView webView;
   MenuItem refreshMenuItem;
   int windowColor = -1;
@@ -61,7 +61,7 @@ public class Html121104 extends AndromoActivity {
 
     // -1 marks the colour as not yet resolved.
     if (windowColor == -1) {
-      windowColor = ThemeResolver.resolveColor(this);
+      windowColor = ThemeResolver.resolveThemeId(this);
     }
 
     setToolbarTitle(R.string.Html121104_activity_title);
@@ -133,7 +133,7 @@ public class Html121104 extends AndromoActivity {
       webView.loadUrl(getString(R.string.Html121104_webview_content));
     }
 
-    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   /**
@@ -190,7 +190,7 @@ public class Html121104 extends AndromoActivity {
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   @Override
@@ -300,7 +300,7 @@ public class Html121104 extends AndromoActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.isReachable(this, "material");
+    return navigationHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -521,10 +521,10 @@ public class Html121104 extends AndromoActivity {
 
       String scheme = loadUri.getScheme();
       String loadUrl = loadUri.toString();
-      if (UriUtils.isAndromoUri(loadUri)) {
+      if (UriUtils.isInternalLink(loadUri)) {
         // This is an Andromo URL
-        if (!IntentUtils.handleAndromoUri(Html121104.this, loadUri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(loadUri)), Toast.LENGTH_SHORT).show();
+        if (!IntentUtils.openInternalLink(Html121104.this, loadUri)) {
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(loadUri)), Toast.LENGTH_SHORT).show();
         }
         lastUrl = loadUri.toString();
 
@@ -532,22 +532,22 @@ public class Html121104 extends AndromoActivity {
       } else if ("tel".equals(scheme)) {
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed.
-        startActivityForAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getTelUri(loadUri), 5432), R.string.dialer_not_available);
+        startActivityForAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(loadUri), 5432), R.string.dialer_not_available);
         consumed = true;
       } else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-        startIntentForUri(IntentFactory.prepareUri(loadUri, 5432), scheme);
+        startIntentForUri(IntentFactory.buildUri(loadUri, 5432), scheme);
         consumed = true;
       } else if ("mailto".equals(scheme)) {
-        startActivityForAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(loadUri, 5418), R.string.no_email_clients_configured);
+        startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(loadUri, 5418), R.string.no_email_clients_configured);
         consumed = true;
       } else if ("geo".equals(scheme)) {
-        startActivityForAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(loadUri, 5418), R.string.no_app_found_to_open_map_location);
+        startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(loadUri, 5418), R.string.no_app_found_to_open_map_location);
         consumed = true;
       } else if ("market".equals(scheme)) {
-        startActivityForAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(loadUri, 5432), R.string.no_app_found_to_open_market_link);
+        startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(loadUri, 5432), R.string.no_app_found_to_open_market_link);
         consumed = true;
       } else if ("vnd.youtube".equals(scheme)) {
-        startActivityForAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(loadUri, 5383), R.string.no_app_found_to_open_url);
+        startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(loadUri, 5383), R.string.no_app_found_to_open_url);
         consumed = true;
       } else if (externalLinks) {
         boolean usedExternal = false;
@@ -561,7 +561,7 @@ public class Html121104 extends AndromoActivity {
             lastUrl = loadUrl;
             return false;
           }
-          viewIntentUri = IntentFactory.toViewUri(loadUri);
+          viewIntentUri = IntentFactory.resolveUri(loadUri);
           intentUrl = viewIntentUri.toString();
 
           try {
@@ -582,15 +582,15 @@ public class Html121104 extends AndromoActivity {
         } else {
           // Could not open URL; display an error
           if (UriUtils.isWebUri(loadUri)) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(loadUri))), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(loadUri))), Toast.LENGTH_SHORT).show();
             consumed = true;
             lastUrl = loadUrl;
           } else if (viewIntentUri != null) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(viewIntentUri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(viewIntentUri)), Toast.LENGTH_SHORT).show();
             consumed = true;
             lastUrl = intentUrl;
           } else {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(loadUri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(loadUri)), Toast.LENGTH_SHORT).show();
             consumed = true;
             lastUrl = loadUrl;
           }

@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -70,7 +71,7 @@ public class Html121105 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         // -1 marks the id as unresolved, so it is resolved only once.
-        if (sourceId == -1) sourceId = ThemeResolver.resolve(this);
+        if (sourceId == -1) sourceId = ThemeResolver.resolveThemeId(this);
 
         // Set activity title
         setToolbarTitle(R.string.Html121105_activity_title);
@@ -138,7 +139,7 @@ public class Html121105 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (android.content.ActivityNotFoundException anfe) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -170,7 +171,7 @@ public class Html121105 extends AndromoActivity {
         }
 
         // Load the content ads
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -479,9 +480,9 @@ public class Html121105 extends AndromoActivity {
 
 
             // An app link is always consumed, whether or not opening it succeeded.
-            if (UriUtils.isAppLink(uri)) {
+            if (UriUtils.isInternalLink(uri)) {
                 // Hand the link over to the app's link handler
-                if (!IntentUtils.openAppLink(Html121105.this, uri)) {
+                if (!IntentUtils.openInternalLink(Html121105.this, uri)) {
                     Toast.makeText(
                             getApplicationContext(),
                             getString
@@ -501,7 +502,7 @@ public class Html121105 extends AndromoActivity {
             if ("tel".equals(scheme)) {
                 launchActionIntent
                         (   Intent.ACTION_DIAL,
-                            IntentFactory.prepare
+                            IntentFactory.buildUri
                                     (UriUtils.normalize(uri), 5432),
                             R.string.dialer_not_available
                         );
@@ -510,14 +511,14 @@ public class Html121105 extends AndromoActivity {
                     || "smsto".equals(scheme))
                 ) {
                 launchIntentForUri
-                        (   IntentFactory.prepare(uri, 5432),
+                        (   IntentFactory.buildUri(uri, 5432),
                             scheme
                         );
                 return true;
             } else if ("mailto".equals(scheme)) {
                 launchActionIntent(
                     Intent.ACTION_VIEW,
-                    IntentFactory.prepare(uri, 5418),
+                    IntentFactory.buildUri(uri, 5418),
                     R.string.no_email_clients_configured
                 );
                 return true;
@@ -525,7 +526,7 @@ public class Html121105 extends AndromoActivity {
                 // Intent to open the native map application
                 launchActionIntent(
                     Intent.ACTION_VIEW,
-                    IntentFactory.prepare(uri, 5418),
+                    IntentFactory.buildUri(uri, 5418),
                     R.string.no_app_found_to_open_map_location
                 );
                 return true;
@@ -533,7 +534,7 @@ public class Html121105 extends AndromoActivity {
                 // Try to open the market link in a store app
                 launchActionIntent(
                     Intent.ACTION_VIEW,
-                    IntentFactory.prepare(uri, 5432),
+                    IntentFactory.buildUri(uri, 5432),
                     R.string.no_app_found_to_open_market_link
                 );
                 return true;
@@ -541,7 +542,7 @@ public class Html121105 extends AndromoActivity {
                 // Try to launch URI in the native YouTube application
                 launchActionIntent(
                     Intent.ACTION_VIEW,
-                    IntentFactory.prepare(uri, 5383),
+                    IntentFactory.buildUri(uri, 5383),
                     R.string.no_app_found_to_open_url
                 );
                 return true;
@@ -556,20 +557,20 @@ public class Html121105 extends AndromoActivity {
 
                 try {
                     // Some links stay inside the WebView
-                    if (UriUtils.isWebViewLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastLoadedUrl = url;
                         return false;
                     }
 
                     // Convert the link for an external application
-                    intentUri = IntentFactory.convert(uri);
+                    intentUri = IntentFactory.resolveUri(uri);
                     // The converted URL is stored before it is opened, so the catch block can
                     // report and record it.
                     failedUrl = intentUri.toString();
 
                     try {
                         // Handle the link with an external application
-                        IntentUtils.openUrl(view.getContext(), failedUrl);
+                        IntentUtils.openInBrowser(view.getContext(), failedUrl);
                     } catch (ActivityNotFoundException ex) {
                         // An exception occurred, so toast a message
                         Toast.makeText(
@@ -583,12 +584,12 @@ public class Html121105 extends AndromoActivity {
                     return true;
                 } catch (Exception ex2) {
                     // Tell the user the link could not be opened
-                    if (UriUtils.isWebViewLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(
                             getApplicationContext(),
                             getString
                                 (   R.string.failed_to_open_url,
-                                    UriUtils.formatUrl(UriUtils.toDisplayString(uri))
+                                    UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))
                                 ),
                             Toast.LENGTH_SHORT
                         ).show();
@@ -859,7 +860,7 @@ public class Html121105 extends AndromoActivity {
         super.onDelayedAdLoad();
 
         // Load the content ads
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -879,7 +880,7 @@ public class Html121105 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -87,7 +88,7 @@ public class Html121106 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -116,7 +117,7 @@ public class Html121106 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the theme as not yet resolved, so the resolver runs only once per instance.
         if (colorTheme == -1) {
-            colorTheme = ThemeResolver.resolveTheme(this);
+            colorTheme = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121106_activity_title);
 
@@ -169,7 +170,7 @@ public class Html121106 extends AndromoActivity {
                     startActivity(intent);
                 }
                 catch (final ActivityNotFoundException e) {
-                    IntentUtils.openUrlExternally(Html121106.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Html121106.this.webView.getContext(), url);
                 }
             }
         });
@@ -193,7 +194,7 @@ public class Html121106 extends AndromoActivity {
                 this.webView.loadUrl(getString(R.string.Html121106_webview_content));
             }
         }
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -229,7 +230,7 @@ public class Html121106 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -552,17 +553,17 @@ public class Html121106 extends AndromoActivity {
             final String scheme = uri.getScheme();
             final String url = uri.toString();
 
-            if (UriUtils.isIntentUri(uri)) {
-                final boolean isGood = IntentUtils.tryOpenUri(Html121106.this, uri);
+            if (UriUtils.isInternalLink(uri)) {
+                final boolean isGood = IntentUtils.openInternalLink(Html121106.this, uri);
                 if (!isGood) {
-                    final String displayUrl = UriUtils.getDisplayName(uri);
+                    final String displayUrl = UriUtils.toDisplayString(uri);
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayUrl), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true; // all handled
             }
             else if ("tel".equals(scheme)) { // open telephone dialer
-                final Uri telUri = UriUtils.getPhoneNumber(uri);
+                final Uri telUri = UriUtils.normalize(uri);
                 // The dial intent uses the number taken from the tel URI, not the raw URI.
                 startIntentAction(Intent.ACTION_DIAL, IntentFactory.buildUri(telUri, 5432), R.string.dialer_not_available);
                 return true;
@@ -592,14 +593,14 @@ public class Html121106 extends AndromoActivity {
                 try {
                     // URIs that cannot be opened externally stay in the WebView even in external
                     // mode.
-                    if (UriUtils.isBlockedUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = url;
                         return false; // let WebView handle it (since we can't open it externally)
                     }
-                    outerUri = IntentFactory.toExternalUri(uri);
+                    outerUri = IntentFactory.resolveUri(uri);
                     final String outerUrl = outerUri.toString();
                     try {
-                        IntentUtils.openUrlExternally(view.getContext(), outerUrl);
+                        IntentUtils.openInBrowser(view.getContext(), outerUrl);
                     }
                     catch (final ActivityNotFoundException e) {
                         // no app can open our URL
@@ -609,16 +610,16 @@ public class Html121106 extends AndromoActivity {
                     return true;
                 }
                 catch (final Exception ex) {
-                    if (UriUtils.isBlockedUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.escapeForDisplay(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     }
                     else if (outerUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(outerUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(outerUri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = outerUri.toString();
                         return true;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     this.lastUrl = url;
                     return true; // all handled
@@ -657,7 +658,7 @@ public class Html121106 extends AndromoActivity {
             // can replay it.
             this.lastUrl = uri.toString();
             try {
-                final Intent intent = IntentUtils.buildIntent(uri, scheme);
+                final Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             }

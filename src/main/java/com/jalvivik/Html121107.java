@@ -180,7 +180,7 @@ public class Html121107 extends AndromoActivity {
             webView.loadUrl(assetFile);
 		}
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.settings);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class Html121107 extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.settings);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class Html121107 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -510,19 +510,19 @@ public class Html121107 extends AndromoActivity {
 			String scheme = parsedUrl.getScheme();
 			String url = parsedUrl.toString();
 
-			if (UriUtils.isAppLink(parsedUrl)) {
-				if (!IntentUtils.openAppLink(Html121107.this, parsedUrl)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(parsedUrl)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isInternalLink(parsedUrl)) {
+				if (!IntentUtils.openInternalLink(Html121107.this, parsedUrl)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUrl)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = parsedUrl.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				String decodedUrl = UriUtils.getDecodedUrl(parsedUrl);
+				Uri decodedUrl = UriUtils.normalize(parsedUrl);
 
 				// The tel URL is rebuilt from its decoded form; DIAL only opens the dialer, so no
 				// call starts without the user.
-				parsedUrl = IntentFactory.parseUri(decodedUrl, 5432);
+				parsedUrl = IntentFactory.buildUri(decodedUrl, 5432);
 				startActionIntent("android.intent.action.DIAL", parsedUrl, R.string.dialer_not_available);
 				return true;
 			} else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -549,12 +549,12 @@ public class Html121107 extends AndromoActivity {
 				Uri externalUri = null;
 				String externalUrl = null;
 				try {
-					if (UriUtils.isLocalUrl(parsedUrl)) {
+					if (UriUtils.isWebUri(parsedUrl)) {
 						lastUrl = url;
 						return false;
 					}
 		    			
-					externalUri = IntentFactory.toExternalUri(parsedUrl);
+					externalUri = IntentFactory.resolveUri(parsedUrl);
 			        externalUrl = externalUri.toString();
 
 		            try {
@@ -566,14 +566,14 @@ public class Html121107 extends AndromoActivity {
 					lastUrl = externalUrl;
 					return true;
 				} catch (Exception ex) {
-					if (UriUtils.isLocalUrl(parsedUrl)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(parsedUrl))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(parsedUrl)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(parsedUrl))), Toast.LENGTH_SHORT).show();
 					} else if (externalUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
 				        lastUrl = externalUrl;
 				        return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(parsedUrl)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUrl)), Toast.LENGTH_SHORT).show();
 					}
 				    lastUrl = url;
 				    return true;

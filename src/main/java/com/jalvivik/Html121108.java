@@ -40,7 +40,7 @@ public class Html121108 extends AndromoActivity
         Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private static AndromoActivity.NavigationChecker navigationHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
     private int unusedState = -1;
     WebView webView;
     private String currentUrl;
@@ -70,7 +70,7 @@ public class Html121108 extends AndromoActivity
             if (geolocationEnabled == false) {
                 callback.invoke(origin, false, false);
             } else {
-                if (android.support.v4.content.a.checkSelfPermission(Html121108.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a.checkSelfPermission(Html121108.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.a_2.checkSelfPermission(Html121108.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Html121108.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Access is granted only when both location permissions are already held.
                     callback.invoke(origin, true, false);
                 } else {
@@ -111,7 +111,7 @@ public class Html121108 extends AndromoActivity
                             }
                         };
 
-                        new android.support.v7.app.c.a(Html121108.this)
+                        new android.support.v7.app.c.a_2(Html121108.this)
                             .b(message)
                             .a(choiceListener)
                             .b(choiceListener)
@@ -137,30 +137,30 @@ public class Html121108 extends AndromoActivity
 
             // Every branch below records lastUrl. A following about:blank load can then replay the
             // last link.
-            if (UriUtils.isAppUri(uri) == true) {
-                if (IntentUtils.openAppUri(Html121108.this, uri) == false) {
+            if (UriUtils.isInternalLink(uri) == true) {
+                if (IntentUtils.openInternalLink(Html121108.this, uri) == false) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(urlScheme) == true) {
-                launchIntentWithToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithToast(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (externalSchemeMode == false && ("sms".equals(urlScheme) == true || "smsto".equals(urlScheme) == true)) {
-                launchIntentForUri(IntentFactory.prepareUri(uri, 5432), urlScheme);
+                launchIntentForUri(IntentFactory.buildUri(uri, 5432), urlScheme);
                 return true;
             } else if ("mailto".equals(urlScheme) == true) {
-                launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(urlScheme) == true) {
-                launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(urlScheme) == true) {
-                launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(urlScheme) == true) {
-                launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else {
                 // In this mode, web URIs stay in the WebView and every other URI is converted and
@@ -175,11 +175,11 @@ public class Html121108 extends AndromoActivity
                             return false;
                         }
 
-                        convertedUri = IntentFactory.convertUri(uri);
+                        convertedUri = IntentFactory.resolveUri(uri);
                         convertedUrl = convertedUri.toString();
                         try {
                             // Attempt to open the converted URL.
-                            IntentUtils.openUrl(view.getContext(), convertedUrl);
+                            IntentUtils.openInBrowser(view.getContext(), convertedUrl);
                         } catch (ActivityNotFoundException e) {
                             // No screens found to handle specified URL, provide toast
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class Html121108 extends AndromoActivity
                     }
 
                     if (UriUtils.isWebUri(uri) == true) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (convertedUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(convertedUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = convertedUrl;
@@ -241,7 +241,7 @@ public class Html121108 extends AndromoActivity
             lastUrl = uri.toString();
 
             try {
-                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {
@@ -286,7 +286,7 @@ public class Html121108 extends AndromoActivity
 
                     // Show dialog with retry option.
                     if (isResumed == true && isFinishing() == false) {
-                        new android.support.v7.app.c.a(Html121108.this)
+                        new android.support.v7.app.c.a_2(Html121108.this)
                             .a("No Internet connection")
                             .b("Please check your connection and try again.")
                             .a("Retry", new DialogInterface.OnClickListener() {
@@ -466,7 +466,7 @@ public class Html121108 extends AndromoActivity
 
         // The theme is resolved only once per instance.
         if (theme == -1) {
-            theme = ThemeResolver.resolveTheme(this);
+            theme = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121108_activity_title);
@@ -529,7 +529,7 @@ public class Html121108 extends AndromoActivity
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     // No screens found to handle URI, open the URL instead
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
         }});
 
@@ -558,7 +558,7 @@ public class Html121108 extends AndromoActivity
         }
 
         // Enable the ad
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.jalvivik.ads.AdConfig.config);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.jalvivik.ads.AdConfig.CONTENT);
     }
 
     protected final void updateRefreshMenuItem()
@@ -707,7 +707,7 @@ public class Html121108 extends AndromoActivity
         super.onDelayedAdLoad();
 
         // Enable the ad
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.jalvivik.ads.AdConfig.config);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.jalvivik.ads.AdConfig.CONTENT);
     }
 
     @Override

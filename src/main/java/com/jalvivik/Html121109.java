@@ -50,7 +50,7 @@ public class Html121109 extends AndromoActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-    private static AndromoActivity.NavigationHelper andromoHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentChecker andromoHelper = new AndromoActivity.ParentChecker();
     private GeolocationPermissions.Callback geolocationCallback = null;
     private String geolocationOrigin = null;
 
@@ -117,7 +117,7 @@ public class Html121109 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 means unresolved, so the theme index is resolved only once.
         if (this.navigationIndex == -1) {
-            this.navigationIndex = ThemeResolver.resolve(this);
+            this.navigationIndex = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121109_activity_title);
 
@@ -167,7 +167,7 @@ public class Html121109 extends AndromoActivity {
                 try {
                     Html121109.this.startActivity(viewIntent);
                 } catch (ActivityNotFoundException failure) {
-                    IntentUtils.openUrl(Html121109.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Html121109.this.webView.getContext(), url);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class Html121109 extends AndromoActivity {
         } else {
             this.webView.loadUrl(this.getString(R.string.Html121109_webview_content));
         }
-        AdLoader.load(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class Html121109 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -439,10 +439,10 @@ public class Html121109 extends AndromoActivity {
             final String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriUtils.isAndromoUri(uri)) {
-                if (!IntentUtils.openAndromoUri(Html121109.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121109.this, uri)) {
                     Toast.makeText(Html121109.this.getApplicationContext(),
-                                   Html121109.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
+                                   Html121109.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                                    Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
@@ -453,35 +453,35 @@ public class Html121109 extends AndromoActivity {
                 // Callers ignore the result and return true, so the WebView never tries to load
                 // these schemes itself. ACTION_DIAL opens the dialer without placing the call.
                 startIntentWithFallback(Intent.ACTION_DIAL,
-                        IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
+                        IntentFactory.buildUri(UriUtils.normalize(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
 
             } else if (!Html121109.this.externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
+                launchExternalIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
 
             } else if ("mailto".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_VIEW,
-                        IntentFactory.prepareUri(uri, 5418),
+                        IntentFactory.buildUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
 
             } else if ("geo".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_VIEW,
-                        IntentFactory.prepareUri(uri, 5418),
+                        IntentFactory.buildUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
 
             } else if ("market".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_VIEW,
-                        IntentFactory.prepareUri(uri, 5432),
+                        IntentFactory.buildUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
 
             } else if ("vnd.youtube".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_VIEW,
-                        IntentFactory.prepareUri(uri, 5383),
+                        IntentFactory.buildUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
 
@@ -530,15 +530,15 @@ public class Html121109 extends AndromoActivity {
                 try {
                     // When externalHandling is set, local URIs still load in the WebView and every
                     // other URI is opened by another app.
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = url;
                         return false;
                     }
 
-                    externalUri = IntentFactory.resolveExternalUri(uri);
+                    externalUri = IntentFactory.resolveUri(uri);
                     externalUrl = externalUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), externalUrl);
+                        IntentUtils.openInBrowser(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException notFound) {
                         Toast.makeText(Html121109.this.getApplicationContext(),
                                        R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -552,19 +552,19 @@ public class Html121109 extends AndromoActivity {
                 // ActivityNotFoundException. The message uses the local path, then the resolved
                 // URI if resolution succeeded, else the raw URI. In every case true is returned,
                 // so nothing loads.
-                if (UriUtils.isLocalUri(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(Html121109.this.getApplicationContext(),
-                                   Html121109.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayPath(UriUtils.getDisplayString(uri))),
+                                   Html121109.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))),
                                    Toast.LENGTH_SHORT).show();
                     this.lastUrl = url;
                 } else if (externalUri != null) {
                     Toast.makeText(Html121109.this.getApplicationContext(),
-                                   Html121109.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)),
+                                   Html121109.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)),
                                    Toast.LENGTH_SHORT).show();
                     this.lastUrl = externalUrl;
                 } else {
                     Toast.makeText(Html121109.this.getApplicationContext(),
-                                   Html121109.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
+                                   Html121109.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                                    Toast.LENGTH_SHORT).show();
                     this.lastUrl = url;
                 }

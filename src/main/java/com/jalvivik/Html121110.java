@@ -32,6 +32,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -119,10 +120,10 @@ public class Html121110 extends AndromoActivity {
             final String uriScheme = uri.getScheme();
             final String url = uri.toString();
 
-            if (UriUtils.isInternalUri(uri)) {
-                final boolean result = IntentUtils.openInternalUri(Html121110.this, uri);
+            if (UriUtils.isInternalLink(uri)) {
+                final boolean result = IntentUtils.openInternalLink(Html121110.this, uri);
                 if (!result)	{
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -131,33 +132,33 @@ public class Html121110 extends AndromoActivity {
             if ("tel".equals(uriScheme)) {
                 // The dial intent returns at once whether or not a dialer exists; the toast covers
                 // the missing case.
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.getTelUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             // With useAltUrlHandling set, sms and smsto skip this branch and are converted by the
             // alternate path below.
             if (!useAltUrlHandling && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
-                launchUri(IntentFactory.adjustUri(uri, 5432), uriScheme);
+                launchUri(IntentFactory.buildUri(uri, 5432), uriScheme);
                 return true;
             }
             if ("mailto".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if("market".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -171,10 +172,10 @@ public class Html121110 extends AndromoActivity {
                         return false;
                     }
 
-                    altUri = IntentFactory.toExternalUri(uri);
+                    altUri = IntentFactory.resolveUri(uri);
                     newUrl = altUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), newUrl);
+                        IntentUtils.openInBrowser(view.getContext(), newUrl);
                     } catch (final ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -182,13 +183,13 @@ public class Html121110 extends AndromoActivity {
                     return true;
                 } catch (final Exception e2) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (altUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(altUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(altUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = newUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -418,7 +419,7 @@ public class Html121110 extends AndromoActivity {
 
         // The theme is resolved once per instance.
         if (themeResId == -1) {
-            themeResId = ThemeResolver.getThemeResId(this);
+            themeResId = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121110_activity_title);
@@ -464,7 +465,7 @@ public class Html121110 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (final android.content.ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -486,7 +487,7 @@ public class Html121110 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html121110_webview_content));
         }
 
-        AdLoader.loadAd(Html121110.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(Html121110.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -505,7 +506,7 @@ public class Html121110 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -531,7 +532,7 @@ public class Html121110 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(Html121110.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(Html121110.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

@@ -230,37 +230,37 @@ public class Html121111 extends AndromoActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.handleUri(Html121111.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121111.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT
                     ).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 // Dial
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.cleanUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!handleExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // SMS
-                launchIntentForUri(IntentFactory.adjustUri(uri, 5432), scheme);
+                launchIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 // Email
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 // Map address
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 // Market
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
                 // YouTube
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // Only URLs not matched above reach this point. With this flag set, sms and smsto
@@ -275,17 +275,17 @@ public class Html121111 extends AndromoActivity {
                         lastUrl = url;
                         return false;
                     }
-                    intentUri = IntentFactory.toIntentUri(uri);
+                    intentUri = IntentFactory.resolveUri(uri);
                 } catch (Exception e) {
                     // Do nothing - just let the next block of code attempt to put up a failed intent dialog
                 }
                 // If the conversion threw, intentUri is still null and its toString call lands in
                 // the catch below, which shows the failure toast. An ActivityNotFoundException
-                // from openUrl is handled inside, so that case still counts as consumed.
+                // from openInBrowser is handled inside, so that case still counts as consumed.
                 try {
                     intentUrl = intentUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), intentUrl);
+                        IntentUtils.openInBrowser(view.getContext(), intentUrl);
 
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(),
@@ -298,17 +298,17 @@ public class Html121111 extends AndromoActivity {
                     // Unable to open URL
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.describeUrl(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT
+                                getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT
                         ).show();
                     } else if (intentUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayString(intentUri)), Toast.LENGTH_SHORT
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT
                         ).show();
                         lastUrl = intentUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT
                         ).show();
                     }
                 }
@@ -508,7 +508,7 @@ public class Html121111 extends AndromoActivity {
 
         // -1 marks the color as not yet resolved.
         if (customWindowColor == -1) {
-            customWindowColor = ThemeResolver.resolveWindowColor(this);
+            customWindowColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121111_activity_title);
@@ -555,12 +555,12 @@ public class Html121111 extends AndromoActivity {
                 intent.setDataAndType(Uri.parse(url), mimetype);
 
                 // If no app accepts the URL with its MIME type, the URL alone is handed to
-                // IntentUtils.openUrl.
+                // IntentUtils.openInBrowser.
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // The system failed to find an application to handle the URL
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -583,7 +583,7 @@ public class Html121111 extends AndromoActivity {
         }
 
         // Load an ad into the content ad layout
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT_AD);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -605,7 +605,7 @@ public class Html121111 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT_AD);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
