@@ -36,7 +36,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Html121112 extends AndromoActivity {
-    private static AndromoActivity.NavigationChecker parentHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
     @Override
     public String[] getParentClassNamesArray() {
         return this.getResources().getStringArray( R.array.activity_000_classes );
@@ -177,8 +177,8 @@ public class Html121112 extends AndromoActivity {
 
             // Checked before any scheme rule, so a URI the helper claims always leaves the
             // WebView, even tel or mailto. lastUrl is recorded whether or not opening succeeds.
-            if (UriUtils.needsExternalHandler(uri)) {
-                if (!IntentUtils.tryOpen(Html121112.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121112.this, uri)) {
                     Toast.makeText(Html121112.this.getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
@@ -188,36 +188,36 @@ public class Html121112 extends AndromoActivity {
             }
 
             if ("tel".equals( scheme )) {
-                Uri callUri = IntentFactory.withOptions( UriUtils.toDialUri(uri), 5432 );
+                Uri callUri = IntentFactory.buildUri( UriUtils.normalize(uri), 5432 );
                 String action = Intent.ACTION_DIAL;
                 launchIntent( action, callUri, R.string.dialer_not_available );
                 return true;
 
             } else if (!openExternally && ("sms".equals( scheme ) || "smsto".equals( scheme ))) {
-                Uri smsUri = IntentFactory.withOptions( uri, 5432 );
+                Uri smsUri = IntentFactory.buildUri( uri, 5432 );
                 launchUriIntent( smsUri, scheme );
                 return true;
 
             } else if ("mailto".equals( scheme )) {
-                Uri emailUri = IntentFactory.withOptions( uri, 5418 );
+                Uri emailUri = IntentFactory.buildUri( uri, 5418 );
                 String action = Intent.ACTION_VIEW;
                 launchIntent( action, emailUri, R.string.no_email_clients_configured );
                 return true;
 
             } else if ("geo".equals( scheme )) {
-                Uri geoUri = IntentFactory.withOptions( uri, 5418 );
+                Uri geoUri = IntentFactory.buildUri( uri, 5418 );
                 String action = Intent.ACTION_VIEW;
                 launchIntent( action, geoUri, R.string.no_app_found_to_open_map_location );
                 return true;
 
             } else if ("market".equals( scheme )) {
-                Uri geoUri = IntentFactory.withOptions( uri, 5432 );
+                Uri geoUri = IntentFactory.buildUri( uri, 5432 );
                 String action = Intent.ACTION_VIEW;
                 launchIntent( action, geoUri, R.string.no_app_found_to_open_market_link );
                 return true;
 
             } else if ("vnd.youtube".equals( scheme )) {
-                Uri geoUri = IntentFactory.withOptions( uri, 5383 );
+                Uri geoUri = IntentFactory.buildUri( uri, 5383 );
                 String action = Intent.ACTION_VIEW;
                 launchIntent( action, geoUri, R.string.no_app_found_to_open_url );
                 return true;
@@ -226,14 +226,14 @@ public class Html121112 extends AndromoActivity {
                 Uri externalUri = null;
                 String androidUrl = null;
                 try {
-                    if (UriUtils.isInternal( uri )) {
+                    if (UriUtils.isWebUri( uri )) {
                         lastUrl = url;
                         return false;
                     }
-                    externalUri = IntentFactory.toExternalUri( uri );
+                    externalUri = IntentFactory.resolveUri( uri );
                     androidUrl = externalUri.toString();
                     try {
-                        IntentUtils.openUrl( view.getContext(), androidUrl );
+                        IntentUtils.openInBrowser( view.getContext(), androidUrl );
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Html121112.this.getApplicationContext(),
                                 R.string.no_app_found_to_open_url,
@@ -243,9 +243,9 @@ public class Html121112 extends AndromoActivity {
                     return true;
 
                 } catch (Exception e2) {
-                    if (UriUtils.isInternal( uri )) {
+                    if (UriUtils.isWebUri( uri )) {
                         Toast.makeText(Html121112.this.getApplicationContext(),
-                                getString( R.string.failed_to_open_url, UriUtils.formatForDisplay( UriUtils.toDisplayString( uri ) ) ),
+                                getString( R.string.failed_to_open_url, UriUtils.trimForDisplay( UriUtils.toDisplayString( uri ) ) ),
                                 Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
                         Toast.makeText(Html121112.this.getApplicationContext(),
@@ -445,7 +445,7 @@ public class Html121112 extends AndromoActivity {
 
         // Resolved only once; a theme already set is kept.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolve( this );
+            themeId = ThemeResolver.resolveThemeId( this );
         }
 
         setToolbarTitle( R.string.Html121112_activity_title );
@@ -506,7 +506,7 @@ public class Html121112 extends AndromoActivity {
                 try {
                     startActivity( i );
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl( webView.getContext(), url );
+                    IntentUtils.openInBrowser( webView.getContext(), url );
                 }
             }
         });
@@ -529,7 +529,7 @@ public class Html121112 extends AndromoActivity {
 
         AdLoader.loadAd(this,
                 (LinearLayout) findViewById( R.id.contentAdLayout ),
-                  AdConfig.DEFAULT);
+                  AdConfig.CONTENT);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class Html121112 extends AndromoActivity {
         super.onDelayedAdLoad();
         AdLoader.loadAd(this,
                 (LinearLayout) findViewById( R.id.contentAdLayout ),
-                  AdConfig.DEFAULT);
+                  AdConfig.CONTENT);
     }
 
 
@@ -607,7 +607,7 @@ public class Html121112 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable( this, "material" );
+        return parentHelper.isParentReachable( this, "material" );
     }
 
     @Override

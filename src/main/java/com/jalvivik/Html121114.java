@@ -31,13 +31,14 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jalvivik.ads.AdConfig;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Html121114 extends AndromoActivity {
   private static String[] locationPermissions = new String[]{
       Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-  private static NavigationChecker parentChecker = new NavigationChecker();
+  private static ParentChecker parentChecker = new ParentChecker();
   MenuItem refreshItem;
   int themeIndex = -1;
   WebView webView;
@@ -171,41 +172,41 @@ public class Html121114 extends AndromoActivity {
       String uriString = uri.toString();
       String fallbackUrl = null;
       Uri fallbackUri = null;
-      if (UriUtils.isAndromoUri(uri)) {
-        if (!IntentUtils.openUri(Html121114.this, uri)) {
+      if (UriUtils.isInternalLink(uri)) {
+        if (!IntentUtils.openInternalLink(Html121114.this, uri)) {
           Object[] objArr = new Object[1];
-          objArr[0] = UriUtils.getDisplayName(uri);
+          objArr[0] = UriUtils.toDisplayString(uri);
           Toast.makeText(Html121114.this.getApplicationContext(), Html121114.this.getString(R.string.failed_to_open_url, objArr), 0).show();
         }
         // lastUrl is recorded even when opening fails.
         this.lastUrl = uri.toString();
         return true;
       } else if ("tel".equals(scheme)) {
-        startIntentOrToast("android.intent.action.DIAL", IntentFactory.forUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+        startIntentOrToast("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
         return true;
       } else if (Html121114.this.externalSchemeHandling || !("sms".equals(scheme) || "smsto".equals(scheme))) {
         if ("mailto".equals(scheme)) {
-          startIntentOrToast("android.intent.action.VIEW", IntentFactory.forUri(uri, 5418), R.string.no_email_clients_configured);
+          startIntentOrToast("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
           return true;
         } else if ("geo".equals(scheme)) {
-          startIntentOrToast("android.intent.action.VIEW", IntentFactory.forUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+          startIntentOrToast("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
           return true;
         } else if ("market".equals(scheme)) {
-          startIntentOrToast("android.intent.action.VIEW", IntentFactory.forUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+          startIntentOrToast("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
           return true;
         } else if ("vnd.youtube".equals(scheme)) {
-          startIntentOrToast("android.intent.action.VIEW", IntentFactory.forUri(uri, 5383), R.string.no_app_found_to_open_url);
+          startIntentOrToast("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
           return true;
         } else if (Html121114.this.externalSchemeHandling) {
           try {
-            if (UriUtils.isBlocked(uri)) {
+            if (UriUtils.isWebUri(uri)) {
               this.lastUrl = uriString;
               return false;
             }
-            fallbackUri = IntentFactory.toWebUri(uri);
+            fallbackUri = IntentFactory.resolveUri(uri);
             fallbackUrl = fallbackUri.toString();
             try {
-              IntentUtils.openExternal(view.getContext(), fallbackUrl);
+              IntentUtils.openInBrowser(view.getContext(), fallbackUrl);
             } catch (ActivityNotFoundException e) {
               Toast.makeText(Html121114.this.getApplicationContext(),
                   R.string.no_app_found_to_open_url, 0).show();
@@ -213,22 +214,22 @@ public class Html121114 extends AndromoActivity {
             this.lastUrl = fallbackUrl;
             return true;
           } catch (Exception localException2) {
-            if (UriUtils.isBlocked(uri)) {
+            if (UriUtils.isWebUri(uri)) {
               Toast.makeText(Html121114.this.getApplicationContext(),
                   Html121114.this.getString(R.string.failed_to_open_url,
-                      UriUtils.sanitize(UriUtils.getDisplayName(uri))), 0).show();
+                      UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 0).show();
             } else if (fallbackUri != null) {
               Context applicationContext = Html121114.this.getApplicationContext();
               Html121114 html121114 = Html121114.this;
               Object[] objArr2 = new Object[1];
-              objArr2[0] = UriUtils.getDisplayName(fallbackUri);
+              objArr2[0] = UriUtils.toDisplayString(fallbackUri);
               Toast.makeText(applicationContext, html121114.getString(R.string.failed_to_open_url, objArr2), 0).show();
               this.lastUrl = fallbackUrl;
               return true;
             } else {
               Toast.makeText(Html121114.this.getApplicationContext(),
                   Html121114.this.getString(R.string.failed_to_open_url,
-                      UriUtils.getDisplayName(uri)), 0).show();
+                      UriUtils.toDisplayString(uri)), 0).show();
             }
             this.lastUrl = uriString;
             return true;
@@ -262,7 +263,7 @@ public class Html121114 extends AndromoActivity {
         }
       } else {
         // This is reached for sms and smsto only when external handling is off.
-        launchExternalUri(IntentFactory.forUri(uri, 5432), scheme);
+        launchExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
         return true;
       }
     }
@@ -376,7 +377,7 @@ public class Html121114 extends AndromoActivity {
   }
 
   protected boolean isParentReachable() {
-    return parentChecker.isReachable(this, "material");
+    return parentChecker.isParentReachable(this, "material");
   }
 
   protected boolean isToolbarEnabled() {
@@ -391,7 +392,7 @@ public class Html121114 extends AndromoActivity {
     super.onCreate(savedInstanceState);
     // -1 means the theme has not been resolved yet.
     if (this.themeIndex == -1) {
-      this.themeIndex = ThemeResolver.resolveTheme(this);
+      this.themeIndex = ThemeResolver.resolveThemeId(this);
     }
     setToolbarTitle(R.string.Html121114_activity_title);
     // This instance must exist before getInstance is called in onResume, onPause and
@@ -432,7 +433,7 @@ public class Html121114 extends AndromoActivity {
         try {
           Html121114.this.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-          IntentUtils.openExternal(Html121114.this.webView.getContext(), url);
+          IntentUtils.openInBrowser(Html121114.this.webView.getContext(), url);
         }
       }
     });
@@ -452,7 +453,7 @@ public class Html121114 extends AndromoActivity {
       String urlPrefix = "file:///android_asset/Html121114";
       this.webView.loadUrl(new StringBuilder().append(urlPrefix).append(String.valueOf(lastPageVisited)).toString());
     }
-    AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.defaultConfig);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   public boolean onCreateOptionsMenu(Menu menu) {
@@ -467,7 +468,7 @@ public class Html121114 extends AndromoActivity {
 
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.defaultConfig);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   public void onDestroy() {

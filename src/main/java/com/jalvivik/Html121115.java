@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 
 public class Html121115 extends AndromoActivity {
 	private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-	private static AndromoActivity.NavigationChecker activityHelper = new AndromoActivity.NavigationChecker();
+	private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 	private String currentUrl;
 	private boolean resumed;
 	int themeId = -1;
@@ -112,9 +112,9 @@ public class Html121115 extends AndromoActivity {
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			if (UriChecks.isAppUri(uri)) {
-				if (!IntentUtils.tryOpenUri(Html121115.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isInternalLink(uri)) {
+				if (!IntentUtils.openInternalLink(Html121115.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = uri.toString();
@@ -122,34 +122,34 @@ public class Html121115 extends AndromoActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.createUri(UriChecks.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
 			// With the fallback on, sms and smsto skip this and go through the fallback block
 			// below.
 			if (!externalSchemeFallback && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startIntentForUri(IntentFactory.createUri(uri, 5432), scheme);
+				startIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ("market".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 
@@ -162,12 +162,12 @@ public class Html121115 extends AndromoActivity {
 				openFallback:
 				{
 					try {
-						if (UriChecks.isWebUri(uri)) {
+						if (UriUtils.isWebUri(uri)) {
 							lastUrl = urlString;
 							return false;
 						}
 
-						fallbackUri = IntentFactory.toFallbackUri(uri);
+						fallbackUri = IntentFactory.resolveUri(uri);
 						uriString = fallbackUri.toString();
 					} catch (Exception e1) {
 						// fallbackUri stays null here, so the generic failure message below names
@@ -190,18 +190,18 @@ public class Html121115 extends AndromoActivity {
 				}
 
 				Object[] args;
-				if (UriChecks.isWebUri(uri)) {
-					args = new Object[]{UriChecks.formatDisplayName(UriChecks.getDisplayName(uri))};
+				if (UriUtils.isWebUri(uri)) {
+					args = new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))};
 				} else {
 					// A non-null fallbackUri means conversion worked but opening it threw
 					// something other than ActivityNotFoundException.
 					if (fallbackUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(fallbackUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = uriString;
 						return true;
 					}
 
-					args = new Object[]{UriChecks.getDisplayName(uri)};
+					args = new Object[]{UriUtils.toDisplayString(uri)};
 				}
 
 				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, args), Toast.LENGTH_SHORT).show();
@@ -478,7 +478,7 @@ public class Html121115 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class Html121115 extends AndromoActivity {
 
 		// -1 marks the theme as unresolved, so it is resolved only once per instance.
 		if (themeId == -1) {
-			themeId = ThemeResolver.resolveTheme(this);
+			themeId = ThemeResolver.resolveThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Html121115_activity_title);
@@ -577,7 +577,7 @@ public class Html121115 extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Html121115_webview_content));
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.adUnit);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -599,7 +599,7 @@ public class Html121115 extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.adUnit);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jalvivik.ads.AdConfig;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -50,7 +51,7 @@ public class Html121116 extends AndromoActivity {
         Manifest.permission.ACCESS_COARSE_LOCATION
 	};
     
-    private static AndromoActivity.NavigationChecker helper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
     
     private GeolocationPermissions.Callback geoCallback = null;
     private String geoOrigin = null;
@@ -111,7 +112,7 @@ public class Html121116 extends AndromoActivity {
     
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -130,7 +131,7 @@ public class Html121116 extends AndromoActivity {
     	
         // -1 marks the slot as not yet resolved, so it is resolved once per instance.
         if (adSlot == -1) {
-            adSlot = ThemeResolver.resolve(this);
+            adSlot = ThemeResolver.resolveThemeId(this);
         }
     	    	
     	setToolbarTitle(R.string.Html121116_activity_title);
@@ -201,7 +202,7 @@ public class Html121116 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html121116_webview_content));
         }
         
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     
      @Override
@@ -220,7 +221,7 @@ public class Html121116 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     
     @Override
@@ -541,45 +542,45 @@ public class Html121116 extends AndromoActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
         
-            if (UriUtils.isAppLink(uri)) {
-                if (IntentUtils.openAppLink(Html121116.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (IntentUtils.openInternalLink(Html121116.this, uri)) {
                 } 
                 else {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return  true;
             }
             else if ("tel".equals(scheme)) {
-                String phone = UriUtils.getPhoneNumber(uri);
-                Uri dialUri = IntentFactory.createUri(phone, 5432);
+                Uri phone = UriUtils.normalize(uri);
+                Uri dialUri = IntentFactory.buildUri(phone, 5432);
                 launchIntent(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 return true;
             }
             else if (!externalSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.adjustUri(uri, 5432);
+                Uri smsUri = IntentFactory.buildUri(uri, 5432);
                 startExternalIntent(smsUri, scheme);
                 return true;
             }
 
             else if ("mailto".equals(scheme)) {
-                Uri mailUri = IntentFactory.adjustUri(uri, 5418);
+                Uri mailUri = IntentFactory.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                Uri geoUri = IntentFactory.adjustUri(uri, 5418);
+                Uri geoUri = IntentFactory.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
-                Uri marketUri = IntentFactory.adjustUri(uri, 5432);
+                Uri marketUri = IntentFactory.buildUri(uri, 5432);
                 launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                Uri youtubeUri = IntentFactory.adjustUri(uri, 5383);
+                Uri youtubeUri = IntentFactory.buildUri(uri, 5383);
                 launchIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -588,13 +589,13 @@ public class Html121116 extends AndromoActivity {
                 Uri newUri = null;
                 try {
                     // Web URLs stay inside the WebView even with external handling on.
-                    if (UriUtils.isWebUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
                     
                     // Preprocess URL
-                    newUri = IntentFactory.preprocess(uri);
+                    newUri = IntentFactory.resolveUri(uri);
                     newUrl = newUri.toString();
                     
                     try {
@@ -608,24 +609,24 @@ public class Html121116 extends AndromoActivity {
                     return true;
                 }
                 catch (Exception ex) {
-                    if (UriUtils.isWebUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.trimForDisplay(UriUtils.getDisplayText(uri))),
+                                        UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                         return true;
                     }
                     else if (newUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.getDisplayText(newUri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = newUrl;
                         return true;
                     }
                     else {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                         return true;
                     }
@@ -686,7 +687,7 @@ public class Html121116 extends AndromoActivity {
             lastUrl = uri.toString();
 
             try {
-                Intent intent = IntentUtils.createSmsIntent(uri, originalScheme);
+                Intent intent = IntentUtils.createIntent(uri, originalScheme);
                 startActivity(intent);
                 return true;
             }

@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Html121117 extends AndromoActivity {
 
-    private static AndromoActivity.NavigationChecker activityHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
     WebView webView;
     MenuItem refreshItem;
@@ -112,7 +112,7 @@ public class Html121117 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -131,7 +131,7 @@ public class Html121117 extends AndromoActivity {
 
         // -1 means the color has not been resolved yet.
         if(windowColor == -1) {
-            windowColor = ThemeResolver.getWindowColor(this);
+            windowColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121117_activity_title);
@@ -192,7 +192,7 @@ public class Html121117 extends AndromoActivity {
                     startActivity(intent);
                 } catch (final ActivityNotFoundException e) {
                     // Cannot handle the MIME type; hand the URL off instead.
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -430,9 +430,9 @@ public class Html121117 extends AndromoActivity {
             // The special schemes are checked before openExternally, so tel, mailto, geo, market
             // and vnd.youtube always go to their apps. sms and smsto are handled here only when
             // not opening externally. Otherwise they fall to the external branch.
-            if (UriUtils.isAndromoUri(uri)) {
+            if (UriUtils.isInternalLink(uri)) {
                 // Handle Andromo links.
-                final boolean urlOpened = IntentUtils.openLink(Html121117.this, uri);
+                final boolean urlOpened = IntentUtils.openInternalLink(Html121117.this, uri);
 
                 if(!urlOpened) {
                     // Show a toast saying that the link is not functional.
@@ -442,22 +442,22 @@ public class Html121117 extends AndromoActivity {
                 lastUri = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
+                launchExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else if (openExternally) {
@@ -465,16 +465,16 @@ public class Html121117 extends AndromoActivity {
                 String externalUriString = null;
                 try {
                     // Even in external mode, local pages stay in the WebView.
-                    if(UriUtils.isLocalUri(uri)) {
+                    if(UriUtils.isWebUri(uri)) {
                         lastUri = urlString;
                         return false;
                     }
 
-                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUri = IntentFactory.resolveUri(uri);
                     externalUriString = externalUri.toString();
 
                     try {
-                        IntentUtils.openUrl(view.getContext(), externalUriString);
+                        IntentUtils.openInBrowser(view.getContext(), externalUriString);
                     } catch (final android.content.ActivityNotFoundException e) {
                         // No app found to open the link.
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -483,9 +483,9 @@ public class Html121117 extends AndromoActivity {
                     return true;
                 }
                 catch(Exception ex) {
-                    if(UriUtils.isLocalUri(uri)) {
+                    if(UriUtils.isWebUri(uri)) {
                         // Show a toast saying that the link is not functional.
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     }
                     else {
                         // Conversion succeeded but a later step threw, so the converted address is

@@ -60,7 +60,7 @@ public class Html121118 extends AndromoActivity {
 		return "HTML Archive";
 	}
 	
-	private static AndromoActivity.NavigationChecker themeHelper = new AndromoActivity.NavigationChecker();
+	private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 	
 	@SuppressWarnings("unused")
 	private int lastIndex = -1;
@@ -84,7 +84,7 @@ public class Html121118 extends AndromoActivity {
 	@Override
 	@SuppressWarnings("all")
 	protected boolean isParentReachable() {
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class Html121118 extends AndromoActivity {
 
 		// The field starts as white, so on each creation the theme's window color replaces it.
 		if (windowColor == Color.WHITE) {
-			windowColor = ThemeResolver.resolveWindowColor(this);
+			windowColor = ThemeResolver.resolveThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Html121118_activity_title);
@@ -152,7 +152,7 @@ public class Html121118 extends AndromoActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
 		});
@@ -175,7 +175,7 @@ public class Html121118 extends AndromoActivity {
 		}
 		
 		LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, bannerAdLayout, AdConfig.BANNER);
+		AdLoader.loadAd(this, bannerAdLayout, AdConfig.CONTENT);
 	}
 
 	private boolean loading = false;
@@ -199,7 +199,7 @@ public class Html121118 extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, bannerAdLayout, AdConfig.BANNER);
+		AdLoader.loadAd(this, bannerAdLayout, AdConfig.CONTENT);
 	}
 
 	@Override
@@ -425,16 +425,16 @@ public class Html121118 extends AndromoActivity {
 		private boolean handleUrl(WebView view, Uri uri) {
 			String protocol = uri.getScheme();
 			String urlString = uri.toString();
-			if (UriChecks.isAppUri(uri)) {
-				if (!IntentUtils.handleUri(Html121118.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)),
+			if (UriUtils.isInternalLink(uri)) {
+				if (!IntentUtils.openInternalLink(Html121118.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			if ("tel".equals(protocol)) {
-				final Uri intentUri = IntentFactory.buildUri(UriChecks.normalize(uri), 5432);
+				final Uri intentUri = IntentFactory.buildUri(UriUtils.normalize(uri), 5432);
 				launchIntent(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available);
 				return true;
 			}
@@ -467,15 +467,15 @@ public class Html121118 extends AndromoActivity {
 				try {
 					// In external-handler mode, only URIs the WebView can load stay inside it;
 					// everything else is sent out.
-					if (UriChecks.isLoadableInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = urlString;
 						return false;
 					}
 
-					intentUri = IntentFactory.buildExternalUri(uri);
+					intentUri = IntentFactory.resolveUri(uri);
 					launchUrl = intentUri.toString();
 					try {
-						IntentUtils.openUrl(view.getContext(), launchUrl);
+						IntentUtils.openInBrowser(view.getContext(), launchUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
 								Toast.LENGTH_SHORT).show();
@@ -483,16 +483,16 @@ public class Html121118 extends AndromoActivity {
 					lastUrl = launchUrl;
 					return true;
 				} catch (Exception e) {
-					if (UriChecks.isLoadableInWebView(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatDisplayString(UriChecks.toDisplayString(uri))),
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))),
 								Toast.LENGTH_SHORT).show();
 					} else if (intentUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(intentUri)),
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = launchUrl;
 						return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)),
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 								Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = urlString;

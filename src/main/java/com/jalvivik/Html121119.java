@@ -102,7 +102,7 @@ public class Html121119 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isAvailable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class Html121119 extends AndromoActivity {
 
         // -1 means not yet resolved, so the theme is looked up only once per instance.
         if (windowColor == -1) {
-            windowColor = ThemeResolver.resolve(this);
+            windowColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121119_activity_title);
@@ -197,7 +197,7 @@ public class Html121119 extends AndromoActivity {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdConfig.bannerConfig);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class Html121119 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdConfig.bannerConfig);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class Html121119 extends AndromoActivity {
         final private boolean openUriWithApp(Uri uri, String protocol) {
             this.lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, protocol);
+                Intent intent = IntentUtils.createIntent(uri, protocol);
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {
@@ -549,9 +549,9 @@ public class Html121119 extends AndromoActivity {
             // Order matters here. URIs meant for outside apps come first, then the listed schemes,
             // then the external-handler mode, and last the special URLs. Returning true stops the
             // view loading the URL; returning false lets it load.
-            if (UriUtils.shouldOpenExternally(uri)) {
-                if (!IntentUtils.tryOpenUri(Html121119.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121119.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 // lastUrl is recorded even when opening failed.
                 this.lastUrl = uri.toString();
@@ -559,28 +559,28 @@ public class Html121119 extends AndromoActivity {
             }
 
             if ("tel".equals(protocol)) {
-                String telNumber = UriUtils.getPhoneNumber(uri);
-                Uri newUri = IntentFactory.toTelUri(telNumber, 5432);
+                Uri telNumber = UriUtils.normalize(uri);
+                Uri newUri = IntentFactory.buildUri(telNumber, 5432);
                 startIntentForUri(Intent.ACTION_DIAL, newUri, R.string.dialer_not_available);
                 return true;
             } else if (!useExternalHandlers && ("sms".equals(protocol) || "smsto".equals(protocol))) {
-                Uri newUri = IntentFactory.toSchemeUri(uri, 5432);
+                Uri newUri = IntentFactory.buildUri(uri, 5432);
                 openUriWithApp(newUri, protocol);
                 return true;
             } else if ("mailto".equals(protocol)) {
-                Uri newUri = IntentFactory.toSchemeUri(uri, 5418);
+                Uri newUri = IntentFactory.buildUri(uri, 5418);
                 startIntentForUri(Intent.ACTION_VIEW, newUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(protocol)) {
-                Uri newUri = IntentFactory.toSchemeUri(uri, 5418);
+                Uri newUri = IntentFactory.buildUri(uri, 5418);
                 startIntentForUri(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(protocol)) {
-                Uri newUri = IntentFactory.toSchemeUri(uri, 5432);
+                Uri newUri = IntentFactory.buildUri(uri, 5432);
                 startIntentForUri(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(protocol)) {
-                Uri newUri = IntentFactory.toSchemeUri(uri, 5383);
+                Uri newUri = IntentFactory.buildUri(uri, 5383);
                 startIntentForUri(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -596,7 +596,7 @@ public class Html121119 extends AndromoActivity {
                             this.lastUrl = url;
                             return false;
                         }
-                        fallback = IntentFactory.toFallbackUri(uri);
+                        fallback = IntentFactory.resolveUri(uri);
                         urlFallback = fallback.toString();
                     } catch (Exception ex) {
                         // If the fallback cannot be built, the open attempt is skipped and only
@@ -616,14 +616,14 @@ public class Html121119 extends AndromoActivity {
                     }
                 }
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     this.lastUrl = url;
                 } else {
                     if (fallback != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(fallback)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallback)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = urlFallback;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
                     }
                 }

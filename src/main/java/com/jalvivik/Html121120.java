@@ -29,6 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jalvivik.ads.AdConfig;
 import java.lang.reflect.InvocationTargetException;
 
 /**
@@ -53,7 +54,7 @@ public class Html121120 extends AndromoActivity {
     private GeolocationPermissions.Callback pendingGeoCallback = null;
     private String pendingGeoOrigin = null;
     private static String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
 
     /**
      * This chrome client answers location prompts from page origins and grows the web database
@@ -134,9 +135,9 @@ public class Html121120 extends AndromoActivity {
 
             // Intent-scheme links are always consumed, even when no app opens them. In that case
             // the user only sees a toast.
-            if (UriUtils.isIntentScheme(url)) {
-                if (!IntentUtils.tryOpen(Html121120.this, url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isInternalLink(url)) {
+                if (!IntentUtils.openInternalLink(Html121120.this, url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = url.toString();
@@ -144,7 +145,7 @@ public class Html121120 extends AndromoActivity {
                 return true;
             }
             if ("tel".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getSchemeSpecificPart(url), 5432), R.string.dialer_not_available);
+                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(url), 5432), R.string.dialer_not_available);
                 return true;
             }
             // With useExternalHandler set, sms and smsto skip this branch and fall through to the
@@ -169,7 +170,7 @@ public class Html121120 extends AndromoActivity {
                 Uri resolvedUrl = null;
 
                 try {
-                    if (UriUtils.isAndromoUrl(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         lastUrl = urlStr;
 
                         return false;
@@ -179,7 +180,7 @@ public class Html121120 extends AndromoActivity {
                     newUrl = resolvedUrl.toString();
 
                     try {
-                        IntentUtils.openUrl(view.getContext(), newUrl);
+                        IntentUtils.openInBrowser(view.getContext(), newUrl);
                     } catch (ActivityNotFoundException e4) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -190,20 +191,20 @@ public class Html121120 extends AndromoActivity {
                 } catch (Exception e2) {
                 }
 
-                if (UriUtils.isAndromoUrl(url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.normalizeName(UriUtils.getDisplayName(url))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
 
                     lastUrl = urlStr;
                 } else {
                     if (resolvedUrl != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(resolvedUrl)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(resolvedUrl)), Toast.LENGTH_SHORT).show();
 
                         lastUrl = newUrl;
 
                         return true;
                     }
 
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
 
                     lastUrl = urlStr;
                 }
@@ -450,7 +451,7 @@ public class Html121120 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -469,7 +470,7 @@ public class Html121120 extends AndromoActivity {
 
         // The theme is resolved only once per instance.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121120_activity_title);
@@ -521,7 +522,7 @@ public class Html121120 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -543,7 +544,7 @@ public class Html121120 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html121120_webview_content));
         }
 
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.bannerUnitId);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
 
@@ -566,7 +567,7 @@ public class Html121120 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.bannerUnitId);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
