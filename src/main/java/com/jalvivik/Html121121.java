@@ -40,7 +40,7 @@ public class Html121121 extends AndromoActivity {
     int customWindowColor = -1;
 
     private static String[] locationPermissions = new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
-    private static NavigationChecker helper = new NavigationChecker();
+    private static ParentChecker helper = new ParentChecker();
 
     WebView webView;
     MenuItem refreshItem;
@@ -80,7 +80,7 @@ public class Html121121 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-    	return helper.isReachable(this, "material");
+    	return helper.isParentReachable(this, "material");
     }
     
     @Override
@@ -263,17 +263,17 @@ public class Html121121 extends AndromoActivity {
    		
     		// Order matters. Scheme-specific handlers run before the useIntentFallback branch, so
     		// tel, mailto, geo, market and vnd.youtube always go to an outside app.
-    		boolean isAndromoIntent = UriChecks.isAndromoUri(uri);
+    		boolean isAndromoIntent = UriUtils.isInternalLink(uri);
     		
             if(isAndromoIntent) {
-            	if(!IntentUtils.launch(Html121121.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+            	if(!IntentUtils.openInternalLink(Html121121.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
             }
             else if("tel".equals(scheme)) {
-            	startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriChecks.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+            	startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
             	return true;
             }
             else if(! useIntentFallback && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -300,17 +300,17 @@ public class Html121121 extends AndromoActivity {
             	Uri intentUri = null;
             	String schemeSpecificString = null;
             	try {
-					if(UriChecks.isWebViewLoadable(uri)) {
+					if(UriUtils.isWebUri(uri)) {
 						// Let the WebView load this one itself
 						lastUrl = urlString;
 						return false;
 					}
 
-					intentUri = IntentFactory.toBrowserUri(uri);
+					intentUri = IntentFactory.resolveUri(uri);
             		schemeSpecificString = intentUri.toString();
 
             		try {
-            			IntentUtils.openUrl(view.getContext(), schemeSpecificString);
+            			IntentUtils.openInBrowser(view.getContext(), schemeSpecificString);
             		}
     				catch (ActivityNotFoundException e) {
     					Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -319,19 +319,19 @@ public class Html121121 extends AndromoActivity {
             		return true;
             	}
             	catch(Exception ex) {
-            		if(UriChecks.isWebViewLoadable(uri)) {
-            			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.truncate(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+            		if(UriUtils.isWebUri(uri)) {
+            			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
         				lastUrl = urlString;
             			return true;
             		}
             		
             		if(intentUri != null) {
-    	                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
+    	                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
     					lastUrl = schemeSpecificString;
     					return true;
             		}
 
-            		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+            		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					lastUrl = urlString;
 		            return true;
             	}
@@ -432,7 +432,7 @@ public class Html121121 extends AndromoActivity {
 
         // -1 marks the colour as unresolved, so it is looked up once here.
         if(customWindowColor == -1) {
-			customWindowColor = ThemeResolver.resolveWindowColor(this);
+			customWindowColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121121_activity_title);
@@ -483,7 +483,7 @@ public class Html121121 extends AndromoActivity {
     	        	startActivity(intent);
     	        }
     	        catch(ActivityNotFoundException ex) {
-    	        	IntentUtils.openUrl(webView.getContext(), url);
+    	        	IntentUtils.openInBrowser(webView.getContext(), url);
     	        }
     		}
     	});
@@ -504,7 +504,7 @@ public class Html121121 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html121121_webview_content));
         }
 
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}                
 
     @Override
@@ -525,7 +525,7 @@ public class Html121121 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
-    	AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+    	AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

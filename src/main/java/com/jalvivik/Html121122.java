@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -134,7 +135,7 @@ public class Html121122 extends AndromoActivity {
         private boolean launchIntentForUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                final Intent sendIntent = IntentUtils.createViewIntent(uri, scheme);
+                final Intent sendIntent = IntentUtils.createIntent(uri, scheme);
                 startActivity(sendIntent);
                 return true;
             } catch (Exception e){
@@ -149,9 +150,9 @@ public class Html121122 extends AndromoActivity {
 
             // External URIs are checked before any scheme branch, so they never reach the dial,
             // mail or fallback handling.
-            if(UriChecks.isExternalUri(uri)) {
-                if(!IntentUtils.openUri(Html121122.this, uri))
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if(UriUtils.isInternalLink(uri)) {
+                if(!IntentUtils.openInternalLink(Html121122.this, uri))
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
                 lastUrl = uri.toString();
                 return true;
@@ -159,37 +160,37 @@ public class Html121122 extends AndromoActivity {
 
             //Make all phone numbers clickable
             if ("tel".equals(scheme)) {
-                startIntentWithAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriChecks.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             //Make all SMSes clickable
             if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
+                launchIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
 
             //Make all e-mail addresss clickable
             if ("mailto".equals(scheme)) {
-                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             //Make all map locations clickable
             if ("geo".equals(scheme)) {
-                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             // Make all android market links clickable...
             if("market".equals(scheme)) {
-                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             //YouTube
             if("vnd.youtube".equals(scheme)) {
-                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -200,34 +201,34 @@ public class Html121122 extends AndromoActivity {
                 String targetUrl = null;
                 Uri converted = null;
                 try {
-                    if (UriChecks.isUnhandled(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriStr;
                         return false;
                     }
 
                     // Hand the converted URI over to another app
-                    converted = IntentFactory.toFallbackUri(uri);
+                    converted = IntentFactory.resolveUri(uri);
                     targetUrl = converted.toString();
 
                     try {
-                        IntentUtils.launchFallback(view.getContext(),targetUrl);
+                        IntentUtils.openInBrowser(view.getContext(),targetUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = targetUrl;
                     return true;
                 } catch (Exception e) {
-                    if(UriChecks.isUnhandled(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if(UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else {
                         // If the conversion already succeeded, the error names the converted URI,
                         // because that is the one that failed to open.
                         if (converted != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(converted)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(converted)), Toast.LENGTH_SHORT).show();
                             lastUrl = targetUrl;
                             return true;
                         } else
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = uriStr;
                     return true;
@@ -438,7 +439,7 @@ public class Html121122 extends AndromoActivity {
 
         // -1 means no theme has been chosen yet.
         if(themeId == -1)
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolveThemeId(this);
 
         setToolbarTitle(R.string.Html121122_activity_title);
 
@@ -490,7 +491,7 @@ public class Html121122 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.launchFallback(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -518,7 +519,7 @@ public class Html121122 extends AndromoActivity {
         }
 
         LinearLayout contentAdsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdsLayout, AdConfig.config);
+        AdLoader.loadAd(this, contentAdsLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -539,7 +540,7 @@ public class Html121122 extends AndromoActivity {
         super.onDelayedAdLoad();
 
         LinearLayout contentAdsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdsLayout, AdConfig.config);
+        AdLoader.loadAd(this, contentAdsLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -640,7 +641,7 @@ public class Html121122 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override

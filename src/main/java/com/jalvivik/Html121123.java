@@ -150,40 +150,40 @@ public class Html121123 extends AndromoActivity {
             String uriScheme;
             uriScheme = uri.getScheme();
             String resolvedUrl = uri.toString();
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openAppLink(Html121123.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121123.this, uri)) {
                     Toast.makeText(Html121123.this.getApplicationContext(), Html121123.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.pendingUrl = uri.toString();
                 return true;
             } else if ("tel".equals(uriScheme)) {
-                startActivityWithAction(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startActivityWithAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // SMS links go to an external app only when externalLinksInApp is false. Otherwise
             // they fall through to the external-URI branch below.
             if (!Html121123.this.externalLinksInApp && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
-                this.startIntentForUri(IntentFactory.adjustUri(uri, 5432), uriScheme);
+                this.startIntentForUri(IntentFactory.buildUri(uri, 5432), uriScheme);
                 return true;
             }
 
             if ("mailto".equals(uriScheme)) {
-                startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+                startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(uriScheme)) {
-                startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(uriScheme)) {
-                startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(uriScheme)) {
-                startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -197,7 +197,7 @@ public class Html121123 extends AndromoActivity {
                         return false;
                     }
 
-                    modUri = IntentFactory.resolveExternalUri(uri);
+                    modUri = IntentFactory.resolveUri(uri);
                     resolvedUrl = modUri.toString();
                     try {
                         IntentUtils.openInBrowser(view.getContext(), resolvedUrl);
@@ -210,7 +210,7 @@ public class Html121123 extends AndromoActivity {
                     return true;
                 } catch (Exception mle) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(Html121123.this.getApplicationContext(), Html121123.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatUrl(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Html121123.this.getApplicationContext(), Html121123.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                     } else if (modUri != null) {
                         Toast.makeText(Html121123.this.getApplicationContext(), Html121123.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(modUri)}), Toast.LENGTH_SHORT).show();
                         this.pendingUrl = resolvedUrl;
@@ -264,7 +264,7 @@ public class Html121123 extends AndromoActivity {
         private boolean startIntentForUri(Uri intentUri, String scheme) {
             this.pendingUrl = intentUri.toString();
             try {
-                Intent smsIntent = IntentUtils.buildIntent(intentUri, scheme);
+                Intent smsIntent = IntentUtils.createIntent(intentUri, scheme);
                 Html121123.this.startActivity(smsIntent);
                 return true;
             } catch (Exception exception) {
@@ -460,7 +460,7 @@ public class Html121123 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Html121123.helper.isReachable(this, "material");
+        return Html121123.helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -478,7 +478,7 @@ public class Html121123 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 means no theme resolved yet.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolve(this);
+            this.themeId = ThemeResolver.resolveThemeId(this);
         }
 
         this.setToolbarTitle(R.string.Html121123_activity_title);
@@ -545,7 +545,7 @@ public class Html121123 extends AndromoActivity {
             this.webView.loadUrl(this.getString(R.string.Html121123_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class Html121123 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 @SuppressLint("SetJavaScriptEnabled")
 public class Html121124 extends AndromoActivity {
 
-    private static AndromoActivity.NavigationChecker activityHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -86,7 +86,7 @@ public class Html121124 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 marks a theme color that has not been resolved yet.
         if (this.themeColor == -1) {
-            this.themeColor = ThemeResolver.resolve(this);
+            this.themeColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121124_activity_title);
@@ -130,7 +130,7 @@ public class Html121124 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class Html121124 extends AndromoActivity {
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout, AdConfig.contentAd);
+        AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class Html121124 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdConfig.contentAd);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -323,61 +323,61 @@ public class Html121124 extends AndromoActivity {
             String url = uri.toString();
             // App links are always consumed, even when opening fails. In that case only a toast is
             // shown.
-            boolean isDirectDownload = UriUtils.isAppLink(uri);
+            boolean isDirectDownload = UriUtils.isInternalLink(uri);
             if (isDirectDownload) {
-                if (!IntentUtils.openAppLink(Html121124.this, uri)) {
-                    Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), 0).show();
+                if (!IntentUtils.openInternalLink(Html121124.this, uri)) {
+                    Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                startIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // SMS links are handled here only when openExternally is false. Otherwise they fall
             // through to the external-open branch below.
             if ((!Html121124.this.openExternally) && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                openExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
+                openExternalIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Html121124.this.openExternally) {
                 Uri uri1 = null;
                 String str = null;
                 try {
-                    if (UriUtils.isInternalUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = url;
                         return false;
                     }
-                    uri1 = IntentFactory.toExternalUri(uri);
+                    uri1 = IntentFactory.resolveUri(uri);
                     str = uri1.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), str);
+                        IntentUtils.openInBrowser(view.getContext(), str);
                     } catch (ActivityNotFoundException e2) {
                         Toast.makeText(Html121124.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                     }
                     this.lastUrl = str;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isInternalUrl(uri)) {
-                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), 0).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 0).show();
                         this.lastUrl = url;
                     } else if (uri1 != null) {
-                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri1)), 0).show();
+                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri1)), 0).show();
                         this.lastUrl = str;
                     } else {
-                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), 0).show();
+                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                         this.lastUrl = url;
                     }
                     return true;
@@ -416,7 +416,7 @@ public class Html121124 extends AndromoActivity {
         private boolean openExternalIntent(Uri uri, String pageScheme) {
             this.lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createSmsIntent(uri, pageScheme);
+                Intent intent = IntentUtils.createIntent(uri, pageScheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {

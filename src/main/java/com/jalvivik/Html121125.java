@@ -33,6 +33,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -76,7 +77,7 @@ public class Html121125 extends AndromoActivity {
 
     @Override
     protected  boolean isParentReachable() {
-        return appHelper.isReachable(this, "material");
+        return appHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -116,7 +117,7 @@ public class Html121125 extends AndromoActivity {
 
         // -1 marks the color as not yet resolved.
         if (windowColor == -1) {
-            windowColor = ThemeResolver.resolveColor(this);
+            windowColor = ThemeResolver.resolveThemeId(this);
         }
 
         super.setToolbarTitle(R.string.Html121125_activity_title);
@@ -181,7 +182,7 @@ public class Html121125 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -208,7 +209,7 @@ public class Html121125 extends AndromoActivity {
         }
 
         // begin async interstitial ad presentation here if needed
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -248,7 +249,7 @@ public class Html121125 extends AndromoActivity {
         super.onDelayedAdLoad();
 
         // begin async delayed interstitial ad presentation here if needed
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -440,8 +441,8 @@ public class Html121125 extends AndromoActivity {
         	boolean consumed = false;
 
         	// first check for targeted app activity
-            if (!consumed && UriUtils.isActivityUri(uri)) {
-                if (!IntentUtils.openActivityUri(Html121125.this, uri)) {
+            if (!consumed && UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121125.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                }
                lastUrl = uri.toString();
@@ -449,33 +450,33 @@ public class Html121125 extends AndromoActivity {
             } else
         	if (!consumed && "tel".equals(scheme)) {
                 // hand tel links to the dialer
-                Uri newUri = IntentFactory.prepareUri(UriUtils.normalize(uri), 5432);
+                Uri newUri = IntentFactory.buildUri(UriUtils.normalize(uri), 5432);
                 startActivityForUri(Intent.ACTION_DIAL, newUri, R.string.dialer_not_available);
                 consumed = true;
         	} else     
             if (!consumed && (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme)))) {
                 // hand sms links to an external app
-                Uri newUri = IntentFactory.prepareUri(uri, 5432);
+                Uri newUri = IntentFactory.buildUri(uri, 5432);
                 launchExternalIntent(newUri, scheme);
                 consumed = true;
             } else
             if (!consumed && "mailto".equals(scheme)) {
-                Uri newUri = IntentFactory.prepareUri(uri, 5418);
+                Uri newUri = IntentFactory.buildUri(uri, 5418);
                 startActivityForUri(Intent.ACTION_VIEW, newUri, R.string.no_email_clients_configured);
                 consumed = true;
             } else
             if (!consumed && "geo".equals(scheme)) {
-                Uri newUri = IntentFactory.prepareUri(uri, 5418);
+                Uri newUri = IntentFactory.buildUri(uri, 5418);
                 startActivityForUri(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_map_location);
                 consumed = true;
             } else
             if (!consumed && "market".equals(scheme)) {
-                Uri newUri = IntentFactory.prepareUri(uri, 5432);
+                Uri newUri = IntentFactory.buildUri(uri, 5432);
                 startActivityForUri(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_market_link);
                 consumed = true;
             } else
             if (!consumed && "vnd.youtube".equals(scheme)) {
-                Uri newUri = IntentFactory.prepareUri(uri, 5383);
+                Uri newUri = IntentFactory.buildUri(uri, 5383);
                 startActivityForUri(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_url);
                 consumed = true;
             } else
@@ -484,15 +485,15 @@ public class Html121125 extends AndromoActivity {
                 String newStringUri = null;
                 try {
                     // handle internal URL's within this Activity
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = urlString;
                         consumed = false;
                     } else {
                         // other URL's are converted and handled externally
-                        newUri = IntentFactory.toViewUri(uri);
+                        newUri = IntentFactory.resolveUri(uri);
                         newStringUri = newUri.toString();
                         try {
-                            IntentUtils.openUrl(view.getContext(), newStringUri);
+                            IntentUtils.openInBrowser(view.getContext(), newStringUri);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -500,8 +501,8 @@ public class Html121125 extends AndromoActivity {
                         consumed = true;
                     }
                 } catch (Exception e) {
-                    if (UriUtils.isInternalUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                         consumed = true;
                     } else {

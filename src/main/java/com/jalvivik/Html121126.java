@@ -32,6 +32,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -59,7 +60,7 @@ public class Html121126 extends AndromoActivity
 	private boolean zoomEnabled = true;
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
-	private static NavigationChecker utils = new NavigationChecker();
+	private static ParentChecker utils = new ParentChecker();
 	
 	/**
 	 * Called by reflection, so a missing or failing method is ignored. This is a no-op when
@@ -108,7 +109,7 @@ public class Html121126 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return utils.isReachable(this, "material");
+		return utils.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -129,7 +130,7 @@ public class Html121126 extends AndromoActivity
 		super.onCreate(savedInstanceState);
 		
 		// -1 marks a theme not yet resolved.
-		if (colorTheme == -1) colorTheme = ThemeResolver.resolveColorTheme(this);
+		if (colorTheme == -1) colorTheme = ThemeResolver.resolveThemeId(this);
 		
 		setToolbarTitle(R.string.Html121126_activity_title);
 		
@@ -185,7 +186,7 @@ public class Html121126 extends AndromoActivity
 				}
 				catch (android.content.ActivityNotFoundException e)
 				{
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 					
 					return;
 				}
@@ -216,7 +217,7 @@ public class Html121126 extends AndromoActivity
 		}
 		
 		// Begin - Ad Banner
-		AdLoader.loadBanner((AndromoActivity) this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd((AndromoActivity) this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -240,7 +241,7 @@ public class Html121126 extends AndromoActivity
 		super.onDelayedAdLoad();
 		
 		// Begin - Ad Banner
-		AdLoader.loadBanner((AndromoActivity) this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd((AndromoActivity) this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -626,8 +627,8 @@ public class Html121126 extends AndromoActivity
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 			
-			if (UriUtils.isAppLink(uri)) {
-				if (IntentUtils.openAppLink(Html121126.this, uri)) {
+			if (UriUtils.isInternalLink(uri)) {
+				if (IntentUtils.openInternalLink(Html121126.this, uri)) {
 					this.lastUrl = uri.toString();
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
@@ -637,38 +638,38 @@ public class Html121126 extends AndromoActivity
 			} else if ("tel".equals(scheme)) {
 				// Both launch outcomes return true, so the WebView never loads this scheme itself.
 				// launchUri has already shown the toast on failure.
-				Uri intentUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
+				Uri intentUri = IntentFactory.buildUri(UriUtils.normalize(uri), 5432);
 				if (launchUri(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available)) {
 					return true;
 				} else {
 					return true;
 				}
 			} else if (!externalSchemesEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
+				startExternalIntent(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				Uri intentUri = IntentFactory.prepareUri(uri, 5418);
+				Uri intentUri = IntentFactory.buildUri(uri, 5418);
 				if (launchUri(Intent.ACTION_VIEW, intentUri, R.string.no_email_clients_configured)) {
 					return true;
 				} else {
 					return true;
 				}
 			} else if ("geo".equals(scheme)) {
-				Uri intentUri = IntentFactory.prepareUri(uri, 5418);
+				Uri intentUri = IntentFactory.buildUri(uri, 5418);
 				if (launchUri(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_map_location)) {
 					return true;
 				} else {
 					return true;
 				}
 			} else if ("market".equals(scheme)) {
-				Uri intentUri = IntentFactory.prepareUri(uri, 5432);
+				Uri intentUri = IntentFactory.buildUri(uri, 5432);
 				if (launchUri(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_market_link)) {
 					return true;
 				} else {
 					return true;
 				}
 			} else if ("vnd.youtube".equals(scheme)) {
-				Uri intentUri = IntentFactory.prepareUri(uri, 5383);
+				Uri intentUri = IntentFactory.buildUri(uri, 5383);
 				if (launchUri(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_url)) {
 					return true;
 				} else {
@@ -682,14 +683,14 @@ public class Html121126 extends AndromoActivity
 				Uri targetUri = null;
 				String targetUrl = null;
 				try {
-					if (UriUtils.isWebUrl(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						this.lastUrl = url;
 						return false;
 					} else {
-						targetUri = IntentFactory.toExternalUri(uri);
+						targetUri = IntentFactory.resolveUri(uri);
 						targetUrl = targetUri.toString();
 						try {
-							IntentUtils.openUrl(view.getContext(), targetUrl);
+							IntentUtils.openInBrowser(view.getContext(), targetUrl);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
@@ -697,8 +698,8 @@ public class Html121126 extends AndromoActivity
 						return true;
 					}
 				} catch (Exception e) {
-					if (UriUtils.isWebUrl(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else if (targetUri != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(targetUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = targetUrl;

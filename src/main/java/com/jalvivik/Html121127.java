@@ -67,7 +67,7 @@ public class Html121127 extends AndromoActivity
 
         // -1 marks an unresolved theme, so it is looked up only once for each instance.
         if (colorTheme == -1)
-        	colorTheme = ThemeResolver.getColorTheme(this);
+        	colorTheme = ThemeResolver.resolveThemeId(this);
 
         setToolbarTitle(R.string.Html121127_activity_title);
 		
@@ -116,7 +116,7 @@ public class Html121127 extends AndromoActivity
 				try {
 					startActivity(intent);
 				} catch (final ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 
 			}
@@ -169,7 +169,7 @@ public class Html121127 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-    	return navigationHelper.isReachable(this, "material");
+    	return navigationHelper.isParentReachable(this, "material");
     }
     
     @Override
@@ -446,50 +446,50 @@ public class Html121127 extends AndromoActivity
 
             // App URIs are tested first and are always consumed. If no handler opens one, a toast
             // names it.
-            if (UriChecks.isAppUri(url)) {
-                if (!IntentUtils.handleAppUri(Html121127.this, url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isInternalLink(url)) {
+                if (!IntentUtils.openInternalLink(Html121127.this, url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = url.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-				Uri target = IntentFactory.prepareUri(UriChecks.toDialUri(url), 5432);
+				Uri target = IntentFactory.buildUri(UriUtils.normalize(url), 5432);
 				startIntentForUri(Intent.ACTION_DIAL, target, R.string.dialer_not_available);
 				return true;
 			} else if (!externalOpenMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri target = IntentFactory.prepareUri(url, 5432);
+                Uri target = IntentFactory.buildUri(url, 5432);
                 startExternalActivity(target, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-				Uri target = IntentFactory.prepareUri(url, 5418);
+				Uri target = IntentFactory.buildUri(url, 5418);
 		        startIntentForUri(Intent.ACTION_VIEW, target, R.string.no_email_clients_configured);
 		        return true;
 			} else if ("geo".equals(scheme)) {
-				Uri target = IntentFactory.prepareUri(url, 5418);
+				Uri target = IntentFactory.buildUri(url, 5418);
 				startIntentForUri(Intent.ACTION_VIEW, target, R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				Uri target = IntentFactory.prepareUri(url, 5432);
+				Uri target = IntentFactory.buildUri(url, 5432);
 				startIntentForUri(Intent.ACTION_VIEW, target, R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				Uri target = IntentFactory.prepareUri(url, 5383);
+				Uri target = IntentFactory.buildUri(url, 5383);
 				startIntentForUri(Intent.ACTION_VIEW, target, R.string.no_app_found_to_open_url);
 				return true;
 			} else if (externalOpenMode) {
                 Uri targetUri = null;
                 String targetUrlString = null;
                 try {
-                    if (UriChecks.isWebUri(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         lastUrl = urlString;
                         return false; // let the WebView load it itself
                     }
 
-                    targetUri = IntentFactory.toExternalUri(url);
+                    targetUri = IntentFactory.resolveUri(url);
                     targetUrlString = targetUri.toString();
                     try {
                         try {
-                            IntentUtils.openUrl(view.getContext(), targetUrlString);
+                            IntentUtils.openInBrowser(view.getContext(), targetUrlString);
                         } catch (final ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -499,16 +499,16 @@ public class Html121127 extends AndromoActivity
                     }
                 } catch (Exception e) {
                 }
-                if (UriChecks.isWebUri(url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayName(url))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                     lastUrl = urlString;
                     return true;
                 } else if (targetUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(targetUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(targetUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = targetUrlString;
                     return true;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                     lastUrl = urlString;
                     return true;
                 }
@@ -659,5 +659,5 @@ public class Html121127 extends AndromoActivity
 		}
 	}
 
-	private static NavigationChecker navigationHelper = new NavigationChecker();
+	private static ParentChecker navigationHelper = new ParentChecker();
 }

@@ -216,9 +216,9 @@ public class Html121128 extends AndromoActivity
 			String scheme = uri.getScheme();
 			String urlText = uri.toString();
 
-			if (UriUtils.isAppUri(uri))
+			if (UriUtils.isInternalLink(uri))
 			{
-				if (IntentUtils.openAppUri(Html121128.this, uri) == false)
+				if (IntentUtils.openInternalLink(Html121128.this, uri) == false)
 				{
 					Toast.makeText(Html121128.this.getApplicationContext(), Html121128.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
@@ -231,32 +231,32 @@ public class Html121128 extends AndromoActivity
 			// tries to load it. A missing app shows a toast instead.
 			if ("tel".equals(scheme))
 			{
-				launchIntentAction(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+				launchIntentAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
 				handled = true;
 			}
 			else if ((!Html121128.this.externalHandling) && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				startUriIntent(IntentFactory.adjustUri(uri, 5432), scheme);
+				startUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
 				handled = true;
 			}
 			else if ("mailto".equals(scheme))
 			{
-				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				handled = true;
 			}
 			else if ("geo".equals(scheme))
 			{
-				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				handled = true;
 			}
 			else if ("market".equals(scheme))
 			{
-				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				handled = true;
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
-				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				handled = true;
 			}
 			else if (Html121128.this.externalHandling)
@@ -275,11 +275,11 @@ public class Html121128 extends AndromoActivity
 					{
 						// Other URIs are converted and opened outside the app. A missing handler
 						// shows a toast, but the URL is still consumed.
-						fallbackUri = IntentFactory.toExternalUri(uri);
+						fallbackUri = IntentFactory.resolveUri(uri);
 						urlText = fallbackUri.toString();
 						try
 						{
-							IntentUtils.openUrl(webView.getContext(), urlText);
+							IntentUtils.openInBrowser(webView.getContext(), urlText);
 						}
 						catch (ActivityNotFoundException e)
 						{
@@ -294,7 +294,7 @@ public class Html121128 extends AndromoActivity
 				{
 					if (UriUtils.isWebUri(uri))
 					{
-						Toast.makeText(Html121128.this.getApplicationContext(), Html121128.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(Html121128.this.getApplicationContext(), Html121128.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else if (fallbackUri != null)
 					{
@@ -393,7 +393,7 @@ public class Html121128 extends AndromoActivity
 
 			try
 			{
-				Intent intent = IntentUtils.buildIntent(uri, scheme);
+				Intent intent = IntentUtils.createIntent(uri, scheme);
 				Html121128.this.startActivity(intent);
 				success = true;
 			}
@@ -444,7 +444,7 @@ public class Html121128 extends AndromoActivity
 		}
 	}
 
-	private static AndromoActivity.NavigationChecker andromoHelper = new AndromoActivity.NavigationChecker();
+	private static AndromoActivity.ParentChecker andromoHelper = new AndromoActivity.ParentChecker();
 
 	@Override
 	protected boolean isParentReachable()
@@ -472,7 +472,7 @@ public class Html121128 extends AndromoActivity
 		// Resolved only once; -1 means not resolved yet.
 		if (themeStyle == -1)
 		{
-			themeStyle = ThemeResolver.resolve(this);
+			themeStyle = ThemeResolver.resolveThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Html121128_activity_title);
@@ -523,7 +523,7 @@ public class Html121128 extends AndromoActivity
 				}
 				catch (ActivityNotFoundException e)
 				{
-					IntentUtils.openUrl(Html121128.this.webView.getContext(), url);
+					IntentUtils.openInBrowser(Html121128.this.webView.getContext(), url);
 				}
 			}
 		});
@@ -555,7 +555,7 @@ public class Html121128 extends AndromoActivity
 		}
 
 		// Load the ad into the content ad layout
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -584,7 +584,7 @@ public class Html121128 extends AndromoActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 
