@@ -33,6 +33,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -235,11 +236,11 @@ public class Html121129 extends AndromoActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriChecks.isAppLink(uri))
+            if (UriUtils.isInternalLink(uri))
             {
                 // Handle Andromo links
-                if (!IntentUtils.openAppLink( Html121129.this, uri )) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe( uri )) , Toast.LENGTH_SHORT).show();
+                if (!IntentUtils.openInternalLink( Html121129.this, uri )) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString( uri )) , Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -250,7 +251,7 @@ public class Html121129 extends AndromoActivity {
             // WebView never tries to load these schemes itself.
             if ("tel".equals(scheme)) {
                 // Handle tel: scheme
-                Uri normalizedUri = IntentFactory.prepare( UriChecks.cleanTelUri( uri ), 5432 );
+                Uri normalizedUri = IntentFactory.buildUri( UriUtils.normalize( uri ), 5432 );
 
                 launchActionWithFallback(Intent.ACTION_DIAL, normalizedUri, R.string.dialer_not_available);
                 return true;
@@ -258,31 +259,31 @@ public class Html121129 extends AndromoActivity {
             }
             else if (!openUnknownSchemesExternally && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                Uri normalizedUri = IntentFactory.prepare( uri, 5432 );
+                Uri normalizedUri = IntentFactory.buildUri( uri, 5432 );
 
                 launchIntentForUri( normalizedUri, scheme );
                 return true;
 
             } else if ("mailto".equals(scheme)) {
-                Uri normalizedUri = IntentFactory.prepare( uri, 5418 );
+                Uri normalizedUri = IntentFactory.buildUri( uri, 5418 );
 
                 launchActionWithFallback("android.intent.action.VIEW", normalizedUri, R.string.no_email_clients_configured);
                 return true;
 
             } else if ("geo".equals(scheme)) {
-                Uri normalizedUri = IntentFactory.prepare( uri, 5418 );
+                Uri normalizedUri = IntentFactory.buildUri( uri, 5418 );
 
                 launchActionWithFallback("android.intent.action.VIEW", normalizedUri, R.string.no_app_found_to_open_map_location);
                 return true;
 
             } else if ("market".equals(scheme)) {
-                Uri normalizedUri = IntentFactory.prepare( uri, 5432 );
+                Uri normalizedUri = IntentFactory.buildUri( uri, 5432 );
 
                 launchActionWithFallback("android.intent.action.VIEW", normalizedUri, R.string.no_app_found_to_open_market_link);
                 return true;
 
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri normalizedUri = IntentFactory.prepare( uri, 5383 );
+                Uri normalizedUri = IntentFactory.buildUri( uri, 5383 );
 
                 launchActionWithFallback("android.intent.action.VIEW", normalizedUri, R.string.no_app_found_to_open_url);
                 return true;
@@ -293,17 +294,17 @@ public class Html121129 extends AndromoActivity {
                 try {
                     // Schemes the WebView can render itself are left to it; anything else is
                     // converted and opened outside.
-                    if (UriChecks.loadsInWebView( uri )) {
+                    if (UriUtils.isWebUri( uri )) {
                         // Let the WebView load it itself
                         lastUrl = url;
                         return false;
 
                     } else {
-                        failedUri = IntentFactory.toExternalUri( uri );
+                        failedUri = IntentFactory.resolveUri( uri );
                         webUrl = failedUri.toString();
 
                         try {
-                            IntentUtils.openUrl( view.getContext(), webUrl );
+                            IntentUtils.openInBrowser( view.getContext(), webUrl );
                         } catch (ActivityNotFoundException anf) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -313,15 +314,15 @@ public class Html121129 extends AndromoActivity {
                     }
 
                 } catch (Exception ex) {
-                    if (UriChecks.loadsInWebView( uri )) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatUrl( UriChecks.describe( uri ) )), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri( uri )) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay( UriUtils.toDisplayString( uri ) )), Toast.LENGTH_SHORT).show();
 
                     } else if (failedUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe( failedUri )), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString( failedUri )), Toast.LENGTH_SHORT).show();
                         lastUrl = webUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe( uri )), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString( uri )), Toast.LENGTH_SHORT).show();
                     }
 
                     lastUrl = url;
@@ -455,7 +456,7 @@ public class Html121129 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable( this, M_ENABLED );
+        return parentChecker.isParentReachable( this, M_ENABLED );
     }
 
     @Override
@@ -504,7 +505,7 @@ public class Html121129 extends AndromoActivity {
 
         // -1 marks the theme source as not yet resolved; it is resolved once per instance.
         if (sourceType == -1) {
-            sourceType = ThemeResolver.resolve( this );
+            sourceType = ThemeResolver.resolveThemeId( this );
         }
 
         // Setup action bar
@@ -563,7 +564,7 @@ public class Html121129 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException notFound) {
-                    IntentUtils.openUrl( webView.getContext(), url );
+                    IntentUtils.openInBrowser( webView.getContext(), url );
                 }
             }
         });
@@ -589,7 +590,7 @@ public class Html121129 extends AndromoActivity {
 
         // Lookup ad layout inside content layout
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, Ads.AdConfig.DEFAULT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -598,7 +599,7 @@ public class Html121129 extends AndromoActivity {
 
         // Lookup ad layout inside content layout
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, Ads.AdConfig.DEFAULT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override

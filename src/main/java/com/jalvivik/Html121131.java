@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
  * WebView Activity.
  */
 public class Html121131 extends AndromoActivity {
-    private static AndromoActivity.NavigationChecker helper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
 
     /**
      * The ID of the detected theme that this Activity is running in.
@@ -59,7 +59,7 @@ public class Html121131 extends AndromoActivity {
         // Resolve the detected theme
         if (themeResId == -1) {
             // Resolved only while still unset, so the theme is detected once per instance.
-            themeResId = ThemeResolver.resolve(this);
+            themeResId = ThemeResolver.resolveThemeId(this);
         }
 
 
@@ -150,7 +150,7 @@ public class Html121131 extends AndromoActivity {
 
         // Load ads into the content layout
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.DEFAULT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class Html121131 extends AndromoActivity {
 
         // Load ads into the content layout
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.DEFAULT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
 
@@ -280,7 +280,7 @@ public class Html121131 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.check(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -341,7 +341,7 @@ public class Html121131 extends AndromoActivity {
             this.lastUrl = uri.toString();
 
             try {
-                final Intent intent = IntentUtils.buildIntent(uri, originalSchemeText);
+                final Intent intent = IntentUtils.createIntent(uri, originalSchemeText);
                 startActivity(intent);
                 return true;
             } catch (final Exception e) {
@@ -367,10 +367,10 @@ public class Html121131 extends AndromoActivity {
 
             // External intents are checked before any scheme, so a URI matching both takes this
             // branch.
-            if (UriUtils.isExternalIntent(uri)) {
-                if (!IntentUtils.tryOpenUri(Html121131.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121131.this, uri)) {
                     // Notify the user that this link cannot be opened
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 this.lastUrl = uri.toString();
@@ -379,28 +379,28 @@ public class Html121131 extends AndromoActivity {
 
             if ("tel".equals(scheme)) {
                 // Handle telephone calls
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.createIntent(UriUtils.getHostPart(uri), 5432),
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             } else if (!Html121131.this.externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // Launch the messaging app
-                openExternalUri(IntentFactory.createIntent(uri, 5432), scheme);
+                openExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 // Launch the mail client
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 // Launches a map app
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 // Launches the Play Store
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
                 // Launches YouTube
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Html121131.this.externalHandling) {
                 // External handling, such as a browser
@@ -410,12 +410,12 @@ public class Html121131 extends AndromoActivity {
 
                 try {
                     // These are left for the WebView to load
-                    if (UriUtils.isUnsupported(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = uriText;
                         return false;
                     }
 
-                    cleanUrl = IntentFactory.normalizeUri(uri);
+                    cleanUrl = IntentFactory.resolveUri(uri);
                     cleanUrlText = cleanUrl.toString();
                     try {
                         // Open the normalized URL in the browser
@@ -431,16 +431,16 @@ public class Html121131 extends AndromoActivity {
                     return true;
                 } catch (final Exception e) {
                     // Notify the user that this link cannot be opened
-                    if (UriUtils.isUnsupported(originalUri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayName(originalUri))),
+                    if (UriUtils.isWebUri(originalUri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(originalUri))),
                                 Toast.LENGTH_SHORT).show();
                     } else if (cleanUrl != null) {
                         // Show the normalized URI if one could be generated.
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(cleanUrl)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(cleanUrl)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = cleanUrlText;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(originalUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(originalUri)), Toast.LENGTH_SHORT).show();
                     }
 
                     this.lastUrl = uriText;

@@ -160,14 +160,14 @@ public class Html121132 extends AndromoActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String value = uri.toString();
-            if (UriChecks.isExternal(uri)) {
-                if (!IntentUtils.openUri(Html121132.this, uri)) {
-                    Toast.makeText(Html121132.this.getApplicationContext(), Html121132.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayName(uri)}), 0).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121132.this, uri)) {
+                    Toast.makeText(Html121132.this.getApplicationContext(), Html121132.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.buildUri(UriChecks.getTelNumber(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Html121132.this.handleExternalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
@@ -191,17 +191,17 @@ public class Html121132 extends AndromoActivity {
                     String fallbackUrl = null;
                     Uri fallbackUri = null;
                     try {
-                        if (UriChecks.isBlocked(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             this.lastUrl = value;
                             return false;
                         }
-                        fallbackUri = IntentFactory.toFallbackUri(uri);
+                        fallbackUri = IntentFactory.resolveUri(uri);
                         fallbackUrl = fallbackUri.toString();
                         try {
                             try {
                                 // A missing target app only shows a toast. The URL still counts as
                                 // handled.
-                                IntentUtils.openUrl(view.getContext(), fallbackUrl);
+                                IntentUtils.openInBrowser(view.getContext(), fallbackUrl);
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(Html121132.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                             }
@@ -219,21 +219,21 @@ public class Html121132 extends AndromoActivity {
                     Context applicationContext;
                     Html121132 activity;
                     Object[] formatArgs;
-                    if (UriChecks.isBlocked(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         applicationContext = Html121132.this.getApplicationContext();
                         activity = Html121132.this;
-                        formatArgs = new Object[]{UriChecks.sanitize(UriChecks.getDisplayName(uri))};
+                        formatArgs = new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))};
                     } else {
                         // If the fallback URI was built but could not be opened, the message names
                         // the fallback, not the original URI.
                         if (fallbackUri != null) {
-                            Toast.makeText(Html121132.this.getApplicationContext(), Html121132.this.getString(R.string.failed_to_open_url, UriChecks.getDisplayName(fallbackUri)), 0).show();
+                            Toast.makeText(Html121132.this.getApplicationContext(), Html121132.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), 0).show();
                             this.lastUrl = fallbackUrl;
                             return true;
                         }
                         applicationContext = Html121132.this.getApplicationContext();
                         activity = Html121132.this;
-                        formatArgs = new Object[]{UriChecks.getDisplayName(uri)};
+                        formatArgs = new Object[]{UriUtils.toDisplayString(uri)};
                     }
                     Toast.makeText(applicationContext, activity.getString(R.string.failed_to_open_url, formatArgs), 0).show();
                     this.lastUrl = value;
@@ -433,7 +433,7 @@ public class Html121132 extends AndromoActivity {
     }
 
     protected boolean isParentReachable() {
-        return navHelper.isReachable(this, "material");
+        return navHelper.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -449,7 +449,7 @@ public class Html121132 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 marks a theme that has not been resolved yet.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolve(this);
+            this.themeId = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121132_activity_title);
         CookieSyncManager.createInstance(this);
@@ -481,7 +481,7 @@ public class Html121132 extends AndromoActivity {
         this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
         // A download is first offered to an app that can view the URL with its MIME type. If none
-        // is found, IntentUtils.openUrl opens the URL.
+        // is found, IntentUtils.openInBrowser opens the URL.
         this.webView.setDownloadListener(new DownloadListener() {
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -489,7 +489,7 @@ public class Html121132 extends AndromoActivity {
                 try {
                     Html121132.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(Html121132.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Html121132.this.webView.getContext(), url);
                 }
             }
         });
@@ -511,7 +511,7 @@ public class Html121132 extends AndromoActivity {
         } else {
             this.webView.loadUrl("file:///android_asset/Html121132" + data);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.bannerConfig);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**
@@ -529,7 +529,7 @@ public class Html121132 extends AndromoActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.bannerConfig);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onDestroy() {

@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -39,7 +40,7 @@ public class Html121134 extends AndromoActivity
 {
 	int configCode = -1;
 
-	private static AndromoActivity.NavigationChecker navigationHelper = new AndromoActivity.NavigationChecker();
+	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
 
 	private int savedValue = -1;
 	private boolean externalSchemes = false;
@@ -228,9 +229,9 @@ public class Html121134 extends AndromoActivity
 			String urlScheme = parsedUri.getScheme();
 			String url = parsedUri.toString();
 			
-			if (UriUtils.isAppLink(parsedUri))
+			if (UriUtils.isInternalLink(parsedUri))
 			{
-				if (!IntentUtils.launchUri(Html121134.this, parsedUri))
+				if (!IntentUtils.openInternalLink(Html121134.this, parsedUri))
 				{
 					// Notify the user that activity cannot be launched for URL
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUri)), Toast.LENGTH_SHORT).show();
@@ -241,32 +242,32 @@ public class Html121134 extends AndromoActivity
 			else if ("tel".equals(urlScheme))
 			{
 				// The phone number is cleaned before it is handed to the dialer.
-				Uri testUri = IntentFactory.withCode(UriUtils.cleanPhoneUri(parsedUri), 5432);
+				Uri testUri = IntentFactory.buildUri(UriUtils.normalize(parsedUri), 5432);
 				launchActionIntent(Intent.ACTION_DIAL, testUri, R.string.dialer_not_available);
 			}
 			else if (!externalSchemes && ("sms".equals(urlScheme) || "smsto".equals(urlScheme)))
 			{
-				Uri testUri = IntentFactory.withCode(parsedUri, 5432);
+				Uri testUri = IntentFactory.buildUri(parsedUri, 5432);
 				launchUriIntent(testUri, urlScheme);
 			}
 			else if ("mailto".equals(urlScheme))
 			{
-				Uri testUri = IntentFactory.withCode(parsedUri, 5418);
+				Uri testUri = IntentFactory.buildUri(parsedUri, 5418);
 				launchActionIntent(Intent.ACTION_VIEW, testUri, R.string.no_email_clients_configured);
 			}
 			else if ("geo".equals(urlScheme))
 			{
-				Uri testUri = IntentFactory.withCode(parsedUri, 5418);
+				Uri testUri = IntentFactory.buildUri(parsedUri, 5418);
 				launchActionIntent(Intent.ACTION_VIEW, testUri, R.string.no_app_found_to_open_map_location);
 			}
 			else if ("market".equals(urlScheme))
 			{
-				Uri testUri = IntentFactory.withCode(parsedUri, 5432);
+				Uri testUri = IntentFactory.buildUri(parsedUri, 5432);
 				launchActionIntent(Intent.ACTION_VIEW, testUri, R.string.no_app_found_to_open_market_link);
 			}
 			else if ("vnd.youtube".equals(urlScheme))
 			{
-				Uri testUri = IntentFactory.withCode(parsedUri, 5383);
+				Uri testUri = IntentFactory.buildUri(parsedUri, 5383);
 				launchActionIntent(Intent.ACTION_VIEW, testUri, R.string.no_app_found_to_open_url);
 			}
 			else if (externalSchemes)
@@ -280,7 +281,7 @@ public class Html121134 extends AndromoActivity
 				try
 				{
 					// Let the WebView load web links itself
-					if (UriUtils.isWebUrl(parsedUri))
+					if (UriUtils.isWebUri(parsedUri))
 					{
 						url = parsedUri.toString();
 						lastUrl = url;
@@ -289,14 +290,14 @@ public class Html121134 extends AndromoActivity
 						return false;
 					}
 
-					failedUri = IntentFactory.toExternalUri(parsedUri);
+					failedUri = IntentFactory.resolveUri(parsedUri);
 
 					// If the format has changed, accept the new one
 					url = failedUri.toString();
 					try
 					{
 						// Try with an implicit intent
-						IntentUtils.openUrl(view.getContext(), url);
+						IntentUtils.openInBrowser(view.getContext(), url);
 					}
 					catch (ActivityNotFoundException anf)
 					{
@@ -318,9 +319,9 @@ public class Html121134 extends AndromoActivity
 				
 				// Picks the most specific URL for the failure message: the web URL, then the
 				// converted external URI, then the original.
-				if (UriUtils.isWebUrl(parsedUri))
+				if (UriUtils.isWebUri(parsedUri))
 				{
-					toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(parsedUri))), Toast.LENGTH_SHORT);
+					toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(parsedUri))), Toast.LENGTH_SHORT);
 					lastUrl = url;
 				}
 				else if (failedUri != null)
@@ -562,7 +563,7 @@ public class Html121134 extends AndromoActivity
 		// The theme code is resolved only once per instance; later calls keep the first value.
 		if (configCode == -1)
 		{
-			configCode = ThemeResolver.resolve(this);
+			configCode = ThemeResolver.resolveThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Html121134_activity_title);
@@ -624,7 +625,7 @@ public class Html121134 extends AndromoActivity
 				}
 				catch (ActivityNotFoundException e)
 				{
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
         });
@@ -652,7 +653,7 @@ public class Html121134 extends AndromoActivity
                 
         
         // Ad initialization
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Network.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -724,7 +725,7 @@ public class Html121134 extends AndromoActivity
 		super.onDelayedAdLoad();
 		
 		// Load the content ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Network.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	public void onDestroy()
@@ -735,7 +736,7 @@ public class Html121134 extends AndromoActivity
     @Override
 	protected boolean isParentReachable()
 	{
-		return navigationHelper.canNavigateUp(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
     
 	protected boolean isToolbarEnabled()

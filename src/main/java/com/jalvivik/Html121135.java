@@ -73,7 +73,7 @@ public class Html121135 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     // Helper methods
@@ -131,7 +131,7 @@ public class Html121135 extends AndromoActivity {
 
         // -1 marks the theme color as not yet resolved, so it is looked up only once.
         if (colorTheme == -1)
-            colorTheme = ThemeResolver.getThemeColor(this);
+            colorTheme = ThemeResolver.resolveThemeId(this);
 
         setToolbarTitle(R.string.Html121135_activity_title);
 
@@ -187,12 +187,12 @@ public class Html121135 extends AndromoActivity {
                 // Open content link in viewer
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 // Try a viewer for the MIME type first; if no activity accepts it, hand the URL to
-                // IntentUtils.openUrl instead.
+                // IntentUtils.openInBrowser instead.
                 viewIntent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class Html121135 extends AndromoActivity {
 
         LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // The ad is requested here and again when the delayed ad load fires.
-        AdLoader.loadAd(this, adLayout, AdConfig.DEFAULT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class Html121135 extends AndromoActivity {
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdConfig.DEFAULT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     // Action bar menu
@@ -359,7 +359,7 @@ public class Html121135 extends AndromoActivity {
 
     // Checks whether the parent activity can be reached
 
-    private static AndromoActivity.NavigationChecker helper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
 
     // Clients
 
@@ -426,16 +426,16 @@ public class Html121135 extends AndromoActivity {
             String url = loadUri.toString();
 
             // Check if this is an Andromo navigation URL
-            if (UriUtils.isNavigationUri(loadUri)) {
+            if (UriUtils.isInternalLink(loadUri)) {
                 // Navigation to another Andromo page
-                if (!IntentUtils.openNavigationUri(Html121135.this, loadUri))
+                if (!IntentUtils.openInternalLink(Html121135.this, loadUri))
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(loadUri)), Toast.LENGTH_SHORT).show();
                 lastRequestUrl = loadUri.toString();
                 return true;
             }
             // If phone call URL
             else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(loadUri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(loadUri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -445,7 +445,7 @@ public class Html121135 extends AndromoActivity {
             if (!externalSchemesEnabled) {
                 // if SMS URL
                 if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-                    Uri smsUri = IntentFactory.prepareUri(loadUri, 5432);
+                    Uri smsUri = IntentFactory.buildUri(loadUri, 5432);
                     launchUri(smsUri, scheme);
                     return true;
                 }
@@ -453,25 +453,25 @@ public class Html121135 extends AndromoActivity {
 
             // If email link
             if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(loadUri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(loadUri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             // geo map link
             if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(loadUri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(loadUri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             // Google Play Store link
             if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(loadUri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(loadUri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             // YouTube link
             if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(loadUri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(loadUri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -482,13 +482,13 @@ public class Html121135 extends AndromoActivity {
                 boolean ex = false;
                 try {
                     // let the WebView load URLs it handles itself
-                    if (UriUtils.isWebViewUrl(loadUri)) {
+                    if (UriUtils.isWebUri(loadUri)) {
                         lastRequestUrl = url;
                         return false;
                     }
 
                     // convert to an external app URL
-                    externalUri = IntentFactory.toExternalUri(loadUri);
+                    externalUri = IntentFactory.resolveUri(loadUri);
                     externalUrl = externalUri.toString();
                 }
                 catch (Exception e) {
@@ -501,7 +501,7 @@ public class Html121135 extends AndromoActivity {
                     // it was processed correctly
                     try {
                         try {
-                            IntentUtils.openUrl(view.getContext(), externalUrl);
+                            IntentUtils.openInBrowser(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -513,8 +513,8 @@ public class Html121135 extends AndromoActivity {
                 }
 
                 // external app URL could not be processed correctly
-                if (UriUtils.isWebViewUrl(loadUri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(loadUri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(loadUri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(loadUri))), Toast.LENGTH_SHORT).show();
                     lastRequestUrl = url;
                 }
                 else if (externalUri != null) {
@@ -582,7 +582,7 @@ public class Html121135 extends AndromoActivity {
         private boolean launchUri(Uri uri, String scheme) {
             lastRequestUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {

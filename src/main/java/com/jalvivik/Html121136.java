@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -51,7 +52,7 @@ public class Html121136 extends AndromoActivity {
       Manifest.permission.ACCESS_COARSE_LOCATION
   };
 
-  private static NavigationChecker themeHelper = new NavigationChecker();
+  private static ParentChecker themeHelper = new ParentChecker();
   int styleId = -1;
   WebView webView;
   MenuItem refreshItem;
@@ -111,7 +112,7 @@ public class Html121136 extends AndromoActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return themeHelper.isThemeActive(this, "material");
+    return themeHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -129,7 +130,7 @@ public class Html121136 extends AndromoActivity {
     super.onCreate(savedInstanceState);
     // -1 means the style has not been resolved yet, so it is resolved once here.
     if (styleId == -1) {
-      styleId = ThemeResolver.resolve(this);
+      styleId = ThemeResolver.resolveThemeId(this);
     }
     setToolbarTitle(R.string.Html121136_activity_title);
 
@@ -175,7 +176,7 @@ public class Html121136 extends AndromoActivity {
         try {
           startActivity(intent);
         } catch (ActivityNotFoundException e) {
-          IntentUtils.openUrl(webView.getContext(), url);
+          IntentUtils.openInBrowser(webView.getContext(), url);
         }
       }
     });
@@ -195,7 +196,7 @@ public class Html121136 extends AndromoActivity {
       webView.loadUrl(getString(R.string.Html121136_webview_content));
     }
 
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   @Override
@@ -215,7 +216,7 @@ public class Html121136 extends AndromoActivity {
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   @Override
@@ -457,38 +458,38 @@ public class Html121136 extends AndromoActivity {
       String scheme = uri.getScheme();
       String urlString = uri.toString();
       // App links are checked before any scheme test, so they never load inside the WebView.
-      if (UriUtils.isAppLink(uri)) {
-        if (!(IntentUtils.openAppLink(Html121136.this, uri))) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayName(uri)}), 0).show();
+      if (UriUtils.isInternalLink(uri)) {
+        if (!(IntentUtils.openInternalLink(Html121136.this, uri))) {
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
         }
         this.lastUrl = uri.toString();
         return true;
       }
       if ("tel".equals(scheme)) {
         // ACTION_DIAL only opens the dialer with the number, so no call permission is needed.
-        this.startActionIntent("android.intent.action.DIAL", IntentFactory.prepare(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+        this.startActionIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
         return true;
       }
       // With the external handler on, SMS links skip this and go through the external branch
       // below.
       if (!Html121136.this.useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-        this.startIntentForUri(IntentFactory.prepare(uri, 5432), scheme);
+        this.startIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
         return true;
       }
       if ("mailto".equals(scheme)) {
-        this.startActionIntent("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+        this.startActionIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
         return true;
       }
       if ("geo".equals(scheme)) {
-        this.startActionIntent("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+        this.startActionIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
         return true;
       }
       if ("market".equals(scheme)) {
-        this.startActionIntent("android.intent.action.VIEW", IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+        this.startActionIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
         return true;
       }
       if ("vnd.youtube".equals(scheme)) {
-        this.startActionIntent("android.intent.action.VIEW", IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+        this.startActionIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
         return true;
       }
       if (Html121136.this.useExternalHandler) {
@@ -496,35 +497,35 @@ public class Html121136 extends AndromoActivity {
         String parsedUrl = null;
         try {
           // In external mode only WebView URLs stay inside; all others go to another app.
-          if (UriUtils.isWebViewUrl(uri)) {
+          if (UriUtils.isWebUri(uri)) {
             this.lastUrl = urlString;
             return false;
           }
 
-          parsedUri = IntentFactory.prepareExternal(uri);
+          parsedUri = IntentFactory.resolveUri(uri);
           parsedUrl = parsedUri.toString();
 
           try {
-            IntentUtils.openUrl(view.getContext(), parsedUrl);
+            IntentUtils.openInBrowser(view.getContext(), parsedUrl);
           } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_app_found_to_open_url), 0).show();
           }
           this.lastUrl = parsedUrl;
           return true;
         } catch (Exception e) {
-          if (UriUtils.isWebViewUrl(uri)) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))}), 0).show();
+          if (UriUtils.isWebUri(uri)) {
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
             this.lastUrl = urlString;
             return true;
           }
 
           if (parsedUri != null) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayName(parsedUri)}), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(parsedUri)}), 0).show();
             this.lastUrl = parsedUrl;
             return true;
           }
 
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayName(uri)}), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
           this.lastUrl = urlString;
           return true;
         }

@@ -104,7 +104,7 @@ public class Html121137 extends AndromoActivity {
 
         // -1 marks the scheme as not yet resolved.
         if (colorScheme == -1)
-            colorScheme = ThemeResolver.getColorScheme(this);
+            colorScheme = ThemeResolver.resolveThemeId(this);
 
         setToolbarTitle(R.string.Html121137_activity_title);
 
@@ -154,7 +154,7 @@ public class Html121137 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException activityNotFound) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class Html121137 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html121137_webview_content));
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, layout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class Html121137 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return compatHelper.isReachable(this, "material");
+        return compatHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -209,7 +209,7 @@ public class Html121137 extends AndromoActivity {
         super.onDelayedAdLoad();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, layout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class Html121137 extends AndromoActivity {
         private boolean launchExternalUri(final Uri uri, final String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent smsIntent = IntentUtils.createSmsIntent(uri, scheme);
+                Intent smsIntent = IntentUtils.createIntent(uri, scheme);
                 startActivity(smsIntent);
                 return true;
             } catch (Exception e) {
@@ -391,9 +391,9 @@ public class Html121137 extends AndromoActivity {
 
             // App links are always consumed, even when opening fails; the toast is the only
             // feedback and the view does not navigate.
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openAppLink(Html121137.this, uri))
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121137.this, uri))
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 overrideLink = true;
                 lastUrl = uri.toString();
                 return overrideLink;
@@ -405,8 +405,8 @@ public class Html121137 extends AndromoActivity {
             if (!overrideLink && "tel".equals(scheme)) {
                 overrideLink = true;
                 defaultErrorMessageResId = R.string.dialer_not_available;
-                String phoneNumber = UriUtils.getPhoneNumber(uri);
-                Uri callNumber = IntentFactory.buildTelUri(phoneNumber, 5432);
+                Uri phoneNumber = UriUtils.normalize(uri);
+                Uri callNumber = IntentFactory.buildUri(phoneNumber, 5432);
                 launchIntentWithFallback(Intent.ACTION_DIAL, callNumber, defaultErrorMessageResId);
             }
 
@@ -446,35 +446,35 @@ public class Html121137 extends AndromoActivity {
                 launchIntentWithFallback(Intent.ACTION_VIEW, youtubeContent, defaultErrorMessageResId);
             }
 
-            // Even with openLinksExternally, links UriUtils.isLocalUrl accepts still load in the
-            // view. Others are converted by toHttpUri, opened outside, and the view never
+            // Even with openLinksExternally, links UriUtils.isWebUri accepts still load in the
+            // view. Others are converted by resolveUri, opened outside, and the view never
             // navigates.
             if (!overrideLink && openLinksExternally) {
                 Uri httpUri = null;
                 try {
-                    if (UriUtils.isLocalUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
 
-                    httpUri = IntentFactory.toHttpUri(uri);
+                    httpUri = IntentFactory.resolveUri(uri);
                     uriString = httpUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), uriString);
+                        IntentUtils.openInBrowser(view.getContext(), uriString);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = uriString;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isLocalUrl(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (httpUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(httpUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(httpUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = uriString;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     overrideLink = true;
