@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -76,7 +77,7 @@ public class Html121138 extends AndromoActivity
     /**
      * A single checker is shared by all instances of this activity.
      */
-    private static AndromoActivity.NavigationChecker navigationChecker = new NavigationChecker();
+    private static AndromoActivity.ParentChecker navigationChecker = new ParentChecker();
 
     //************************************************************************************************
     // Public methods
@@ -119,7 +120,7 @@ public class Html121138 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return navigationChecker.check(this, "material");
+        return navigationChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -141,7 +142,7 @@ public class Html121138 extends AndromoActivity
 
         // -1 marks the color as not yet chosen.
         if (this.customWindowColor == -1)
-            this.customWindowColor = WindowColors.get(this);
+            this.customWindowColor = ThemeResolver.resolveThemeId(this);
 
         //  Update activity title
         setToolbarTitle(R.string.Html121138_activity_title);
@@ -230,7 +231,7 @@ public class Html121138 extends AndromoActivity
 
 
         //  Load ads
-        AdLoader.load(this,  (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this,  (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -252,7 +253,7 @@ public class Html121138 extends AndromoActivity
         super.onDelayedAdLoad();
 
         //  Load ads
-        AdLoader.load(this,  (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this,  (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -430,13 +431,13 @@ public class Html121138 extends AndromoActivity
 
             // Intent links are consumed even when no activity starts, so the WebView never tries
             // to load the intent URI as a page.
-            if (UriChecks.isIntentUri(uri))
+            if (UriUtils.isInternalLink(uri))
             {
                 //  Intent
-                if (!IntentUtils.tryStartActivity(Html121138.this, uri))
+                if (!IntentUtils.openInternalLink(Html121138.this, uri))
                 {
                     //  Failed to handle URL
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 this.lastLoadedUrl = uri.toString();
@@ -446,7 +447,7 @@ public class Html121138 extends AndromoActivity
             else if ("tel".equals(scheme))
             {
                 //  Telephone call
-                Uri telUri = IntentFactory.buildLaunchUri(UriChecks.getTelNumber(uri), Html121138.ActivityOptions.REQUEST_DIAL_PHONE);
+                Uri telUri = IntentFactory.buildUri(UriUtils.normalize(uri), Html121138.ActivityOptions.REQUEST_DIAL_PHONE);
                 String dialIntentAction = Intent.ACTION_DIAL;
 
                 //  Open the dialer
@@ -456,35 +457,35 @@ public class Html121138 extends AndromoActivity
             else if (!externalHandlerMode && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
                 //  SMS/text
-                Uri smsUri = IntentFactory.buildLaunchUri(uri, Html121138.ActivityOptions.REQUEST_DIAL_PHONE);
+                Uri smsUri = IntentFactory.buildUri(uri, Html121138.ActivityOptions.REQUEST_DIAL_PHONE);
                 openUriInApp(smsUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme))
             {
                 //  Email
-                Uri emailUri = IntentFactory.buildLaunchUri(uri, Html121138.ActivityOptions.REQUEST_SEND_EMAIL);
+                Uri emailUri = IntentFactory.buildUri(uri, Html121138.ActivityOptions.REQUEST_SEND_EMAIL);
                 launchIntentForUri(Intent.ACTION_VIEW, emailUri, R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme))
             {
                 //  Maps link
-                Uri mapUri = IntentFactory.buildLaunchUri(uri, Html121138.ActivityOptions.REQUEST_SEND_EMAIL);
+                Uri mapUri = IntentFactory.buildUri(uri, Html121138.ActivityOptions.REQUEST_SEND_EMAIL);
                 launchIntentForUri(Intent.ACTION_VIEW, mapUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme))
             {
                 //  Android Market link
-                Uri marketUri = IntentFactory.buildLaunchUri(uri, Html121138.ActivityOptions.REQUEST_DIAL_PHONE);
+                Uri marketUri = IntentFactory.buildUri(uri, Html121138.ActivityOptions.REQUEST_DIAL_PHONE);
                 launchIntentForUri(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme))
             {
                 //  YouTube link
-                Uri youtubeUri = IntentFactory.buildLaunchUri(uri, Html121138.ActivityOptions.REQUEST_OPEN_IN_APP);
+                Uri youtubeUri = IntentFactory.buildUri(uri, Html121138.ActivityOptions.REQUEST_OPEN_IN_APP);
                 launchIntentForUri(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -495,14 +496,14 @@ public class Html121138 extends AndromoActivity
                 try
                 {
                     //  Ignore local URLs as possible intent URIs
-                    if (UriChecks.isLocalUri(uri))
+                    if (UriUtils.isWebUri(uri))
                     {
                         this.lastLoadedUrl = url;
                         return false;
                     }
 
                     //  Parse URI intent
-                    stripUri = IntentFactory.resolveIntentUri(uri);
+                    stripUri = IntentFactory.resolveUri(uri);
                     strippedUrl = stripUri.toString();
 
                     //  Else, try external browser
@@ -521,20 +522,20 @@ public class Html121138 extends AndromoActivity
                 catch (Exception e1)
                 {
                     //  Failed to handle URL
-                    if (UriChecks.isLocalUri(uri))
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatDisplayName(UriChecks.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri))
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     else
                     {
                         // If resolving succeeded before the failure, the stripped URL is the one
                         // recorded and named in the message.
                         if (stripUri != null)
                         {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(stripUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(stripUri)), Toast.LENGTH_SHORT).show();
                             this.lastLoadedUrl = strippedUrl;
                             return true;
                         }
                         else
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     this.lastLoadedUrl = url;
@@ -662,7 +663,7 @@ public class Html121138 extends AndromoActivity
 
             try
             {
-                Intent intent = IntentUtils.createIntentForScheme(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             }

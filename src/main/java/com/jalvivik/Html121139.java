@@ -132,46 +132,46 @@ public class Html121139 extends AndromoActivity {
 			final String scheme = uri.getScheme();
 			final String url = uri.toString();
 			
-			if (UriUtils.isSelfHandled(uri)) {
-				if (!IntentUtils.tryOpenUri(Html121139.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getUriText(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isInternalLink(uri)) {
+				if (!IntentUtils.openInternalLink(Html121139.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_DIAL, IntentFactory.buildIntent(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+				startActivityForAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
 				return true;			}
 			else if (!externalHandlingEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startIntentForUri(IntentFactory.buildIntent(uri, 5432), scheme);
+				startIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildIntent(uri, 5418), R.string.no_email_clients_configured);
+				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildIntent(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildIntent(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildIntent(uri, 5383), R.string.no_app_found_to_open_url);
+				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if (externalHandlingEnabled) {
 				String browserUri = null;
 				Uri fallbackUri = null;
 				try {
-					if (UriUtils.isInternalUri(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 					else {
-						fallbackUri = IntentFactory.toFallbackUri(uri);
+						fallbackUri = IntentFactory.resolveUri(uri);
 						browserUri = fallbackUri.toString();
 						try {
 							IntentUtils.openInBrowser(view.getContext(), browserUri);
@@ -184,16 +184,16 @@ public class Html121139 extends AndromoActivity {
 					}
 				}
 				catch (Exception e) {}
-				if (UriUtils.isInternalUri(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayText(UriUtils.getUriText(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.isWebUri(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				}
 				else if (fallbackUri != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getUriText(fallbackUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = browserUri;
 					return true;
 				}
 				else {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getUriText(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = url;
 				return true;
@@ -404,7 +404,7 @@ public class Html121139 extends AndromoActivity {
 	protected boolean isDetailActivity() { return false; }
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -441,7 +441,7 @@ public class Html121139 extends AndromoActivity {
 		
 		// -1 marks the color as not yet resolved.
 		if (customWindowColor == -1) {
-			customWindowColor = ThemeResolver.resolveColor(this);
+			customWindowColor = ThemeResolver.resolveThemeId(this);
 		}
 		setToolbarTitle(R.string.Html121139_activity_title);
 		
@@ -510,7 +510,7 @@ public class Html121139 extends AndromoActivity {
 		}
 		
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout, AdConfig.defaultConfig);
+		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -526,7 +526,7 @@ public class Html121139 extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout, AdConfig.defaultConfig);
+		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 	}
 	
 	@Override

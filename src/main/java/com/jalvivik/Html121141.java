@@ -31,12 +31,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Html121141 extends AndromoActivity {
-	private static AndromoActivity.NavigationChecker navigationHelper = new AndromoActivity.NavigationChecker();
+	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
     private static String[] locationPermissions = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" };
     private boolean resumed;
     MenuItem refreshMenuItem;
@@ -47,7 +48,7 @@ public class Html121141 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121141_activity_title);
         
@@ -118,7 +119,7 @@ public class Html121141 extends AndromoActivity {
             webView.loadUrl(navigationPage);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);        
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);        
     }
 
 	@Override
@@ -168,7 +169,7 @@ public class Html121141 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
 	@Override
@@ -468,13 +469,13 @@ public class Html121141 extends AndromoActivity {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
 
-            if (UriUtils.isAndromoUri(uri)) {
-                if (!IntentUtils.openAndromoUri(Html121141.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121141.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
             } else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 Uri smsUri = IntentFactory.buildUri(uri, 5432);
@@ -496,12 +497,12 @@ public class Html121141 extends AndromoActivity {
                 String intentUri = null;
                 Uri uriData = null;
                 try {
-                    if (UriUtils.isBlockedUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
 
-                    uriData = IntentFactory.toIntentUri(uri);
+                    uriData = IntentFactory.resolveUri(uri);
                     intentUri = uriData.toString();
                     try {
                         IntentUtils.openInBrowser(view.getContext(), intentUri);
@@ -512,17 +513,17 @@ public class Html121141 extends AndromoActivity {
                     return true;
                 } catch (Exception e) {
                 }
-                if (UriUtils.isBlockedUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = uriString;
                     return true;
                 }
                 if (uriData == null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = uriString;
                     return true;
                 }
-                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uriData)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uriData)), Toast.LENGTH_SHORT).show();
                 lastUrl = intentUri;
                 return true;
             } else if ("file:///android_asset/webkit/".equals(uriString)) {

@@ -30,7 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.jalvivik.ads.AdPlacement;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -89,7 +89,7 @@ public class Html121142 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 marks an unresolved mode, so the theme is resolved only once.
         if(pageMode == -1) {
-            pageMode = ThemeResolver.resolve(this);
+            pageMode = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121142_activity_title);
         // The sync manager must exist before getInstance is called in onResume, onPause and
@@ -133,7 +133,7 @@ public class Html121142 extends AndromoActivity {
                 try {
                     Html121142.this.startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openDownload(Html121142.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Html121142.this.webView.getContext(), url);
                 }
 
             }
@@ -154,7 +154,7 @@ public class Html121142 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html121142_webview_content));
         }
 
-        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onDestroy() {
@@ -276,7 +276,7 @@ public class Html121142 extends AndromoActivity {
     }
 
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     protected String getActivityTitleForAnalytics() {
@@ -301,7 +301,7 @@ public class Html121142 extends AndromoActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     final class HtmlChromeClient extends WebChromeClient {
@@ -488,7 +488,7 @@ public class Html121142 extends AndromoActivity {
             this.lastUrl = uri.toString();
 
             try {
-                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 Html121142.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -501,15 +501,15 @@ public class Html121142 extends AndromoActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
             // intent: URIs are checked before any scheme, so they never reach the WebView.
-            if (UriUtils.isIntentUri(uri)) {
-                if (!IntentUtils.tryOpenUri(Html121142.this, uri)) {
-                    Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), 0).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121142.this, uri)) {
+                    Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                 }
 
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                this.startIntentForUri("android.intent.action.DIAL", IntentFactory.buildPhoneUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+                this.startIntentForUri("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!intentHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 this.openExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
@@ -531,14 +531,14 @@ public class Html121142 extends AndromoActivity {
                 String externalUrl = null;
 
                 try {
-                    if (UriUtils.isWebScheme(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = url;
                         return false;
                     } else {
-                        externalUri = IntentFactory.normalizeUri(uri);
+                        externalUri = IntentFactory.resolveUri(uri);
                         externalUrl = externalUri.toString();
                         try {
-                            IntentUtils.openDownload(view.getContext(), externalUrl);
+                            IntentUtils.openInBrowser(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(Html121142.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                         }
@@ -546,14 +546,14 @@ public class Html121142 extends AndromoActivity {
                         return true;
                     }
                 } catch (Exception e) {
-                    if (UriUtils.isWebScheme(uri)) {
-                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), 0).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 0).show();
                     } else if (externalUri != null) {
-                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), 0).show();
+                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
                         this.lastUrl = externalUrl;
                         return true;
                     } else {
-                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), 0).show();
+                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                     }
 
                     this.lastUrl = url;

@@ -60,7 +60,7 @@ public class Html121143
 		public final static int GEOLOCATION = 1;
 	}
 
-	private static AndromoActivity.NavigationChecker helper = new AndromoActivity.NavigationChecker();
+	private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
 
 	private int pendingRequestCode = -1;
 
@@ -132,7 +132,7 @@ public class Html121143
 
     @Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class Html121143
 
 		if(customColor == -1)
 		{
-			customColor = ThemeResolver.getCustomColor(this);
+			customColor = ThemeResolver.resolveThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Html121143_activity_title);
@@ -204,7 +204,7 @@ public class Html121143
 			    try {
 			        startActivity(i);
 			    } catch (ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);				
+					IntentUtils.openInBrowser(webView.getContext(), url);				
 			    }
 			}
 		});		
@@ -507,7 +507,7 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 
             try
             {
-            	Intent externalActivityIntent = IntentUtils.createViewIntent(uri,scheme);            	
+            	Intent externalActivityIntent = IntentUtils.createIntent(uri,scheme);            	
                 startActivity(externalActivityIntent);
                 return true;
             } catch (Exception ex) {
@@ -627,8 +627,8 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 			final String uriString = uri.toString();
 
 			// App URIs are always consumed, whether or not opening them succeeds.
-			if(UriUtils.isAppUri(uri)) {
-				if(!IntentUtils.openAppUri(Html121143.this, uri)) {
+			if(UriUtils.isInternalLink(uri)) {
+				if(!IntentUtils.openInternalLink(Html121143.this, uri)) {
 					Toast.makeText(
 						getApplicationContext(),
 						getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
@@ -638,22 +638,22 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 				lastUrl = uri.toString();
 				return true;
 			} else if("tel".equals(scheme)) {
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.withRequestCode(UriUtils.toDialUri(uri), RequestCodes.EXTERNAL_URL), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), RequestCodes.EXTERNAL_URL), R.string.dialer_not_available);
 				return true;
 			} else if(!Html121143.this.handleExternalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openExternalIntent(IntentFactory.withRequestCode(uri, RequestCodes.EXTERNAL_URL), scheme);
+				openExternalIntent(IntentFactory.buildUri(uri, RequestCodes.EXTERNAL_URL), scheme);
 				return true;
 			} else if("mailto".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.withRequestCode(uri, RequestCodes.EXTERNAL_EMAIL), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, RequestCodes.EXTERNAL_EMAIL), R.string.no_email_clients_configured);
 				return true;
 			} else if("geo".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.withRequestCode(uri, RequestCodes.EXTERNAL_EMAIL), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, RequestCodes.EXTERNAL_EMAIL), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if("market".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.withRequestCode(uri, RequestCodes.EXTERNAL_URL), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, RequestCodes.EXTERNAL_URL), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.withRequestCode(uri, RequestCodes.EXTERNAL_YOUTUBE), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, RequestCodes.EXTERNAL_YOUTUBE), R.string.no_app_found_to_open_url);
 				return true;
 			} else if(Html121143.this.handleExternalSchemes) {
 				Uri parsedUri = null;
@@ -667,14 +667,14 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 						return false;
 					}
 
-					parsedUri = IntentFactory.toExternalUri(uri);						
+					parsedUri = IntentFactory.resolveUri(uri);						
 					uriSchemeString = parsedUri.toString();							
 
 					final Context context = view.getContext();
 
 					try										
 					{
-						IntentUtils.openUrl(context,uriSchemeString);							
+						IntentUtils.openInBrowser(context,uriSchemeString);							
 					} catch (ActivityNotFoundException e) {
 						// no app found to open the URL
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -692,7 +692,7 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.toDisplayString(uri))),
+							getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))),
 							Toast.LENGTH_SHORT).show();
 					} else if (parsedUri != null) {
 						Toast.makeText(

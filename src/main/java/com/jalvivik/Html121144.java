@@ -170,14 +170,14 @@ public class Html121144 extends AndromoActivity {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
             Uri externalUri = null;
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openUri(Html121144.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121144.this, uri)) {
                     Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startIntentWithAction("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithAction("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 // With the external handler on, sms and smsto links skip this branch and go
@@ -208,11 +208,11 @@ public class Html121144 extends AndromoActivity {
                 if (Html121144.this.useExternalHandler) {
                     String externalUrl = null;
                     try {
-                        if (UriUtils.isInternalUri(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             this.lastUrl = uriString;
                             return false;
                         }
-                        externalUri = IntentFactory.buildExternalUri(uri);
+                        externalUri = IntentFactory.resolveUri(uri);
                         externalUrl = externalUri.toString();
                         try {
                             IntentUtils.openInBrowser(view.getContext(), externalUrl);
@@ -222,7 +222,7 @@ public class Html121144 extends AndromoActivity {
                         this.lastUrl = externalUrl;
                         return true;
                     } catch (Exception e2) {
-                        if (UriUtils.isInternalUri(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                         } else {
                             if (externalUri != null) {
@@ -405,7 +405,7 @@ public class Html121144 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -423,7 +423,7 @@ public class Html121144 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // The theme is resolved only when no earlier value was set.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolve(this);
+            this.themeId = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121144_activity_title);
         // Must run before the getInstance calls in onResume, onPause and onPageFinished.
@@ -487,7 +487,7 @@ public class Html121144 extends AndromoActivity {
         } else {
             this.webView.loadUrl("file:///android_asset/Html121144" + assetsFilePath);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.bannerConfig);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -505,7 +505,7 @@ public class Html121144 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.bannerConfig);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class Html121145 extends AndromoActivity {
         "android.permission.ACCESS_COARSE_LOCATION"
     };
 
-    private static AndromoActivity.NavigationChecker appHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker appHelper = new AndromoActivity.ParentChecker();
     WebView webView;
     int windowColor = -1;
     private int defaultValue = -1;
@@ -257,8 +257,8 @@ public class Html121145 extends AndromoActivity {
             // smsto skip to the last branch.
             String scheme = uri.getScheme();
             String outgoingUrl = uri.toString();
-            if (UriUtils.isAppUri(uri)) {
-                if (! IntentUtils.handleUri(Html121145.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (! IntentUtils.openInternalLink(Html121145.this, uri)) {
                     Toast.makeText(Html121145.this.getApplicationContext(), Html121145.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 // App URIs count as handled even when opening them fails, so the WebView never
@@ -266,21 +266,21 @@ public class Html121145 extends AndromoActivity {
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (useExternalUrlHandler || (!"sms".equals(scheme) && !"smsto".equals(scheme))) {
                 String intentUrl = null;
                 if ("mailto".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 } else if ("geo".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 } else if ("market".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 } else if ("vnd.youtube".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 } else if (useExternalUrlHandler) {
                     Uri returnUri = null;
@@ -290,10 +290,10 @@ public class Html121145 extends AndromoActivity {
                             this.lastUrl = outgoingUrl;
                             return false;
                         }
-                        returnUri = IntentFactory.toExternalUri(uri);
+                        returnUri = IntentFactory.resolveUri(uri);
                         intentUrl = returnUri.toString();
                         try {
-                            IntentUtils.openUrl(view.getContext(), intentUrl);
+                            IntentUtils.openInBrowser(view.getContext(), intentUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(Html121145.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -302,7 +302,7 @@ public class Html121145 extends AndromoActivity {
                     } catch (Exception e2) {
                     }
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(Html121145.this.getApplicationContext(), Html121145.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Html121145.this.getApplicationContext(), Html121145.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = outgoingUrl;
                         return true;
                     } else if (returnUri != null) {
@@ -344,7 +344,7 @@ public class Html121145 extends AndromoActivity {
             } else {
                 // sms and smsto open through an intent when the external handler is off. The
                 // scheme is passed as the intent action argument.
-                launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
+                launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
         }
@@ -419,7 +419,7 @@ public class Html121145 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return appHelper.isAvailable(this, "material");
+        return appHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -437,7 +437,7 @@ public class Html121145 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the colour as unresolved, so it is resolved only once per instance.
         if (this.windowColor == -1) {
-            this.windowColor = ThemeResolver.resolveWindowColor(this);
+            this.windowColor = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121145_activity_title);
         // Must run before CookieSyncManager.getInstance() is used in the page and lifecycle
@@ -482,7 +482,7 @@ public class Html121145 extends AndromoActivity {
                 try {
                     startActivity(browserIntent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -502,7 +502,7 @@ public class Html121145 extends AndromoActivity {
         } else {
             this.webView.loadUrl("file:///android_asset/Html121145" + navPage);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class Html121145 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
