@@ -31,7 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.jalvivik.ads.AdPlacement;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -96,7 +96,7 @@ public class Html121146 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class Html121146 extends AndromoActivity {
 
 		// Resolved only once, while themeStyle is still unset.
 		if (themeStyle == -1) {
-			themeStyle = ThemeResolver.resolve(this);
+			themeStyle = ThemeResolver.resolveThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Html121146_activity_title);
@@ -162,7 +162,7 @@ public class Html121146 extends AndromoActivity {
 					startActivity(intent);
 				}
 				catch (ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public class Html121146 extends AndromoActivity {
 		}
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-		AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class Html121146 extends AndromoActivity {
 		super.onDelayedAdLoad();
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class Html121146 extends AndromoActivity {
 			// Returning true keeps the WebView from loading the link itself, whether or not it
 			// could be opened.
 			if (UriUtils.isInternalLink(uri)) {
-				if (!IntentUtils.tryOpen(Html121146.this, uri)) {
+				if (!IntentUtils.openInternalLink(Html121146.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -461,34 +461,34 @@ public class Html121146 extends AndromoActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.cleanUri(uri), 5432), R.string.dialer_not_available);
+				startActivityWithAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
 			// sms and smsto are handled here only without external handling; otherwise they fall
 			// through to the external branch below.
 			if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startActivityForUri(IntentFactory.rewriteUri(uri, 5432), scheme);
+				startActivityForUri(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
+				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ("market".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 
@@ -504,11 +504,11 @@ public class Html121146 extends AndromoActivity {
 
 						return false;
 					} else {
-						newUri = IntentFactory.toExternalUri(uri);
+						newUri = IntentFactory.resolveUri(uri);
 						newUrl = newUri.toString();
 
 						try {
-							IntentUtils.openUrl(view.getContext(), newUrl);
+							IntentUtils.openInBrowser(view.getContext(), newUrl);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
@@ -519,7 +519,7 @@ public class Html121146 extends AndromoActivity {
 					}
 				} catch (Exception e) {
 					if (UriUtils.isWebUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else if (newUri != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
 

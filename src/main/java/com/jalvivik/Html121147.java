@@ -134,8 +134,8 @@ public class Html121147 extends AndromoActivity {
 			String scheme = uri.getScheme();
 			String sourceUrl = uri.toString();
 
-			if (UriUtils.isSpecialUri(uri)) {
-				if (!IntentUtils.openUri(Html121147.this, uri)){
+			if (UriUtils.isInternalLink(uri)) {
+				if (!IntentUtils.openInternalLink(Html121147.this, uri)){
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
@@ -147,37 +147,37 @@ public class Html121147 extends AndromoActivity {
 			if ("tel".equals(scheme)) {
 				// Results of the launch helpers are ignored here. These schemes are always
 				// consumed, even when no app handles them.
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
 			// sms / smsto
 			if (!externalSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openWithApp(IntentFactory.prepareUri(uri, 5432), scheme);
+				openWithApp(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			}
 
 			// mailto
 			if ("mailto".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 
 			// geo
 			if ("geo".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			// market
 			if ("market".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			// youtube
 			if ("vnd.youtube".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 
@@ -188,16 +188,16 @@ public class Html121147 extends AndromoActivity {
 				String augmentedUrl = null;
 
 				try {
-					if (UriUtils.shouldLoadInWebView(uri)){
+					if (UriUtils.isWebUri(uri)){
 						lastUrl = sourceUrl;
 						return false;
 					}
 
-					uriForExternalOpen = IntentFactory.prepareExternalUri(uri);
+					uriForExternalOpen = IntentFactory.resolveUri(uri);
 					augmentedUrl = uriForExternalOpen.toString();
 
 					try {
-						IntentUtils.openUrl(view.getContext(), augmentedUrl);
+						IntentUtils.openInBrowser(view.getContext(), augmentedUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -205,8 +205,8 @@ public class Html121147 extends AndromoActivity {
 					lastUrl = augmentedUrl;
 					return true;
 				} catch (Exception e) {
-					if (UriUtils.shouldLoadInWebView(uri)){
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri)){
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else if (uriForExternalOpen != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uriForExternalOpen)), Toast.LENGTH_SHORT).show();
 						lastUrl = augmentedUrl;
@@ -452,11 +452,11 @@ public class Html121147 extends AndromoActivity {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
-	private static NavigationChecker parentChecker = new NavigationChecker();
+	private static ParentChecker parentChecker = new ParentChecker();
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
@@ -466,7 +466,7 @@ public class Html121147 extends AndromoActivity {
 
 		// -1 marks "not yet resolved".
 		if (navigationMode == -1) {
-			navigationMode = ThemeResolver.getNavigationMode(this);
+			navigationMode = ThemeResolver.resolveThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Html121147_activity_title);
@@ -520,7 +520,7 @@ public class Html121147 extends AndromoActivity {
 					startActivity(i);
 				}
 				catch (ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
 		});
@@ -545,7 +545,7 @@ public class Html121147 extends AndromoActivity {
 		}
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, AdConfig.DEFAULT);
+		AdLoader.loadAd(this, layout, AdConfig.CONTENT);
 	}
 
 	@Override
@@ -693,7 +693,7 @@ public class Html121147 extends AndromoActivity {
 		super.onDelayedAdLoad();
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, AdConfig.DEFAULT);
+		AdLoader.loadAd(this, layout, AdConfig.CONTENT);
 	}
 
 	/**

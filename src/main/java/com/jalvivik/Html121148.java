@@ -41,7 +41,7 @@ public class Html121148 extends AndromoActivity {
     private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
     private int lastState = -1;
     protected boolean isDetailActivity() { return false; }
-    protected boolean isParentReachable() { return helper.isReachable(this, "material"); }
+    protected boolean isParentReachable() { return helper.isParentReachable(this, "material"); }
     private String currentUrl;
 	
     
@@ -61,7 +61,7 @@ public class Html121148 extends AndromoActivity {
         
         // -1 marks an unresolved theme, so it is resolved only once per instance.
         if (themeResId == -1)
-            themeResId = ThemeResolver.resolve(this);        
+            themeResId = ThemeResolver.resolveThemeId(this);        
 
 		setToolbarTitle(R.string.Html121148_activity_title);
 		
@@ -120,7 +120,7 @@ public class Html121148 extends AndromoActivity {
                 }
                 catch (ActivityNotFoundException e) {
                 	// Falls back to opening the URL when no app handles the MIME type.
-                	IntentUtils.openUrl(webView.getContext(), url);
+                	IntentUtils.openInBrowser(webView.getContext(), url);
                 }
         		
         	}
@@ -147,7 +147,7 @@ public class Html121148 extends AndromoActivity {
 		}
 		
 	    // Load ad for this activity
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.ADLISTENER);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 			
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -170,7 +170,7 @@ public class Html121148 extends AndromoActivity {
 		super.onDelayedAdLoad();
 		
 		// Load ad for this activity
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.ADLISTENER);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	WebView webView;
@@ -319,16 +319,16 @@ public class Html121148 extends AndromoActivity {
 			String scheme = uri.getScheme();
             String url = uri.toString();
 						
-			if (UriUtils.isIntentLink(uri)) {
-				if (!IntentUtils.tryOpenUri(Html121148.this, uri)) {
-                	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isInternalLink(uri)) {
+				if (!IntentUtils.openInternalLink(Html121148.this, uri)) {
+                	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 				// lastUrl is recorded even when no app could open the link.
 				lastUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme)) {
-				Uri intentUri = IntentFactory.createIntent(UriUtils.getPhoneNumber(uri), 5432);
+				Uri intentUri = IntentFactory.buildUri(UriUtils.normalize(uri), 5432);
 				launchIntentWithFallback(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available);
 				return true;
 			}
@@ -336,28 +336,28 @@ public class Html121148 extends AndromoActivity {
 				//
 				// Handle links with "sms:" or "smsto:" scheme
 				//
-				Uri intentUri = IntentFactory.createIntent(uri, 5432);
+				Uri intentUri = IntentFactory.buildUri(uri, 5432);
                 launchUriIntent(intentUri, scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
-                Uri intentUri = IntentFactory.createIntent(uri, 5418);
+                Uri intentUri = IntentFactory.buildUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, intentUri, R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme))
 			{
-				Uri intentUri = IntentFactory.createIntent(uri, 5418);
+				Uri intentUri = IntentFactory.buildUri(uri, 5418);
 				launchIntentWithFallback(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
-				Uri intentUri = IntentFactory.createIntent(uri, 5432);
+				Uri intentUri = IntentFactory.buildUri(uri, 5432);
 				launchIntentWithFallback(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				Uri intentUri = IntentFactory.createIntent(uri, 5383);
+				Uri intentUri = IntentFactory.buildUri(uri, 5383);
 				launchIntentWithFallback(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -368,14 +368,14 @@ public class Html121148 extends AndromoActivity {
                     Uri fallbackUri = null;
                     String fallbackUrl = null;
                     try {
-                        if (UriUtils.isUnsupported(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             lastUrl = url;
                             return false;
                         }
-                        fallbackUri = IntentFactory.toFallbackUri(uri);
+                        fallbackUri = IntentFactory.resolveUri(uri);
                         fallbackUrl = fallbackUri.toString();
                         try {
-                            IntentUtils.openUrl(view.getContext(), fallbackUrl);
+                            IntentUtils.openInBrowser(view.getContext(), fallbackUrl);
                         }
                         catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -385,17 +385,17 @@ public class Html121148 extends AndromoActivity {
                     } catch (Exception e) {
                     }
 
-                    if (UriUtils.isUnsupported(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.wrap(UriUtils.displayName(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     }
                     else {
                         if (fallbackUri != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(fallbackUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
                             lastUrl = fallbackUrl;
                             return true;
                         }
 
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -468,7 +468,7 @@ public class Html121148 extends AndromoActivity {
             // the intent could not be built or started.
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             }

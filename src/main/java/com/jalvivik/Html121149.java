@@ -88,7 +88,7 @@ public class Html121149 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this,"material");
+        return helper.isParentReachable(this,"material");
     }
 
     @Override
@@ -97,7 +97,7 @@ public class Html121149 extends AndromoActivity {
 
         // if no theme color has been set yet, resolve it
         if (themeColor == -1) {
-            themeColor = ThemeResolver.resolveThemeColor(this);
+            themeColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121149_activity_title );
@@ -149,7 +149,7 @@ public class Html121149 extends AndromoActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // no activity handles this type, fall back to opening the URL
-                    IntentUtils.openUrl(webView.getContext(),url);
+                    IntentUtils.openInBrowser(webView.getContext(),url);
                 }
             }
         });
@@ -278,30 +278,30 @@ public class Html121149 extends AndromoActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String urlStr = uri.toString();
-            if (UriUtils.isInternalUri(uri)) {
-                if (!IntentUtils.openUri(Html121149.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121149.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.toTelUri(uri),5432),R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri),5432),R.string.dialer_not_available);
                 return true;
             } else if (!externalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriIntent(IntentFactory.prepare(uri,5432),scheme);
+                launchUriIntent(IntentFactory.buildUri(uri,5432),scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepare(uri,5418),R.string.no_email_clients_configured);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri,5418),R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepare(uri,5418),R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri,5418),R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepare(uri,5432),R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri,5432),R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepare(uri,5383),R.string.no_app_found_to_open_url);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri,5383),R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalSchemes) {
                 Uri browserUri = null;
@@ -310,10 +310,10 @@ public class Html121149 extends AndromoActivity {
                         lastUrl = urlStr;
                         return false;
                     }
-                    browserUri = IntentFactory.toBrowserUri(uri);
+                    browserUri = IntentFactory.resolveUri(uri);
                     String browserUriStr = browserUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), browserUriStr);
+                        IntentUtils.openInBrowser(view.getContext(), browserUriStr);
                     } catch (ActivityNotFoundException e) {  // no activity can handle this URL
                         Toast
                             .makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT)
@@ -326,7 +326,7 @@ public class Html121149 extends AndromoActivity {
                     Toast.makeText(
                         getApplicationContext(),
                         getString(R.string.failed_to_open_url,
-                            UriUtils.shorten(UriUtils.toDisplayString(uri))),
+                            UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (browserUri != null) {

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -33,7 +34,7 @@ public class Html121150 extends AndromoActivity {
     private String lastUrl;
     MenuItem refreshMenuItem;
     WebView webView;
-    private static AndromoActivity.NavigationChecker activityHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
     int colorTheme = -1;
     private int savedIndex = -1;
     private boolean openExternally = false;
@@ -163,36 +164,36 @@ public class Html121150 extends AndromoActivity {
         private boolean handleUrlOverride(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openAppLink(Html121150.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121150.this, uri)) {
                     Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.currentUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.cleanPhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 // When openExternally is set, sms and smsto are not handled here and drop through
                 // to the external-browser branch.
                 if (!Html121150.this.openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    openUriWithScheme(IntentFactory.prepareUri(uri, 5432), scheme);
+                    openUriWithScheme(IntentFactory.buildUri(uri, 5432), scheme);
                     return true;
                 }
                 if ("mailto".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 }
                 if ("geo".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 }
                 if ("market".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 }
                 if ("vnd.youtube".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 }
                 if (!Html121150.this.openExternally) {
@@ -224,11 +225,11 @@ public class Html121150 extends AndromoActivity {
                 String externalUrl = null;
                 Uri externalUri = null;
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.currentUrl = url;
                         return false;
                     }
-                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUri = IntentFactory.resolveUri(uri);
                     externalUrl = externalUri.toString();
                     try {
                         IntentUtils.openInBrowser(webView.getContext(), externalUrl);
@@ -239,8 +240,8 @@ public class Html121150 extends AndromoActivity {
                     return true;
                 } catch (Exception e) {
                 }
-                if (UriUtils.isLocalUri(uri)) {
-                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                     this.currentUrl = url;
                     return true;
                 } else if (externalUri != null) {
@@ -435,7 +436,7 @@ public class Html121150 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 marks a theme that has not been resolved yet.
         if (this.colorTheme == -1) {
-            this.colorTheme = ThemeResolver.resolve(this);
+            this.colorTheme = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121150_activity_title);
         CookieSyncManager.createInstance(this);
@@ -490,7 +491,7 @@ public class Html121150 extends AndromoActivity {
         } else {
             this.webView.loadUrl(getString(R.string.Html121150_webview_content));
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -508,7 +509,7 @@ public class Html121150 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

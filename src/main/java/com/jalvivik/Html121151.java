@@ -82,7 +82,7 @@ public class Html121151 extends AndromoActivity {
     *
     */
 
-    private static NavigationChecker parentChecker = new NavigationChecker();
+    private static ParentChecker parentChecker = new ParentChecker();
 
     @Override
 	protected String getActivityTitleForAnalytics() {
@@ -125,7 +125,7 @@ public class Html121151 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         if (customWindowColor == -1) {
             // not resolved yet
-            customWindowColor = ThemeResolver.resolveWindowColor(this);
+            customWindowColor = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121151_activity_title);
 
@@ -171,7 +171,7 @@ public class Html121151 extends AndromoActivity {
                     startActivity(i);
                 } catch (ActivityNotFoundException anf) {
                     // No app can view the download, so open the URL instead
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -202,7 +202,7 @@ public class Html121151 extends AndromoActivity {
         AdLoader.loadAd(
             this,
             (LinearLayout) findViewById(R.id.contentAdLayout),
-            AdConfig.DEFAULT);
+            AdConfig.CONTENT);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class Html121151 extends AndromoActivity {
         AdLoader.loadAd(
             this,
             (LinearLayout) findViewById(R.id.contentAdLayout),
-            AdConfig.DEFAULT);
+            AdConfig.CONTENT);
     }
 
     protected final void showRefreshing() {
@@ -295,7 +295,7 @@ public class Html121151 extends AndromoActivity {
             currentUrl = uri.toString();
             boolean started = false;
             try {
-                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 started = true;
             } catch (Exception e1) {
@@ -373,11 +373,11 @@ public class Html121151 extends AndromoActivity {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
 
-            if(UriChecks.isAppUri(uri)) {
+            if(UriUtils.isInternalLink(uri)) {
                 // app URI
-                if (!IntentUtils.openAppUri(Html121151.this, uri)) {
+                if (!IntentUtils.openInternalLink(Html121151.this, uri)) {
                     // The app URI could not be opened, so tell the user
-                    String errorMsg = getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri));
+                    String errorMsg = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                     Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                 }
 
@@ -389,41 +389,41 @@ public class Html121151 extends AndromoActivity {
             // try to handle telephony scheme
             if("tel".equals(scheme)) {
                 // handle telephone call here
-                startActivityWithFallback(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriChecks.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startActivityWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             // try to handle SMS Uri here
             if (!customSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // send sms here
-                startActivityForUri(IntentFactory.rewriteUri(uri, 5432), scheme);
+                startActivityForUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
 
             // try to handle email mailto: link here
             if ("mailto".equals(scheme)) {
-                startActivityWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
+                startActivityWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             // try to handle map request here
             if ("geo".equals(scheme)) {
                 // handle map request here
-                startActivityWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startActivityWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             // try to handle market request here
             if ("market".equals(scheme)) {
                 // handle market request here
-                startActivityWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startActivityWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             // try to handle youtube link here
             if ("vnd.youtube".equals(scheme)) {
                 // handle youtube link here
-                startActivityWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startActivityWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -433,15 +433,15 @@ public class Html121151 extends AndromoActivity {
             if(customSchemeHandling) {
                 Uri updatedUri = null;
                 try {
-                    if (UriChecks.isWebUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         currentUrl = uriString;
                         return false;
                     }
 
-                    updatedUri = IntentFactory.toExternalUri(uri);
+                    updatedUri = IntentFactory.resolveUri(uri);
                     String updatedUriString = updatedUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), updatedUriString);
+                        IntentUtils.openInBrowser(view.getContext(), updatedUriString);
                     } catch (ActivityNotFoundException anf) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -453,16 +453,16 @@ public class Html121151 extends AndromoActivity {
                     // A web URI, a converted URI and an unconverted URI each get their own error
                     // text. When conversion succeeded, the converted URI is what currentUrl
                     // records.
-                    if (UriChecks.isWebUri(uri)) {
-                        errorMsg = getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(uri)));
+                    if (UriUtils.isWebUri(uri)) {
+                        errorMsg = getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)));
                     } else if(updatedUri != null) {
                         // tell the user the updated URI could not be opened
-                        errorMsg = getString(R.string.failed_to_open_url, UriChecks.toDisplayString(updatedUri));
+                        errorMsg = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(updatedUri));
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                         currentUrl = updatedUri.toString();
                         return true;
                     } else {
-                        errorMsg = getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri));
+                        errorMsg = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                     }
                     Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                     currentUrl = uriString;

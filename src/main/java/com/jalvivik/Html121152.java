@@ -121,7 +121,7 @@ public class Html121152 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Html121152 extends AndromoActivity {
         // -1 means the color has not been resolved yet. An opaque white color (0xFFFFFFFF) is also
         // -1 as an int.
         if (this.windowColor == -1) {
-            this.windowColor = ThemeResolver.resolveColor(this);
+            this.windowColor = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121152_activity_title);
         // This must run before CookieSyncManager.getInstance() is used in onPause, onResume and
@@ -183,7 +183,7 @@ public class Html121152 extends AndromoActivity {
                     Html121152.this.startActivity(intent);
                 } catch (ActivityNotFoundException unused) {
                     // This is reached when no app is registered for that URL and mimetype pair.
-                    IntentUtils.openUrl(Html121152.this.webView.getContext(), str);
+                    IntentUtils.openInBrowser(Html121152.this.webView.getContext(), str);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class Html121152 extends AndromoActivity {
                 this.webView.loadUrl(getString(R.string.Html121152_webview_content));
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalvivik.ads.AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalvivik.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class Html121152 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalvivik.ads.AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalvivik.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -524,29 +524,29 @@ public class Html121152 extends AndromoActivity {
         private boolean handleUrlOverride(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
             String uri2 = uri.toString();
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.handleUri(Html121152.this, uri)) {
-                    Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(uri)}), 0).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121152.this, uri)) {
+                    Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.lastUri = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.DIAL", UriRewriter.rewrite(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Html121152.this.externalSchemesEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalUri(UriRewriter.rewrite(uri, 5432), scheme);
+                launchExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Html121152.this.externalSchemesEnabled) {
                 String str = null;
@@ -554,15 +554,15 @@ public class Html121152 extends AndromoActivity {
                 try {
                     // With external schemes on, web links load in the view and any other scheme
                     // opens outside.
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUri = uri2;
                         return false;
                     }
-                    uri3 = UriRewriter.normalize(uri);
+                    uri3 = IntentFactory.resolveUri(uri);
                     String uri4 = uri3.toString();
                     str = uri4;
                     try {
-                        IntentUtils.openUrl(webView.getContext(), uri4);
+                        IntentUtils.openInBrowser(webView.getContext(), uri4);
                     } catch (ActivityNotFoundException unused) {
                         Toast.makeText(Html121152.this.getApplicationContext(), (int) R.string.no_app_found_to_open_url, 0).show();
                     }
@@ -571,14 +571,14 @@ public class Html121152 extends AndromoActivity {
                 } catch (Exception unused2) {
                     // The message depends on how far it got. A non-null uri3 means normalize
                     // succeeded before the failure.
-                    if (UriUtils.isWebLink(uri)) {
-                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenDisplayText(UriUtils.getDisplayText(uri))}), 0).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                         this.lastUri = uri2;
                     } else if (uri3 != null) {
-                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(uri3)}), 0).show();
+                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri3)}), 0).show();
                         this.lastUri = str;
                     } else {
-                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(uri)}), 0).show();
+                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                         this.lastUri = uri2;
                     }
                     return true;

@@ -34,6 +34,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -44,7 +45,7 @@ public class Html121153 extends AndromoActivity {
 
     int mode = -1;
 
-    private static NavigationChecker helper = new NavigationChecker();
+    private static ParentChecker helper = new ParentChecker();
 
     private String currentUrl;
     private boolean resumed;
@@ -226,9 +227,9 @@ public class Html121153 extends AndromoActivity {
 
             // App links are checked before any scheme. The navigation is consumed even when
             // opening fails.
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openAppLink(Html121153.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121153.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -237,7 +238,7 @@ public class Html121153 extends AndromoActivity {
             // ACTION_DIAL only fills in the dialer, so no call is placed without the user.
             if ("tel".equals(scheme)) {
                 launchIntent(Intent.ACTION_DIAL,
-                        IntentFactory.prepareUri(UriUtils.getTelUri(uri), 5432),
+                        IntentFactory.buildUri(UriUtils.normalize(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -245,13 +246,13 @@ public class Html121153 extends AndromoActivity {
             // In external mode sms and smsto links skip this and go through the browser path
             // below.
             if (!externalMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalApp(IntentFactory.prepareUri(uri, 5432), scheme);
+                openExternalApp(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
-                        IntentFactory.prepareUri(uri, 5418),
+                        IntentFactory.buildUri(uri, 5418),
                         R.string.no_email_clients_configured
                 );
                 return true;
@@ -259,7 +260,7 @@ public class Html121153 extends AndromoActivity {
 
             if ("geo".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
-                        IntentFactory.prepareUri(uri, 5418),
+                        IntentFactory.buildUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location
                 );
                 return true;
@@ -267,7 +268,7 @@ public class Html121153 extends AndromoActivity {
 
             if ("market".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
-                        IntentFactory.prepareUri(uri, 5432),
+                        IntentFactory.buildUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link
                 );
                 return true;
@@ -275,7 +276,7 @@ public class Html121153 extends AndromoActivity {
 
             if ("vnd.youtube".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
-                        IntentFactory.prepareUri(uri, 5383),
+                        IntentFactory.buildUri(uri, 5383),
                         R.string.no_app_found_to_open_url
                 );
                 return true;
@@ -288,14 +289,14 @@ public class Html121153 extends AndromoActivity {
                 Uri browseUri = null;
                 try {
                     // Returning false lets the WebView load the page itself.
-                    if (UriUtils.isInternalUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    browseUri = IntentFactory.toBrowserUri(uri);
+                    browseUri = IntentFactory.resolveUri(uri);
                     goToUrl = browseUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), goToUrl);
+                        IntentUtils.openInBrowser(view.getContext(), goToUrl);
                     } catch (ActivityNotFoundException e) {
                         // Show a message toast
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -303,14 +304,14 @@ public class Html121153 extends AndromoActivity {
                     lastUrl = goToUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isInternalUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.getDisplayString(uri))),
+                                getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT
                         ).show();
                     } else if (browseUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayString(browseUri)),
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(browseUri)),
                                 Toast.LENGTH_SHORT
                         ).show();
                         // A failure after the browser URI was built is consumed and records that
@@ -318,7 +319,7 @@ public class Html121153 extends AndromoActivity {
                         lastUrl = goToUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -478,7 +479,7 @@ public class Html121153 extends AndromoActivity {
 
         // The mode is resolved only while it still holds the -1 sentinel.
         if (mode == -1) {
-            mode = ThemeResolver.getMode(this);
+            mode = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121153_activity_title);
@@ -529,7 +530,7 @@ public class Html121153 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -548,7 +549,7 @@ public class Html121153 extends AndromoActivity {
         } else {
             webView.loadUrl(getString(R.string.Html121153_webview_content));
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -565,7 +566,7 @@ public class Html121153 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
