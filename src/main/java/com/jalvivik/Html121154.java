@@ -89,43 +89,43 @@ public class Html121154 extends AndromoActivity {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
             // The WebView is told the link was handled whether or not another app opened it.
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openLink(Html121154.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121154.this, uri)) {
                     Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 // The dial action only fills in the number and never places the call.
-                launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toPhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Html121154.this.externalSchemesEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
+                launchExternalIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Html121154.this.externalSchemesEnabled) {
                 String str = null;
                 Uri intentUri = null;
                 try {
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = uriString;
                         return false;
                     }
-                    intentUri = IntentFactory.toExternalUri(uri);
+                    intentUri = IntentFactory.resolveUri(uri);
                     str = intentUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), str);
+                        IntentUtils.openInBrowser(view.getContext(), str);
                     } catch (ActivityNotFoundException e) {
                         // A missing handler only shows a toast and still counts as handled.
                         Toast.makeText(Html121154.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -135,8 +135,8 @@ public class Html121154 extends AndromoActivity {
                 } catch (Exception e2) {
                 }
                 // The URL could not be converted or opened: report the failure
-                if (UriUtils.isWebLink(uri)) {
-                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimDisplayString(UriUtils.toDisplayString(uri))}), 0).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                     this.lastUrl = uriString;
                     return true;
                 } else if (intentUri != null) {
@@ -184,7 +184,7 @@ public class Html121154 extends AndromoActivity {
         private boolean launchExternalIntent(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                Html121154.this.startActivity(IntentUtils.createSmsIntent(uri, scheme));
+                Html121154.this.startActivity(IntentUtils.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Html121154.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -389,7 +389,7 @@ public class Html121154 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -402,7 +402,7 @@ public class Html121154 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // The theme is resolved only once, on the first creation.
         if (this.themeResId == -1) {
-            this.themeResId = ThemeResolver.resolveTheme(this);
+            this.themeResId = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html121154_activity_title);
         // Must run before any CookieSyncManager.getInstance() call in the page callbacks and in
@@ -445,7 +445,7 @@ public class Html121154 extends AndromoActivity {
                 try {
                     Html121154.this.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    IntentUtils.openUrl(Html121154.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Html121154.this.webView.getContext(), url);
                 }
             }
         });
@@ -465,7 +465,7 @@ public class Html121154 extends AndromoActivity {
         } else {
             this.webView.loadUrl("file:///android_asset/Html121154" + targetPage);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class Html121154 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Loads the ad into the same layout as onCreate.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

@@ -31,7 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.jalvivik.ads.AdPlacement;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -54,7 +54,7 @@ public class Html121155
     private String pendingGeoOrigin = null;
     
     protected boolean isParentReachable() {
-        return Html121155.parentChecker.isReachable(this, "material");
+        return Html121155.parentChecker.isParentReachable(this, "material");
     }
     
     public String[] getParentClassNamesArray() {
@@ -97,7 +97,7 @@ public class Html121155
         super.onCreate(bundle);
         // -1 means no theme has been resolved yet.
         if (this.themeResId == -1) {
-            this.themeResId = ThemeResolver.resolve(this);
+            this.themeResId = ThemeResolver.resolveThemeId(this);
         }
         this.setToolbarTitle(R.string.Html121155_activity_title);
         // The cookie sync manager must exist before onResume, onPause and onPageFinished call
@@ -139,7 +139,7 @@ public class Html121155
                     Html121155.this.startActivity(intent);
                 }
                 catch (ActivityNotFoundException ex) {
-                    IntentHelper.openUrl(Html121155.this.webView.getContext(), dataString);
+                    IntentUtils.openInBrowser(Html121155.this.webView.getContext(), dataString);
                 }
             }
         });
@@ -158,12 +158,12 @@ public class Html121155
         else {
             this.webView.loadUrl(this.getString(R.string.Html121155_webview_content));
         }
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     
     public void onDestroy() {
@@ -366,38 +366,38 @@ public class Html121155
             final String scheme = uri.getScheme();
             final String string = uri.toString();
             // App links are always consumed, and lastUrl is set even when opening one fails.
-            if (UriHelper.isAppUri(uri)) {
-                if (!IntentHelper.openAppUri((Context)Html121155.this, uri)) {
-                    Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriHelper.toDisplayString(uri) }), 0).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121155.this, uri)) {
+                    Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
                 // Telephone links are normalized before encoding and open the dialer, not a call.
-                this.launchIntent("android.intent.action.DIAL", UriEncoder.encode(UriHelper.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                this.launchIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // With openExternally set, SMS links skip this branch and go to the external handler
             // below.
             if (!Html121155.this.openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                this.launchIntentForUri(UriEncoder.encode(uri, 5432), scheme);
+                this.launchIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                this.launchIntent("android.intent.action.VIEW", UriEncoder.encode(uri, 5418), R.string.no_email_clients_configured);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                this.launchIntent("android.intent.action.VIEW", UriEncoder.encode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                this.launchIntent("android.intent.action.VIEW", UriEncoder.encode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                this.launchIntent("android.intent.action.VIEW", UriEncoder.encode(uri, 5383), R.string.no_app_found_to_open_url);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // In this mode nothing but local pages is loaded in the view.
@@ -406,14 +406,14 @@ public class Html121155
                 Uri uri2 = null;
                 String string2 = null;
                 try {
-                    if (UriHelper.isLocalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = string;
                         return false;
                     }
-                    uri2 = UriEncoder.encode(uri);
+                    uri2 = IntentFactory.resolveUri(uri);
                     string2 = uri2.toString();
                     try {
-                        IntentHelper.openUrl(webView.getContext(), string2);
+                        IntentUtils.openInBrowser(webView.getContext(), string2);
                     }
                     catch (ActivityNotFoundException ex) {
                         Toast.makeText(Html121155.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -422,18 +422,18 @@ public class Html121155
                     return true;
                 }
                 catch (Exception ex2) {
-                    if (UriHelper.isLocalUri(uri)) {
-                        Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriHelper.formatLocalPath(UriHelper.toDisplayString(uri)) }), 0).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)) }), 0).show();
                         this.lastUrl = string;
                         return true;
                     }
                     // A null uri2 means encoding itself failed.
                     if (uri2 != null) {
-                        Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriHelper.toDisplayString(uri2) }), 0).show();
+                        Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri2) }), 0).show();
                         this.lastUrl = string2;
                         return true;
                     }
-                    Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriHelper.toDisplayString(uri) }), 0).show();
+                    Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
                     this.lastUrl = string;
                     return true;
                 }
@@ -474,7 +474,7 @@ public class Html121155
             // handles it.
             this.lastUrl = uri.toString();
             try {
-                Html121155.this.startActivity(IntentHelper.createMessageIntent(uri, s));
+                Html121155.this.startActivity(IntentUtils.createIntent(uri, s));
                 return true;
             }
             catch (Exception ex) {

@@ -32,7 +32,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Html121156 extends AndromoActivity {
 
-    private static AndromoActivity.NavigationChecker activityHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
     private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
     int themeId;
     WebView webView;
@@ -113,7 +113,7 @@ public class Html121156 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -126,7 +126,7 @@ public class Html121156 extends AndromoActivity {
         String starterPage = "";
         super.onCreate(savedInstanceState);
         if (this.themeId == -1) {
-            this.themeId = ThemeUtils.getThemeId(this);
+            this.themeId = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(com.jalvivik.R.string.Html121156_activity_title);
         CookieSyncManager.createInstance(this);
@@ -167,7 +167,7 @@ public class Html121156 extends AndromoActivity {
                 } catch (ActivityNotFoundException ignored) {
                     // No app handles the download's MIME type, so the URL is opened by the generic
                     // handler instead.
-                    IntentUtils.openUrl(Html121156.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Html121156.this.webView.getContext(), url);
                 }
             }
         });
@@ -186,8 +186,8 @@ public class Html121156 extends AndromoActivity {
         } else {
             this.webView.loadUrl("file:///android_asset/Html121156" + starterPage);
         }
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(com.jalvivik.R.id.contentAdLayout),
-                com.jalvivik.ads.AdConfig.CONTENT_AD);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(com.jalvivik.R.id.contentAdLayout),
+                com.jalvivik.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -205,8 +205,8 @@ public class Html121156 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(com.jalvivik.R.id.contentAdLayout),
-                com.jalvivik.ads.AdConfig.CONTENT_AD);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(com.jalvivik.R.id.contentAdLayout),
+                com.jalvivik.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -360,8 +360,8 @@ public class Html121156 extends AndromoActivity {
         private boolean handleUrlOverride(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openAppLink(Html121156.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121156.this, uri)) {
                     Toast.makeText(Html121156.this.getApplicationContext(),
                             Html121156.this.getString(com.jalvivik.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             0).show();
@@ -370,31 +370,31 @@ public class Html121156 extends AndromoActivity {
                 return true;
             }
             if ("tel".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toTelUri(uri), 5432),
+                launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432),
                         com.jalvivik.R.string.dialer_not_available);
                 return true;
             }
             if (!Html121156.this.customSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
+                openExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418),
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418),
                         com.jalvivik.R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418),
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418),
                         com.jalvivik.R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432),
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432),
                         com.jalvivik.R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383),
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383),
                         com.jalvivik.R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -410,7 +410,7 @@ public class Html121156 extends AndromoActivity {
                             this.lastUrl = url;
                             return false;
                         }
-                        externalUri = IntentFactory.prepareUri(uri);
+                        externalUri = IntentFactory.resolveUri(uri);
                         externalUrl = externalUri.toString();
                     } catch (Exception e) {
                         // If preparing the URI fails, no launch is tried; the failure message
@@ -419,7 +419,7 @@ public class Html121156 extends AndromoActivity {
                     }
                     try {
                         try {
-                            IntentUtils.openUrl(view.getContext(), externalUrl);
+                            IntentUtils.openInBrowser(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(Html121156.this.getApplicationContext(),
                                     com.jalvivik.R.string.no_app_found_to_open_url, 0).show();
@@ -435,7 +435,7 @@ public class Html121156 extends AndromoActivity {
                 if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(Html121156.this.getApplicationContext(),
                             Html121156.this.getString(com.jalvivik.R.string.failed_to_open_url,
-                                    UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), 0).show();
+                                    UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 0).show();
                 } else if (externalUri != null) {
                     Toast.makeText(Html121156.this.getApplicationContext(),
                             Html121156.this.getString(com.jalvivik.R.string.failed_to_open_url,

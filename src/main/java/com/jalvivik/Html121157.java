@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Html121157 extends AndromoActivity {
-    private static AndromoActivity.NavigationChecker themeHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 
     int windowColor = -1;
 
@@ -100,7 +100,7 @@ public class Html121157 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -123,7 +123,7 @@ public class Html121157 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         if (this.windowColor == -1) {
-            this.windowColor = ThemeResolver.resolveColor(this);
+            this.windowColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121157_activity_title);
@@ -203,7 +203,7 @@ public class Html121157 extends AndromoActivity {
                 webView.loadUrl(getString(R.string.Html121157_webview_content));
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -300,9 +300,9 @@ public class Html121157 extends AndromoActivity {
 
             // App URIs are always consumed, even when handling fails; the failure only shows a
             // toast.
-            if (UriChecks.isAppUri(uri)) {
-                if (!IntentUtils.handleAppUri(Html121157.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.displayUrl(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121157.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -311,34 +311,34 @@ public class Html121157 extends AndromoActivity {
             // Returns true whether or not a dialer opened, so the WebView never tries to load a
             // tel: URL. The same holds for the scheme branches below.
             if ("tel".equals(scheme)) {
-                openIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.tag(UriChecks.telUri(uri), 5432), R.string.dialer_not_available);
+                openIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             // sms and smsto are handled here only when useExternalHandler is false; otherwise they
             // reach the external-handler branch below.
             if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalUri(IntentFactory.tag(uri, 5432), scheme);
+                openExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tag(uri, 5418), R.string.no_email_clients_configured);
+                openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tag(uri, 5418), R.string.no_app_found_to_open_map_location);
+                openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tag(uri, 5432), R.string.no_app_found_to_open_market_link);
+                openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tag(uri, 5383), R.string.no_app_found_to_open_url);
+                openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -349,14 +349,14 @@ public class Html121157 extends AndromoActivity {
                 Uri externalUri = null;
                 String externalUrl = null;
                 try {
-                    if (UriChecks.isLocal(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
 
                     // toExternal may throw; externalUri then stays null, which the catch uses to
                     // choose the message and the value of lastUrl.
-                    externalUri = IntentFactory.toExternal(uri);
+                    externalUri = IntentFactory.resolveUri(uri);
                     externalUrl = externalUri.toString();
 
                     try {
@@ -368,14 +368,14 @@ public class Html121157 extends AndromoActivity {
                     lastUrl = externalUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriChecks.isLocal(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatLocal(UriChecks.displayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.displayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = externalUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.displayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     lastUrl = url;
@@ -578,7 +578,7 @@ public class Html121157 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

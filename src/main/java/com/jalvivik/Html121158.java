@@ -160,47 +160,47 @@ public class Html121158 extends AndromoActivity {
 			final String scheme = uri.getScheme();
 			final String link = uri.toString();
 
-			if (UriUtils.isAppLink(uri)) {
-				boolean linkHandled = IntentUtils.openAppLink(Html121158.this, uri);
+			if (UriUtils.isInternalLink(uri)) {
+				boolean linkHandled = IntentUtils.openInternalLink(Html121158.this, uri);
 				if (!linkHandled) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					
 				}
 				lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
 				// Phone number
-				launchIntentWithFallback (Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback (Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!externalAppMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				// SMS/MMS
-				launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
+				launchExternalIntent(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
 				// Email
-				launchIntentWithFallback (Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentWithFallback (Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
 				// Maps
-				launchIntentWithFallback (Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithFallback (Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
 				// Android market
-				launchIntentWithFallback (Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithFallback (Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
 				// YouTube
-				launchIntentWithFallback (Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithFallback (Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (externalAppMode) {
 				String newUrl = null;
 				Uri newUri = null;
 				try {
-					if (UriUtils.shouldLoadInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = link;
 						return false;
 					}
-					newUri = IntentFactory.toExternalUri(uri);
+					newUri = IntentFactory.resolveUri(uri);
 					newUrl = newUri.toString();
 					try {
 						// Pass this URL to an external browser
@@ -216,14 +216,14 @@ public class Html121158 extends AndromoActivity {
 
 				// Any exception from the block above ends up here. A non-null newUri means the
 				// conversion worked and a later step threw.
-				if (UriUtils.shouldLoadInWebView(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.cleanDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.isWebUri(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				} else if (newUri != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = newUrl;
 					return true;
 				} else {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = link;
 				return true;
@@ -337,7 +337,7 @@ public class Html121158 extends AndromoActivity {
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class Html121158 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 		// -1 means no theme has been resolved yet.
 		if (themeResId == -1) {
-			themeResId = ThemeResolver.resolveTheme(this);
+			themeResId = ThemeResolver.resolveThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Html121158_activity_title);
@@ -504,7 +504,7 @@ public class Html121158 extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Html121158_webview_content)); 
 		}
 
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -523,7 +523,7 @@ public class Html121158 extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class Html121159 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Html121159.parentChecker.isReachable(this, "material");
+        return Html121159.parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class Html121159 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the color as not yet resolved. It is resolved only once, on the first creation.
         if (this.windowColor == -1) {
-            this.windowColor = ThemeResolver.resolveColor(this);
+            this.windowColor = ThemeResolver.resolveThemeId(this);
         }
         this.setToolbarTitle(R.string.Html121159_activity_title);
         // This must run before the CookieSyncManager.getInstance() calls in onResume, onPause and
@@ -175,7 +175,7 @@ public class Html121159 extends AndromoActivity {
         else {
             this.webView.loadUrl(this.getString(R.string.Html121159_webview_content));
         }
-        AdLoader.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Html121159 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class Html121159 extends AndromoActivity {
         private boolean openUriWithIntent(final Uri uri, final String scheme) {
             this.lastUrl = uri.toString();
             try {
-                Html121159.this.startActivity(IntentUtils.createSmsIntent(uri, scheme));
+                Html121159.this.startActivity(IntentUtils.createIntent(uri, scheme));
                 return true;
             }
             catch (Exception ex) {
@@ -452,37 +452,37 @@ public class Html121159 extends AndromoActivity {
         private boolean handleUrl(final WebView view, final Uri uri) {
             final String scheme = uri.getScheme();
             final String url = uri.toString();
-            if (UriUtils.isAndromoUri(uri)) {
-                if (!IntentUtils.handleAppUri(Html121159.this, uri)) {
-                    Toast.makeText(Html121159.this.getApplicationContext(), Html121159.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121159.this, uri)) {
+                    Toast.makeText(Html121159.this.getApplicationContext(), Html121159.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                this.startIntentWithFallback("android.intent.action.DIAL", IntentFactory.adjustUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                this.startIntentWithFallback("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // sms and smsto are handled here only when openExternally is false. Otherwise they
             // fall through to the external-browser branch.
             if (!Html121159.this.openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                this.openUriWithIntent(IntentFactory.adjustUri(uri, 5432), scheme);
+                this.openUriWithIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                this.startIntentWithFallback("android.intent.action.VIEW", IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+                this.startIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                this.startIntentWithFallback("android.intent.action.VIEW", IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                this.startIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                this.startIntentWithFallback("android.intent.action.VIEW", IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                this.startIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                this.startIntentWithFallback("android.intent.action.VIEW", IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+                this.startIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // In this mode internal URIs stay in the WebView and every other URL goes to an
@@ -491,11 +491,11 @@ public class Html121159 extends AndromoActivity {
                 Uri externalUri = null;
                 String externalUrl = null;
                 try {
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = url;
                         return false;
                     }
-                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUri = IntentFactory.resolveUri(uri);
                     externalUrl = externalUri.toString();
                     try {
                         IntentUtils.openInBrowser(view.getContext(), externalUrl);
@@ -509,20 +509,20 @@ public class Html121159 extends AndromoActivity {
                 catch (Exception ex) {
                     final Context applicationContext;
                     final Object[] formatArgs;
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         applicationContext = Html121159.this.getApplicationContext();
-                        formatArgs = new Object[] { UriUtils.toDisplayText(UriUtils.getDisplayString(uri)) };
+                        formatArgs = new Object[] { UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)) };
                     }
                     else {
                         // When the conversion to an external URI succeeded, the failure message
                         // shows that converted address.
                         if (externalUri != null) {
-                            Toast.makeText(Html121159.this.getApplicationContext(), Html121159.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Html121159.this.getApplicationContext(), Html121159.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                             this.lastUrl = externalUrl;
                             return true;
                         }
                         applicationContext = Html121159.this.getApplicationContext();
-                        formatArgs = new Object[] { UriUtils.getDisplayString(uri) };
+                        formatArgs = new Object[] { UriUtils.toDisplayString(uri) };
                     }
                     Toast.makeText(applicationContext, Html121159.this.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
                     this.lastUrl = url;

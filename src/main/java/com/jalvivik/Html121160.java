@@ -55,7 +55,7 @@ public class Html121160 extends AndromoActivity {
 	private String geolocationOrigin = null;
 	private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION};
-	private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 	private boolean resumed;
 
 	private static boolean isInsideAssetFolder(String url) {
@@ -123,7 +123,7 @@ public class Html121160 extends AndromoActivity {
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class Html121160 extends AndromoActivity {
 		
 		// Resolved once per instance; a value already set is kept.
 		if (themeId == -1) {
-			themeId = ThemeResolver.resolve(this);
+			themeId = ThemeResolver.resolveThemeId(this);
 		}
 		setToolbarTitle(R.string.Html121160_activity_title);
 		
@@ -190,7 +190,7 @@ public class Html121160 extends AndromoActivity {
 				try {
 					startActivity(i) ;
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openExternal(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}				    
 			}
 		});
@@ -213,7 +213,7 @@ public class Html121160 extends AndromoActivity {
 		}
 		LinearLayout layout;
 		layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, layout, com.jalvivik.ads.AdConfig.config);
+		AdLoader.loadAd(this, layout, com.jalvivik.ads.AdConfig.CONTENT);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class Html121160 extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, layout, com.jalvivik.ads.AdConfig.config);
+		AdLoader.loadAd(this, layout, com.jalvivik.ads.AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -475,7 +475,7 @@ public class Html121160 extends AndromoActivity {
 		private boolean launchExternalIntent(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentUtils.buildIntent(uri, scheme);
+				Intent intent = IntentUtils.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -494,15 +494,15 @@ public class Html121160 extends AndromoActivity {
 			final String scheme = uri.getScheme();
 			final String url = uri.toString();
 
-			if (UriUtils.isIntentUri(uri)) {
-				if (!IntentUtils.openUri(Html121160.this, uri)) {
+			if (UriUtils.isInternalLink(uri)) {
+				if (!IntentUtils.openInternalLink(Html121160.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if (!externalSchemesEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -529,14 +529,14 @@ public class Html121160 extends AndromoActivity {
 				String otherUrl = null;
 				Uri otherUri = null;
 				try {
-					if (UriUtils.isBlocked(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
-					otherUri = IntentFactory.fallbackUri(uri);
+					otherUri = IntentFactory.resolveUri(uri);
 					otherUrl = otherUri.toString();
 					try {
-						IntentUtils.openExternal(view.getContext(), otherUrl);
+						IntentUtils.openInBrowser(view.getContext(), otherUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -545,8 +545,8 @@ public class Html121160 extends AndromoActivity {
 				} catch (Exception e) {
 				}
 				// Reached only if building or opening the fallback URI threw.
-				if (UriUtils.isBlocked(uri))
-					Toast.makeText(Html121160.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.isWebUri(uri))
+					Toast.makeText(Html121160.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				else if (otherUri != null) {
 					Toast.makeText(Html121160.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(otherUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = otherUrl;

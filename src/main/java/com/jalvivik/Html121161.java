@@ -32,7 +32,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.jalvivik.ads.AdPosition;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -57,7 +57,7 @@ public class Html121161 extends AndromoActivity {
     private GeolocationPermissions.Callback geoCallback = null;
     private String geoOrigin = null;
 
-    private static AndromoActivity.ParentNavigation helper = new AndromoActivity.ParentNavigation();
+    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
 
     private void invokeWebView(String methodname) {
         if (webView != null) {
@@ -100,7 +100,7 @@ public class Html121161 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -249,10 +249,10 @@ public class Html121161 extends AndromoActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
 
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openUri(Html121161.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121161.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 currentUrl = uri.toString();
@@ -262,7 +262,7 @@ public class Html121161 extends AndromoActivity {
 
             if ("tel".equals(scheme)) {
                 startIntent(Intent.ACTION_DIAL,
-                        IntentFactory.telUri(UriUtils.getNumber(uri), 5432),
+                        IntentFactory.buildUri(UriUtils.normalize(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -270,34 +270,34 @@ public class Html121161 extends AndromoActivity {
             // sms/smsto go through here only when the external opener is off. Otherwise they fall
             // to the external opener branch below.
             if (!useExternalOpener && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openIntent(IntentFactory.uriWithFlags(uri, 5432), scheme);
+                openIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
                 startIntent(Intent.ACTION_VIEW,
-                        IntentFactory.uriWithFlags(uri, 5418),
+                        IntentFactory.buildUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
                 startIntent(Intent.ACTION_VIEW,
-                        IntentFactory.uriWithFlags(uri, 5418),
+                        IntentFactory.buildUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
                 startIntent(Intent.ACTION_VIEW,
-                        IntentFactory.uriWithFlags(uri, 5432),
+                        IntentFactory.buildUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
                 startIntent(Intent.ACTION_VIEW,
-                        IntentFactory.uriWithFlags(uri, 5383),
+                        IntentFactory.buildUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -310,16 +310,16 @@ public class Html121161 extends AndromoActivity {
 
                 try {
                     // Handle Andromo specials
-                    if (UriUtils.isAndromoUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         currentUrl = urlString;
                         return false;
                     }
 
-                    externalUri = IntentFactory.toUri(uri);
+                    externalUri = IntentFactory.resolveUri(uri);
                     externalUrl = externalUri.toString();
 
                     try {
-                        IntentUtils.showNoAppMessage(view.getContext(), externalUrl);
+                        IntentUtils.openInBrowser(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         // Exception thrown, no apps found
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
@@ -331,9 +331,9 @@ public class Html121161 extends AndromoActivity {
                     // Fall through and show an error
                 }
 
-                if (UriUtils.isAndromoUri(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.sanitize(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT)
+                            UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT)
                             .show();
                     currentUrl = urlString;
                     return true;
@@ -343,13 +343,13 @@ public class Html121161 extends AndromoActivity {
                 // later, so the converted URI is the one reported.
                 if (externalUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.getDisplayName(externalUri)), Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                     currentUrl = externalUrl;
                     return true;
                 }
 
                 Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                        UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                        UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 currentUrl = urlString;
             } else {
                 // Let WebView handle the asset itself
@@ -501,7 +501,7 @@ public class Html121161 extends AndromoActivity {
 
         // Resolved only once per instance; -1 means not yet set.
         if (themeId == -1) {
-            themeId = ThemeUtils.getThemeId(this);
+            themeId = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121161_activity_title);
@@ -564,7 +564,7 @@ public class Html121161 extends AndromoActivity {
                 } catch (ActivityNotFoundException e) {
                     String msg = url;
                     // No app handles the download type, so the URL itself is shown in the message.
-                    IntentUtils.showNoAppMessage(webView.getContext(), msg);
+                    IntentUtils.openInBrowser(webView.getContext(), msg);
                 }
             }
         });
@@ -587,9 +587,9 @@ public class Html121161 extends AndromoActivity {
         }
 
         // Load ads into the content layout
-        AdLoader.loadInto(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdPosition.CONTENT);
+                AdConfig.CONTENT);
     }
 
     @Override
@@ -609,9 +609,9 @@ public class Html121161 extends AndromoActivity {
     public void onDelayedAdLoad() {
 
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdPosition.CONTENT);
+                AdConfig.CONTENT);
     }
 
     @Override
