@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -44,7 +45,7 @@ public class Html121162 extends AndromoActivity {
 			Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION
 	};
-	private static final AndromoActivity.NavigationChecker compatChecker = new AndromoActivity.NavigationChecker();
+	private static final AndromoActivity.ParentChecker compatChecker = new AndromoActivity.ParentChecker();
 	int themeColor = -1;
 	private int initialIndex = -1;
 
@@ -66,7 +67,7 @@ public class Html121162 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return compatChecker.isReachable(this, "material");
+		return compatChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -239,10 +240,10 @@ public class Html121162 extends AndromoActivity {
 			String strUri = uri.toString();
 
 			// handle Andromo Uri scheme
-			if (UriUtils.isAndromoUri(uri)) {
-				if (!IntentUtils.openUri(Html121162.this, uri)) {
+			if (UriUtils.isInternalLink(uri)) {
+				if (!IntentUtils.openInternalLink(Html121162.this, uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT)
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT)
 							.show();
 				}
 				lastUrl = uri.toString();
@@ -253,41 +254,41 @@ public class Html121162 extends AndromoActivity {
 			if ("tel".equals(scheme)) {
 				// ACTION_DIAL opens the dialer with the number filled in, so no call permission is
 				// needed.
-				startActionIntent(Intent.ACTION_DIAL, IntentFactory.tagUri(UriUtils.getPhoneUri(uri), 5432),
+				startActionIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			}
 
 			// handle SMS Uri scheme
 			if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchUriIntent(IntentFactory.tagUri(uri, 5432), scheme);
+				launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			}
 
 			// handle Email Uri scheme
 			if ("mailto".equals(scheme)) {
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418),
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			}
 
 			// handle Geo Location Uri scheme
 			if ("geo".equals(scheme)) {
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418),
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			// handle Play Store Uri scheme
 			if ("market".equals(scheme)) {
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5432),
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			// handle Youtube Uri scheme
 			if ("vnd.youtube".equals(scheme)) {
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5383),
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -301,10 +302,10 @@ public class Html121162 extends AndromoActivity {
 						lastUrl = strUri;
 						return false;
 					}
-					newUri = IntentFactory.toExternalUri(uri);
+					newUri = IntentFactory.resolveUri(uri);
 					newStrUri = newUri.toString();
 					try {
-						IntentUtils.openUrl(view.getContext(), newStrUri);
+						IntentUtils.openInBrowser(view.getContext(), newStrUri);
 					} catch (ActivityNotFoundException noAppException) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -313,19 +314,19 @@ public class Html121162 extends AndromoActivity {
 				} catch (Exception ex) {
 					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-								UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+								UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else {
 						// When conversion succeeded but opening failed, the converted URI is shown
 						// and recorded.
 						if (newUri != null) {
 							Toast.makeText(getApplicationContext(),
-									getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)), Toast.LENGTH_SHORT)
+									getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT)
 									.show();
 							lastUrl = newStrUri;
 							return true;
 						} else {
 							Toast.makeText(getApplicationContext(),
-									getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT)
+									getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -473,7 +474,7 @@ public class Html121162 extends AndromoActivity {
 
 		// initial values
 		if (themeColor == -1) {
-			themeColor = ThemeResolver.resolveThemeColor(this);
+			themeColor = ThemeResolver.resolveThemeId(this);
 		}
 		setToolbarTitle(R.string.Html121162_activity_title);
 
@@ -521,7 +522,7 @@ public class Html121162 extends AndromoActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
 		});
@@ -544,8 +545,8 @@ public class Html121162 extends AndromoActivity {
 			webView.loadUrl(url);
 		}
 
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-				AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdConfig.CONTENT);
     }
 
 	@Override
@@ -682,8 +683,8 @@ public class Html121162 extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-				AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdConfig.CONTENT);
 	}
 
 	protected final void updateRefreshAnimation() {

@@ -209,13 +209,13 @@ public class Html121163 extends AndromoActivity {
 			String url = uri.toString();
 			
 			// These URIs are always consumed, even when opening fails.
-			if (UriUtils.isAndromoUri(uri)) {
-				boolean launched = IntentUtils.tryOpen(Html121163.this, uri);
+			if (UriUtils.isInternalLink(uri)) {
+				boolean launched = IntentUtils.openInternalLink(Html121163.this, uri);
 				
 				if (!launched) {
 					Toast.makeText(getApplicationContext(), 
 							getString(R.string.failed_to_open_url, 
-									UriUtils.describeUri(uri)), 
+									UriUtils.toDisplayString(uri)), 
 							Toast.LENGTH_SHORT).show();
 				}
 				
@@ -225,7 +225,7 @@ public class Html121163 extends AndromoActivity {
 			}
 			
 			if ("tel".equals(scheme)) {
-				Uri dialUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
+				Uri dialUri = IntentFactory.buildUri(UriUtils.normalize(uri), 5432);
 				launchIntent(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
 				return true;
 			}
@@ -267,17 +267,17 @@ public class Html121163 extends AndromoActivity {
 				Uri linkUri = null;
 				
 				try {
-					if (UriUtils.isWebScheme(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						
 						return false;
 					}
 					
-					linkUri = IntentFactory.buildUri(uri);
+					linkUri = IntentFactory.resolveUri(uri);
 					intentUri = linkUri.toString();
 					
 					try {
-						IntentUtils.openWithChooser(view.getContext(), intentUri);
+						IntentUtils.openInBrowser(view.getContext(), intentUri);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -293,13 +293,13 @@ public class Html121163 extends AndromoActivity {
 				String errorParam = null;
 				
 				// Reached only when building or opening the external link threw.
-				if (UriUtils.isWebScheme(uri)) {
+				if (UriUtils.isWebUri(uri)) {
 					errorMsgId = R.string.failed_to_open_url;
-					errorParam = UriUtils.formatForDisplay(UriUtils.describeUri(uri));
+					errorParam = UriUtils.trimForDisplay(UriUtils.toDisplayString(uri));
 				} else if (linkUri != null) {					
 					Toast.makeText(getApplicationContext(), 
 							getString(R.string.failed_to_open_url, 
-									UriUtils.describeUri(linkUri)), 
+									UriUtils.toDisplayString(linkUri)), 
 							Toast.LENGTH_SHORT).show();
 					
 					lastUrl = intentUri;
@@ -307,7 +307,7 @@ public class Html121163 extends AndromoActivity {
 					return true;
 				} else {
 					errorMsgId = R.string.failed_to_open_url;
-					errorParam = UriUtils.describeUri(uri);
+					errorParam = UriUtils.toDisplayString(uri);
 				}
 				
 				Toast.makeText(getApplicationContext(), 
@@ -509,7 +509,7 @@ public class Html121163 extends AndromoActivity {
     
     @Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 	
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
@@ -520,7 +520,7 @@ public class Html121163 extends AndromoActivity {
     	
     	// The theme is resolved only once per instance.
     	if (themeId == -1) {
-			themeId = ThemeResolver.resolveTheme(this);
+			themeId = ThemeResolver.resolveThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Html121163_activity_title);
@@ -572,7 +572,7 @@ public class Html121163 extends AndromoActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openWithChooser(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
 		});

@@ -46,7 +46,7 @@ public class Html121164 extends AndromoActivity {
                                     Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_COARSE_LOCATION };
 
-    private static NavigationChecker themeChecker = new NavigationChecker();
+    private static ParentChecker themeChecker = new ParentChecker();
     
     /**
      * Answers database quota requests and geolocation prompts for the page, asking for the runtime
@@ -379,35 +379,35 @@ public class Html121164 extends AndromoActivity {
             String url = uri.toString();
 
             // first, handle URLs with special filters
-            if (UriChecks.isIntentScheme(uri)) {
+            if (UriUtils.isInternalLink(uri)) {
                 // Intent URIs always stop the WebView load, whether or not an app could be
                 // started.
-                if (!IntentUtils.tryStartUri(Html121164.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.displayNameOf(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentUtils.openInternalLink(Html121164.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(uri.getScheme())) {
-                uri = IntentFactory.createUri(UriChecks.phoneNumberOf(uri), 5432);
+                uri = IntentFactory.buildUri(UriUtils.normalize(uri), 5432);
                 startActionIntent(android.content.Intent.ACTION_DIAL, uri, R.string.dialer_not_available);
                 return true;
             } else if (!externalUrlHandling && ("sms".equals(uri.getScheme()) || "smsto".equals(uri.getScheme()))) {
-                startActivityForUri(IntentFactory.createUri(uri, 5432), uri.getScheme());
+                startActivityForUri(IntentFactory.buildUri(uri, 5432), uri.getScheme());
                 return true;
             } else if ("mailto".equals(uri.getScheme())) {
-                uri = IntentFactory.createUri(uri, 5418);
+                uri = IntentFactory.buildUri(uri, 5418);
                 startActionIntent(android.content.Intent.ACTION_VIEW, uri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(uri.getScheme())) {
-                uri = IntentFactory.createUri(uri, 5418);
+                uri = IntentFactory.buildUri(uri, 5418);
                 startActionIntent(android.content.Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(uri.getScheme())) {
-                uri = IntentFactory.createUri(uri, 5432);
+                uri = IntentFactory.buildUri(uri, 5432);
                 startActionIntent(android.content.Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(uri.getScheme())) {
-                uri = IntentFactory.createUri(uri, 5383);
+                uri = IntentFactory.buildUri(uri, 5383);
                 startActionIntent(android.content.Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalUrlHandling) {
@@ -415,12 +415,12 @@ public class Html121164 extends AndromoActivity {
                 Uri intentUri = null;
 
                 try {
-                    if (UriChecks.isUnsupported(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
 
-                    intentUri = IntentFactory.parseIntentUri(uri);
+                    intentUri = IntentFactory.resolveUri(uri);
                     intentUrl = intentUri.toString();
                     
                     try {
@@ -440,18 +440,18 @@ public class Html121164 extends AndromoActivity {
                 String message;
                 
                 // Reached only when building or opening the intent URI threw.
-                if (UriChecks.isUnsupported(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     apContext = getApplicationContext();
                     _context = Html121164.this;
-                    message = _context.getString(R.string.failed_to_open_url, UriChecks.toDisplayText(UriChecks.displayNameOf(uri)));
+                    message = _context.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)));
                 } else if (intentUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.displayNameOf(intentUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = intentUrl;
                     return true;
                 } else {
                     apContext = getApplicationContext();
                     _context = Html121164.this;
-                    message = _context.getString(R.string.failed_to_open_url, UriChecks.displayNameOf(uri));
+                    message = _context.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                 }
 
                 Toast.makeText(apContext, message, Toast.LENGTH_SHORT).show();
@@ -584,7 +584,7 @@ public class Html121164 extends AndromoActivity {
         
         // The colour is resolved only once per activity instance.
         if (colorIndex == -1) {
-            colorIndex = com.jalvivik.ThemeResolver.resolve(this);
+            colorIndex = com.jalvivik.ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121164_activity_title);
@@ -666,7 +666,7 @@ public class Html121164 extends AndromoActivity {
         }
 
         // load ads
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.defaultConfig);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     
     @Override
@@ -680,7 +680,7 @@ public class Html121164 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.defaultConfig);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /* (non-Javadoc)
@@ -745,7 +745,7 @@ public class Html121164 extends AndromoActivity {
      */
     @Override
     protected boolean isParentReachable() {
-        return Html121164.themeChecker.isReachable(this, "material");
+        return Html121164.themeChecker.isParentReachable(this, "material");
     }
 
     /* (non-Javadoc)

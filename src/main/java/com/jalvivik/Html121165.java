@@ -55,7 +55,7 @@ public class Html121165 extends AndromoActivity {
 
     private boolean isResumed;
 
-    private static NavigationChecker themeHelper = new NavigationChecker();
+    private static ParentChecker themeHelper = new ParentChecker();
 
     WebView webView;
 
@@ -208,7 +208,7 @@ public class Html121165 extends AndromoActivity {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     // No app handles this type, hand the URL over instead
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -232,7 +232,7 @@ public class Html121165 extends AndromoActivity {
             }
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class Html121165 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class Html121165 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     final class WebPageClient extends WebViewClient {
@@ -476,50 +476,50 @@ public class Html121165 extends AndromoActivity {
             String uriString = uri.toString();
 
             // The URL is recorded even when opening fails, so a later about:blank can retry it.
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentUtils.openAppUri(Html121165.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121165.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastRequestedUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 // Use the Uri object to create intent.
-                launchIntentWithAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.prepareUri(uri, 5432);
+                Uri smsUri = IntentFactory.buildUri(uri, 5432);
                 launchIntentForUri(smsUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 // Use the Uri object to create intent.
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 // Open geo point in external maps app.
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 // Open Google play marketplace.
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (openExternally) {
                 // Try opening in external browser first.
                 String url = null;
                 Uri externalUri = null;
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastRequestedUrl = uriString;
                         return false;
                     }
-                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUri = IntentFactory.resolveUri(uri);
                     url = externalUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), url);
+                        IntentUtils.openInBrowser(view.getContext(), url);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.no_app_found_to_open_url,
@@ -534,15 +534,15 @@ public class Html121165 extends AndromoActivity {
                 // If external failed, show the URL
                 Context context = getApplicationContext();
                 CharSequence text;
-                if (UriUtils.isLocalUri(uri)) {
-                    text = getString(R.string.failed_to_open_url, UriUtils.formatLocalUrl(UriUtils.getDisplayUrl(uri)));
+                if (UriUtils.isWebUri(uri)) {
+                    text = getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)));
                 } else if (externalUri != null) {
-                    text = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri));
+                    text = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri));
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                     lastRequestedUrl = url;
                     return true;
                 } else {
-                    text = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+                    text = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                 }
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 lastRequestedUrl = uriString;
@@ -600,7 +600,7 @@ public class Html121165 extends AndromoActivity {
         private boolean launchIntentForUri(Uri uri, String scheme) {
             lastRequestedUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createMessageIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {

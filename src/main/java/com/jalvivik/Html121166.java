@@ -88,29 +88,29 @@ public class Html121166 extends AndromoActivity {
 			final String scheme = url.getScheme();
 			final String urlString = url.toString();
 
-			if (UriUtils.isAppLink(url)) {
-				if (!IntentUtils.openAppLink(Html121166.this, url)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isInternalLink(url)) {
+				if (!IntentUtils.openInternalLink(Html121166.this, url)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = url.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.normalize(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(url), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (("sms".equals(scheme) || "smsto".equals(scheme)) && !handleIntentsExternally) {
-				launchActivityForUri(IntentFactory.normalize(url, 5432), scheme);
+				launchActivityForUri(IntentFactory.buildUri(url, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.normalize(url, 5418), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(url, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.normalize(url, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(url, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.normalize(url, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(url, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.normalize(url, 5383), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(url, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (handleIntentsExternally) {
 				// Web URLs stay in the WebView. Any other scheme is converted and opened outside.
@@ -119,11 +119,11 @@ public class Html121166 extends AndromoActivity {
 				Uri externalUrl = null;
 				String externalUrlString = null;
 				try {
-					if (!UriUtils.isWebUrl(url)) {
-						externalUrl = IntentFactory.toExternalUri(url);
+					if (!UriUtils.isWebUri(url)) {
+						externalUrl = IntentFactory.resolveUri(url);
 						externalUrlString = externalUrl.toString();
 						try {
-							IntentUtils.openUrl(view.getContext(), externalUrlString);
+							IntentUtils.openInBrowser(view.getContext(), externalUrlString);
 						} catch (ActivityNotFoundException anf) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
@@ -135,14 +135,14 @@ public class Html121166 extends AndromoActivity {
 					}
 				} catch (Exception ex) { }
 				// Opening the link failed: tell the user which link could not be opened
-				if (UriUtils.isWebUrl(url)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayUrl(UriUtils.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.isWebUri(url)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
 				} else if (externalUrl != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUrl)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUrl)), Toast.LENGTH_SHORT).show();
 					lastUrl = externalUrlString;
 					return true;
 				} else {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = urlString;
 				return true;
@@ -451,14 +451,14 @@ public class Html121166 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -500,7 +500,7 @@ public class Html121166 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 
 		// The theme is resolved only once, while themeId still holds its -1 default.
-		if (themeId == -1) themeId = ThemeResolver.resolveTheme(this);
+		if (themeId == -1) themeId = ThemeResolver.resolveThemeId(this);
 
 		setToolbarTitle(R.string.Html121166_activity_title);
 
@@ -550,7 +550,7 @@ public class Html121166 extends AndromoActivity {
 				try {
 					startActivity(downloadIntent);
 				} catch (ActivityNotFoundException exc) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}	
 			}
 		});
@@ -570,7 +570,7 @@ public class Html121166 extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Html121166_webview_content));
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override

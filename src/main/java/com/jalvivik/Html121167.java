@@ -44,7 +44,7 @@ public class Html121167 extends AndromoActivity {
     private static AndromoActivity.ParentChecker reachabilityChecker = new AndromoActivity.ParentChecker();
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return reachabilityChecker.isParentReachable(this, "material");
     }
     @Override
     public String[] getParentClassNamesArray() {
@@ -106,7 +106,7 @@ public class Html121167 extends AndromoActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html121167.this);
+                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121167.this);
                     builder.b(message)
                             .a(dialogButtonOnClickListener)
                             .b(dialogButtonOnClickListener)
@@ -146,7 +146,7 @@ public class Html121167 extends AndromoActivity {
                 // The dialog is shown only while the activity is resumed and not finishing. This
                 // keeps it from opening over a background or closing activity.
                 if (resumed && !isFinishing()) {
-                    new android.support.v7.app.c.a(Html121167.this)
+                    new android.support.v7.app.c.a_2(Html121167.this)
                             .a("No Internet connection")
                             .b("Please check your connection and try again.")
                             .a("Retry", new DialogInterface.OnClickListener() {
@@ -193,34 +193,34 @@ public class Html121167 extends AndromoActivity {
             String uriStr = uri.toString();
             // Internal URIs are opened in the app and never in the WebView, even when opening
             // fails.
-            if (UriUtils.isInternalUri(uri)) {
-                if (!IntentUtils.openInternalUri(Html121167.this, uri)) {
+            if (UriUtils.isInternalLink(uri)) {
+                if (!IntentUtils.openInternalLink(Html121167.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_DIAL, IntentFactory.createIntent(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntentForUri(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if (!externalAppsEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalUri(IntentFactory.createIntent(uri, 5432), scheme);
+                openExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_email_clients_configured);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else if (externalAppsEnabled) {
@@ -229,15 +229,15 @@ public class Html121167 extends AndromoActivity {
                 try {
 
                     // URIs accepted here are loaded by the WebView itself
-                    if (UriUtils.shouldStayInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriStr;
                         return false;
                     }
 
-                    fallbackUri = IntentFactory.toFallbackUri(uri);
+                    fallbackUri = IntentFactory.resolveUri(uri);
                     fallbackUriStr = fallbackUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), fallbackUriStr);
+                        IntentUtils.openInBrowser(view.getContext(), fallbackUriStr);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -249,8 +249,8 @@ public class Html121167 extends AndromoActivity {
                 // Every failure path returns true, so the WebView never loads a URI that failed to
                 // open. The toast names the original URI if it belongs in the WebView. Otherwise
                 // it names the fallback if one was built, else the original.
-                if (UriUtils.shouldStayInWebView(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = uriStr;
                     return true;
                 }
@@ -325,7 +325,7 @@ public class Html121167 extends AndromoActivity {
             lastUrl = uri.toString();
             boolean succeeded;
             try {
-                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 succeeded = true;
             } catch (Exception e) {
@@ -429,7 +429,7 @@ public class Html121167 extends AndromoActivity {
 
         // -1 marks the color as not yet resolved.
         if (customColor == -1) {
-            customColor = ThemeResolver.resolveCustomColor(this);
+            customColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html121167_activity_title);
@@ -472,7 +472,7 @@ public class Html121167 extends AndromoActivity {
                     startActivity(intent);
                 }
                 catch (ActivityNotFoundException anf) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -491,7 +491,7 @@ public class Html121167 extends AndromoActivity {
         } else {
             webView.loadUrl(getString(R.string.Html121167_webview_content));
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.adUnitId);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -591,7 +591,7 @@ public class Html121167 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.adUnitId);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -633,6 +633,11 @@ public class Html121167 extends AndromoActivity {
     @Override
     protected boolean getHandleCustomWindowColor() {
         return false;
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.webview_main);
     }
 
     @Override

@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import com.jalvivik.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -172,7 +173,7 @@ public class Html121168 extends AndromoActivity {
 			lastUrl = uri.toString();
 			int errorResId = R.string.no_app_found_to_open_url;
 			try {
-				Intent intent = IntentUtils.buildIntent(uri, scheme);
+				Intent intent = IntentUtils.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -202,15 +203,15 @@ public class Html121168 extends AndromoActivity {
 
 			// Order matters: URIs recognised as external apps are dispatched before any scheme
 			// check, so they never reach the WebView.
-			if (UriUtils.isExternalApp(uri)) {
-				if (!IntentUtils.launchUri(Html121168.this, uri))
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayUri(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isInternalLink(uri)) {
+				if (!IntentUtils.openInternalLink(Html121168.this, uri))
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				lastUrl = uri.toString();
 				return true;
 			}
 
 			if ("tel".equals(scheme)) {
-				launchIntentWithAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.phoneNumber(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
 				return true;
 
 			}
@@ -248,16 +249,16 @@ public class Html121168 extends AndromoActivity {
 				String uriToUse = null;
 				Uri adjustedUri = null;
 				try {
-					if (UriUtils.isIntentScheme(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 
-					adjustedUri = IntentFactory.normalizeUri(uri);
+					adjustedUri = IntentFactory.resolveUri(uri);
 					uriToUse = adjustedUri.toString();
 
 					try {
-						IntentUtils.openUrl(view.getContext(), uriToUse);
+						IntentUtils.openInBrowser(view.getContext(), uriToUse);
 					}
 					catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -269,15 +270,15 @@ public class Html121168 extends AndromoActivity {
 					// If normalization succeeded before the failure, the toast shows the adjusted
 					// URI and lastUrl records its string form. Otherwise the original URI is shown
 					// and recorded.
-					if (UriUtils.isIntentScheme(uri))
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.displayUri(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri))
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					else if (adjustedUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayUri(adjustedUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(adjustedUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = uriToUse;
 						return true;
 					}
 					else
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayUri(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 					return true;
 				}
@@ -450,7 +451,7 @@ public class Html121168 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -469,7 +470,7 @@ public class Html121168 extends AndromoActivity {
 		// The theme's window colour is looked up only while the field still holds its default
 		// white.
 		if (windowColor == Color.WHITE)
-			windowColor = ThemeResolver.resolveWindowColor(this);
+			windowColor = ThemeResolver.resolveThemeId(this);
 
         setToolbarTitle(R.string.Html121168_activity_title);
 
@@ -516,7 +517,7 @@ public class Html121168 extends AndromoActivity {
                 }
                 catch (ActivityNotFoundException anf) {
 					// If no app can view the download, the URL is handed to openUrl instead.
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
 
@@ -540,7 +541,7 @@ public class Html121168 extends AndromoActivity {
 		}
 
 		// Request for ads
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 
 	}
 
@@ -559,7 +560,7 @@ public class Html121168 extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
