@@ -13,7 +13,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -45,6 +47,32 @@ public class AppTest {
             assertEquals(name, !name.equals("Html121103"), page.contains("href=\"andromo://" + name + "\""));
         }
         assertTrue(page.contains("href=\"andromo://Market293315\""));
+    }
+
+    @Test
+    public void screenLayoutRecordsTheHardwareCanvasLimitsOnce() {
+        Activity activity = Robolectric.buildActivity(Html121103.class).setup().get();
+        MaxTextureSizeLinearLayout layout = (MaxTextureSizeLinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(layout.willNotDraw());
+        layout.onDraw(new Canvas() {
+            @Override
+            public boolean isHardwareAccelerated() {
+                return true;
+            }
+
+            @Override
+            public int getMaximumBitmapWidth() {
+                return 4096;
+            }
+
+            @Override
+            public int getMaximumBitmapHeight() {
+                return 2048;
+            }
+        });
+        assertEquals(4096, RenderLimits.maxBitmapWidth);
+        assertEquals(2048, RenderLimits.maxBitmapHeight);
+        assertTrue(layout.willNotDraw());
     }
 
     @Test
