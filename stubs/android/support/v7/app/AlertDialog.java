@@ -20,26 +20,8 @@ public class AlertDialog extends c {
         }
 
         @Override
-        public Builder a(CharSequence title) {
-            super.a(title);
-            return this;
-        }
-
-        @Override
         public Builder b(CharSequence message) {
             super.b(message);
-            return this;
-        }
-
-        @Override
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            super.a(text, listener);
-            return this;
-        }
-
-        @Override
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-            super.b(text, listener);
             return this;
         }
 
