@@ -1,9 +1,0 @@
-/* Stands in for the Android support library's NonNull annotation. */
-package android.support.annotation;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.CLASS)
-public @interface NonNull {
-}
