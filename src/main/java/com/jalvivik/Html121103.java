@@ -643,7 +643,7 @@ public void onBackPressed() {
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
      // Back first walks the WebView history, and only leaves the activity when there is none.
-     if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+     if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
          webView.goBack();
          return true;
      }
