@@ -159,7 +159,7 @@ public class Html121104 extends AndromoActivity {
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Back walks the WebView history first; the activity handles it only when there is no history
     // left.
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }
