@@ -897,7 +897,7 @@ public class Html121105 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The Back key goes back through the WebView history first. Only when no history is left
         // does the activity handle the key.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
