@@ -241,7 +241,7 @@ public class Html121106 extends AndromoActivity {
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Handle the back button
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
