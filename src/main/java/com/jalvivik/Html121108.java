@@ -608,7 +608,7 @@ public class Html121108 extends AndromoActivity
         case KeyEvent.KEYCODE_BACK:
             // Back first steps through the WebView history and leaves the activity only when that
             // history is empty.
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
                 return super.onKeyDown(keyCode, event);
