@@ -477,7 +477,7 @@ public class Html121114 extends AndromoActivity {
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Key code 4 is Back. It walks the WebView history before leaving the activity.
-    if (keyCode != 4 || !this.webView.canGoBack()) {
+    if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
       return super.onKeyDown(keyCode, event);
     }
     this.webView.goBack();
