@@ -224,7 +224,7 @@ public class Html121118 extends AndromoActivity {
 		// Back walks the WebView history first and only reaches the activity when there is nothing
 		// to go back to.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.canGoBack()) {
+			if (webView != null && webView.canGoBack()) {
         webView.goBack();
         return true;
       }
