@@ -245,7 +245,7 @@ public class Html121127 extends AndromoActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through the WebView's history before the activity handles it.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -267,6 +267,7 @@ public class Html121127 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// Saved state is what restoreState reads in onCreate when no navigation page is given.
 			webView.saveState(outState);
