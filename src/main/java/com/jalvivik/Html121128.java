@@ -622,7 +622,7 @@ public class Html121128 extends AndromoActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Navigate back inside the WebView history first
-		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack())
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack())
 		{
 			this.webView.goBack();
 			return true;
