@@ -546,7 +546,7 @@ public class Html121130 extends AndromoActivity {
         // Back steps through the WebView history first; the activity only handles Back once no
         // page is left to go back to.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
-                && webView.canGoBack()) {
+                && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
