@@ -227,7 +227,7 @@ public class Html121136 extends AndromoActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Key code 4 is Back; it steps through WebView history before leaving the activity.
-    if (keyCode == 4 && webView.canGoBack()) {
+    if (keyCode == 4 && webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }
