@@ -267,7 +267,7 @@ public class Html121138 extends AndromoActivity
     {
         // Back first walks the WebView's own history. The activity handles Back only when no
         // earlier page remains.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack())
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView != null && this.webView.canGoBack())
         {
             this.webView.goBack();
             return true;
