@@ -267,7 +267,7 @@ public class Html121143
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// Back steps through WebView history first and only leaves the activity when there is
     	// none.
-    	if((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack())
+    	if((keyCode == KeyEvent.KEYCODE_BACK) && this.webView != null && this.webView.canGoBack())
     	{
     		this.webView.goBack();
     		return true;
