@@ -531,7 +531,7 @@ public class Html121145 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KEYCODE_BACK. Back walks the WebView history before leaving the activity.
-        if (keyCode != 4 || ! this.webView.canGoBack()) {
+        if (keyCode != 4 || this.webView == null || ! this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
