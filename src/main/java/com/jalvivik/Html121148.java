@@ -642,7 +642,7 @@ public class Html121148 extends AndromoActivity {
 	{
 		// Back steps through WebView history first. The activity handles Back only when there is
 		// no page to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
