@@ -241,7 +241,7 @@ public class Html121152 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // 4 is KeyEvent.KEYCODE_BACK. Back walks the page history before leaving the activity.
-        if (i == 4 && this.webView.canGoBack()) {
+        if (i == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
