@@ -214,7 +214,7 @@ public class Html121155
     
     public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
         // Key code 4 is Back; it moves back in the page history before leaving the activity.
-        if (n == 4 && this.webView.canGoBack()) {
+        if (n == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
