@@ -205,7 +205,7 @@ public class Html121159 extends AndromoActivity {
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         // Key code 4 is Back. It steps back through the WebView history before the activity
         // handles it.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
