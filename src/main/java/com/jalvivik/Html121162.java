@@ -601,7 +601,7 @@ public class Html121162 extends AndromoActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		// Back first walks the WebView history and leaves the activity only when there is none.
-		if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
