@@ -696,7 +696,7 @@ public class Html121164 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {                 // Respond to key presses 
         // Back walks the WebView history first, and leaves the screen only when there is no
         // history.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true; 
         } else {                  // Let Android process the key press itself
@@ -709,6 +709,7 @@ public class Html121164 extends AndromoActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // Saves the history so onCreate can restore it when no preset page is given.
             webView.saveState(outState);
