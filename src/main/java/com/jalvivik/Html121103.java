@@ -132,6 +132,7 @@ protected String getActivityTitleForAnalytics() {
  */
 @Override
 public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (webView != null) {
         webView.saveState(outState);
     }

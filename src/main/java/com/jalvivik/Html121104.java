@@ -228,6 +228,7 @@ public class Html121104 extends AndromoActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (webView != null) webView.saveState(outState);
   }
 

@@ -216,7 +216,8 @@ public class Html121105 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // webView is null after a renderer crash, and in that case there is no state to save.
+        super.onSaveInstanceState(outState);
+        // webView is null after a renderer crash, and then there is no WebView state to save.
         if (webView != null) {
             webView.saveState(outState);
         }

@@ -329,6 +329,7 @@ public class Html121106 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             // The history is saved into the bundle that onCreate later passes to restoreState.
             this.webView.saveState(outState);

@@ -291,6 +291,7 @@ public class Html121107 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// Stores the WebView history so onCreate can restore it when no page extra is given.
 			webView.saveState(outState);

@@ -577,6 +577,7 @@ public class Html121112 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // Pairs with restoreState in onCreate.
             webView.saveState( outState );

@@ -542,6 +542,7 @@ public class Html121114 extends AndromoActivity {
   }
 
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (this.webView != null) {
       // The history is saved into the bundle that onCreate restores when no page extra is given.
       this.webView.saveState(outState);

@@ -692,6 +692,7 @@ public class Html121115 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This state is restored in onCreate only when no navigation page was passed.
 		if (webView != null) {
 			webView.saveState(outState);

@@ -315,6 +315,7 @@ public class Html121116 extends AndromoActivity {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	// Saves the WebView history so onCreate can restore it when no navigation extra is given.
     	if (webView != null) {
 			webView.saveState(outState);

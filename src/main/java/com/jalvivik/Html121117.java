@@ -698,6 +698,7 @@ public class Html121117 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(final Bundle outState ) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history so onCreate can restore it when no navigation page is given.
         if (webView != null) {
             webView.saveState(outState);

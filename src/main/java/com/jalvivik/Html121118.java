@@ -637,6 +637,7 @@ public class Html121118 extends AndromoActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The saved state feeds restoreState in onCreate, but only when no navigation extra is
 		// present. It is skipped once the WebView has been destroyed.
 		if (webView != null) {

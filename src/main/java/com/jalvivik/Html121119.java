@@ -312,6 +312,7 @@ public class Html121119 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // The view's history goes into the bundle, and onCreate restores it when no navigation
             // page is given.

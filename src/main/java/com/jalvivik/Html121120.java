@@ -665,6 +665,7 @@ public class Html121120 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (this.webView != null) {
             // The WebView's back/forward list is written into the bundle that onCreate hands to
             // restoreState.

@@ -632,6 +632,7 @@ public class Html121121 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	if (webView != null){
     		webView.saveState(outState);
     	}

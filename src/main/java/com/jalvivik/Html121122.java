@@ -619,6 +619,7 @@ public class Html121122 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // The saved state is what onCreate restores when no page extra is given.
         if(webView != null)
             webView.saveState(bundle);

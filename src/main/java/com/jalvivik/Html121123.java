@@ -659,6 +659,7 @@ public class Html121123 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The state saved here is restored in onCreate only when no navigation extra is given.
         if (this.webView != null) {
             this.webView.saveState(outState);

@@ -271,6 +271,7 @@ public class Html121124 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The WebView state saved here is what onCreate restores when no navigation page is given.
         if (this.webView != null)
             this.webView.saveState(outState);

@@ -345,6 +345,7 @@ public class Html121125 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // webView may be null after a renderer crash, in which case no state is saved.
         if (webView != null) {
             webView.saveState(bundle);

@@ -653,6 +653,7 @@ public class Html121128 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		if (this.webView != null)
 		{
 			this.webView.saveState(outState);

@@ -688,7 +688,8 @@ public class Html121129 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only WebView history goes into the bundle; onCreate restores it when no navigation extra
+        super.onSaveInstanceState(outState);
+        // The WebView history goes into the bundle; onCreate restores it when no navigation extra
         // is present.
         if (webView != null) {
             webView.saveState( outState );

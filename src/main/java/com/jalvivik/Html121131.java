@@ -794,7 +794,8 @@ public class Html121131 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        // Nothing is saved once the renderer is gone and webView is null.
+        super.onSaveInstanceState(outState);
+        // No WebView state is saved once the renderer is gone and webView is null.
         if (webView != null)
             webView.saveState(outState);
     }

@@ -612,6 +612,7 @@ public class Html121132 extends AndromoActivity {
      * The saved WebView state is what onCreate restores when no navigation page is given.
      */
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             this.webView.saveState(outState);
         }

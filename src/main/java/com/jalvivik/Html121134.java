@@ -547,7 +547,8 @@ public class Html121134 extends AndromoActivity
 	@Override
     public void onSaveInstanceState(Bundle savedInstanceState) 
 	{
-		// Only the WebView state is saved; onCreate restores it when no navigation page is
+		super.onSaveInstanceState(savedInstanceState);
+		// The WebView state is saved; onCreate restores it when no navigation page is
 		// requested.
 		if (webView != null)
 		{

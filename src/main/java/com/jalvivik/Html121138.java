@@ -355,6 +355,7 @@ public class Html121138 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle state)
     {
+        super.onSaveInstanceState(state);
         // The WebView's history is written into the bundle. onCreate restores it when no page
         // extra is given.
         if (this.webView != null)

@@ -179,6 +179,7 @@ public class Html121141 extends AndromoActivity {
 	
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved WebView state is what onCreate restores when no page extra is given.
         if (webView != null) {
             webView.saveState(outState);

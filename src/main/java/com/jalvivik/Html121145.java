@@ -605,6 +605,7 @@ public class Html121145 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             // Saves WebView history for restoreState in onCreate.
             this.webView.saveState(outState);

@@ -261,6 +261,7 @@ public class Html121148 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
 	    if (webView != null) {
 	        // Saves the WebView back/forward state so onCreate can restore it. This is skipped
 	        // once the WebView has been destroyed after a renderer crash.

@@ -637,6 +637,7 @@ public class Html121149 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This WebView state is restored in onCreate only when no navigation page is given.
         if (webView != null) {
             webView.saveState(outState);

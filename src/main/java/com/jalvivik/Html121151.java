@@ -260,8 +260,9 @@ public class Html121151 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(webView != null) {
-            // After the renderer is gone webView is null and no state is saved.
+            // After the renderer is gone webView is null and no WebView state is saved.
             webView.saveState(outState);
         }
     }

@@ -319,6 +319,7 @@ public class Html121152 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         WebView webView = this.webView;
         if (webView != null) {
             // This pairs with restoreState in onCreate. It is skipped once the view was destroyed.

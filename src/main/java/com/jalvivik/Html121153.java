@@ -651,6 +651,7 @@ public class Html121153 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The saved state is only restored in onCreate when no navigation extra is present.
         if (webView != null) {
             webView.saveState(outState);

@@ -573,6 +573,7 @@ public class Html121154 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             // This state is restored in onCreate only when no navigation page was requested.
             this.webView.saveState(outState);

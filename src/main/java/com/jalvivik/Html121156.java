@@ -292,6 +292,7 @@ public class Html121156 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             // The saved WebView state is what onCreate restores when no start page is passed.
             this.webView.saveState(outState);

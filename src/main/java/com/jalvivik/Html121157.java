@@ -670,6 +670,7 @@ public class Html121157 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // Restored in onCreate only when no sub-page extra is present.
             webView.saveState(outState);

@@ -278,8 +278,9 @@ public class Html121159 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(final Bundle bundle) {
-        // Nothing is saved once the WebView has been destroyed, so a later restore falls back to
-        // the default content.
+        super.onSaveInstanceState(bundle);
+        // No WebView state is saved once the WebView has been destroyed, so a later restore falls
+        // back to the default content.
         if (this.webView == null) {
             return;
         }

@@ -312,7 +312,8 @@ public class Html121160 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(@NonNull final Bundle outState) {
-		// Writes the WebView history only; onCreate restores it when no page extra applies.
+		super.onSaveInstanceState(outState);
+		// Writes the WebView history; onCreate restores it when no page extra applies.
 		if (this.webView != null)
 			this.webView.saveState(outState);
 	}

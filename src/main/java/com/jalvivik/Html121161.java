@@ -709,9 +709,10 @@ public class Html121161 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the state of the WebView
         if (webView != null) {
-            // Only the WebView state is written. onCreate restores it when no navigation page was
+            // The WebView state is written. onCreate restores it when no navigation page was
             // passed.
             webView.saveState(outState);
         }

@@ -611,6 +611,7 @@ public class Html121162 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView history that onCreate restores when no page is passed in.
 		if (webView != null) {
 			webView.saveState(outState);

@@ -709,6 +709,7 @@ public class Html121163 extends AndromoActivity {
     }     
     
     public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         if (webView != null) {
         	webView.saveState(state);
         }

@@ -324,7 +324,8 @@ public class Html121165 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        // Only the WebView's back stack and state are written. onCreate restores them when no
+        super.onSaveInstanceState(bundle);
+        // The WebView's back stack and state are written. onCreate restores them when no
         // navigation page extra is present.
         if (webView != null) {
             webView.saveState(bundle);

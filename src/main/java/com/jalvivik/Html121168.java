@@ -656,6 +656,7 @@ public class Html121168 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// The WebView's history is saved so onCreate can restore it when no navigation extra
 			// is given.
