@@ -47,9 +47,9 @@ public class AdLoader {
     static InterstitialHelperBase interstitial(Activity activity) {
         if (interstitial == null) {
             InterstitialHelperBase.appContext = activity.getApplicationContext();
-            InterstitialHelperBase.broadcastManager = android.support.v4.content.c.a(InterstitialHelperBase.appContext);
+            InterstitialHelperBase.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(InterstitialHelperBase.appContext);
             InterstitialHelperBase.serviceReceiver = new InterstitialHelperBase.AudioServiceReceiver();
-            InterstitialHelperBase.broadcastManager.a(InterstitialHelperBase.serviceReceiver, new IntentFilter(""));
+            InterstitialHelperBase.broadcastManager.registerReceiver(InterstitialHelperBase.serviceReceiver, new IntentFilter(""));
             interstitial = new Interstitial();
         }
         interstitial.activity = activity;

@@ -80,7 +80,7 @@ private void invokeWebViewMethod(String methodName) {
 
 protected final void updateRefreshState() {
 	if (refreshItem != null) {
-		android.support.v4.view.g.b(refreshItem);
+		android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 	}
 }
 
@@ -174,17 +174,17 @@ final class ChromeClient extends WebChromeClient {
                             }
                         }
                     };
-                    new android.support.v7.app.c.a_2(Html121103.this)
-                            .b(message)
-                            .a(onClickListener)
-                            .b(onClickListener)
-                            .a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Html121103.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                 }
                             })
-                            .a()
+                            .create()
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(Html121103.this, locationPermissions, REQUEST_PERMISSION_CODE_LOCATION);
@@ -219,10 +219,10 @@ final class UrlWebViewClient extends WebViewClient {
             // The dialog is shown only while the activity is resumed and not finishing.
             if (resumed &&
 	        !isFinishing()) {
-                final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121103.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121103.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                     if (currentUrl!=null) {
@@ -230,13 +230,13 @@ final class UrlWebViewClient extends WebViewClient {
 				    }
                             }
                         });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                builder.a().show();
+                builder.create().show();
             }
         }
     }
@@ -423,7 +423,7 @@ final class UrlWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         loading = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
         }
         // Persists cookies after every finished page.
         CookieSyncManager.getInstance().sync();

@@ -265,7 +265,7 @@ public class Html121104 extends AndromoActivity {
   }
 
   protected final void updateRefreshIndicator() {
-    if (refreshMenuItem != null) MenuItemCompat.b(refreshMenuItem);
+    if (refreshMenuItem != null) MenuItemCompat.showLoading(refreshMenuItem);
   }
 
   @Override
@@ -362,16 +362,16 @@ public class Html121104 extends AndromoActivity {
               }
             };
             new AlertDialog.Builder(Html121104.this)
-                .b(message)
-                .a(rationaleListener)
-                .b(rationaleListener)
-                .a(new DialogInterface.OnCancelListener() {
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, rationaleListener)
+                .setNegativeButton(android.R.string.cancel, rationaleListener)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                   @Override
                   public void onCancel(DialogInterface dialog) {
                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                   }
                 })
-                .a().show();
+                .create().show();
 
           } else {
             // Prompt for permission without explanation
@@ -400,23 +400,23 @@ public class Html121104 extends AndromoActivity {
       // Otherwise the page is simply left blank.
       if (resumed && !isFinishing()) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Html121104.this);
-        dialogBuilder.a("No Internet connection");
+        dialogBuilder.setTitle("No Internet connection");
         dialogBuilder
-            .b("Please check your connection and try again.")
-            .a("Retry", new DialogInterface.OnClickListener() {
+            .setMessage("Please check your connection and try again.")
+            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
                 if (currentUrl != null) {
                   view.loadUrl(currentUrl);
                 }
               }
             })
-            .b("Cancel", new DialogInterface.OnClickListener() {
+            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
               }
             });
 
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
       }
     }
 
@@ -436,7 +436,7 @@ public class Html121104 extends AndromoActivity {
     public void onPageFinished(WebView view, String url) {
       pageLoading = false;
       if (refreshMenuItem != null) {
-        MenuItemCompat.a(refreshMenuItem);
+        MenuItemCompat.hideLoading(refreshMenuItem);
       }
       CookieSyncManager.getInstance().sync();
       // Clearing history once the blank page has finished keeps Back from stepping onto the blank

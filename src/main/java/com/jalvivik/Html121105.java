@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -340,12 +340,12 @@ public class Html121105 extends AndromoActivity {
                                 (pendingLocationOrigin, false, false);
                     }
                 };
-                new c.a_2(Html121105.this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a(cancelListener)
-                        .a().show();
+                new AlertDialog.Builder(Html121105.this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(cancelListener)
+                        .create().show();
             } else {
                 // No explanation needed, request the permissions directly
                 ActivityCompat.requestPermissions
@@ -405,24 +405,24 @@ public class Html121105 extends AndromoActivity {
                 && !Html121105.this.isFinishing() // make sure the activity isn't being finished
                 ) {
                 // Activity is in the foreground, so show dialog
-                c.a_2 builder = new c.a_2(Html121105.this);
-                builder.a("No Internet connection");
-                builder.b(
+                AlertDialog.Builder builder = new AlertDialog.Builder(Html121105.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage(
                         "Please check your connection and try again."
                 );
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (lastUrl != null) view.loadUrl(lastUrl);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         }
 
@@ -762,7 +762,7 @@ public class Html121105 extends AndromoActivity {
 
             if (refreshItem != null) {
                 // Reset the refresh item
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -836,7 +836,7 @@ public class Html121105 extends AndromoActivity {
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
             // Show the loading state on the refresh item
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
 

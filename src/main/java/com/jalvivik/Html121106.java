@@ -212,7 +212,7 @@ public class Html121106 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
         }
     }
 
@@ -365,8 +365,8 @@ public class Html121106 extends AndromoActivity {
             // method.
             if (Html121106.this.geolocationEnabled) {
                 // Geolocation requires Android protected resource permission ACCESS_FINE_LOCATION/ACCESS_COARSE_LOCATION
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121106.this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Html121106.this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121106.this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html121106.this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // we're already allowed, just go
                     callback.invoke(origin, true, false);
                 }
@@ -403,9 +403,9 @@ public class Html121106 extends AndromoActivity {
                                 Html121106.this.pendingLocationCallback.invoke(Html121106.this.pendingLocationOrigin, false, false);
                             }
                         };
-                        final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121106.this);
-                        builder.b(message).a(onClickListener).b(onClickListener).a(onCancelListener);
-                        builder.a().show();
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121106.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener);
+                        builder.create().show();
                     }
                     else {
                         // we can't ask for permission again, so directly show the system dialog and hope for the best
@@ -435,10 +435,10 @@ public class Html121106 extends AndromoActivity {
                 view.loadUrl("about:blank"); // load empty page to stop resource load failures appearing
                 // Skips the dialog when the activity is in the background or finishing.
                 if (Html121106.this.isResumed && !isFinishing()) { // only show dialog for active activity
-                    final android.support.v7.app.c.a_2 alertDialog = new android.support.v7.app.c.a_2(Html121106.this);
-                    alertDialog.a("No Internet connection"); // FIXME HARDCODED
-                    alertDialog.b("Please check your connection and try again."); // FIXME HARDCODED
-                    alertDialog.a("Retry", new DialogInterface.OnClickListener() { // FIXME HARDCODED
+                    final android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(Html121106.this);
+                    alertDialog.setTitle("No Internet connection"); // FIXME HARDCODED
+                    alertDialog.setMessage("Please check your connection and try again."); // FIXME HARDCODED
+                    alertDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() { // FIXME HARDCODED
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             if (Html121106.this.reloadUrl != null) {
@@ -446,13 +446,13 @@ public class Html121106 extends AndromoActivity {
                             }
                         }
                     });
-                    alertDialog.b("Cancel", new DialogInterface.OnClickListener() { // FIXME HARDCODED
+                    alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() { // FIXME HARDCODED
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.a().show();
+                    alertDialog.create().show();
                 }
             }
         }
@@ -467,7 +467,7 @@ public class Html121106 extends AndromoActivity {
             // every page.
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clears the redirection URL once transitioned from about:blank

@@ -341,7 +341,7 @@ public class Html121107 extends AndromoActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 		}
 	}
 
@@ -408,12 +408,12 @@ public class Html121107 extends AndromoActivity {
 
 						// Explain why the location is needed; accepting requests the permissions,
 						// whose result arrives in onRequestPermissionsResult.
-						new android.support.v7.app.c.a_2(Html121107.this).
-								b(message).
-								a(buttonListener).
-								b(buttonListener).
-								a(cancelListener).
-								a().show();
+						new android.support.v7.app.AlertDialog.Builder(Html121107.this).
+								setMessage(message).
+								setPositiveButton(android.R.string.ok, buttonListener).
+								setNegativeButton(android.R.string.cancel, buttonListener).
+								setOnCancelListener(cancelListener).
+								create().show();
 					}
 
 					// Return without answering; the answer comes later from the permission result
@@ -442,11 +442,11 @@ public class Html121107 extends AndromoActivity {
 				// none is shown on an activity that has left the foreground.
 				if (resumed && !Html121107.this.isFinishing()) {
 					// Tell the user that there is no connection and offer a retry.
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121107.this);
-                    builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121107.this);
+                    builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
 
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							if (currentUrl != null) {
@@ -455,14 +455,14 @@ public class Html121107 extends AndromoActivity {
 						}
 					});
 
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
 
-					builder.a().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -689,7 +689,7 @@ public class Html121107 extends AndromoActivity {
 			loading = false;
 
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();

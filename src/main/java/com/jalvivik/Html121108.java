@@ -70,7 +70,7 @@ public class Html121108 extends AndromoActivity
             if (geolocationEnabled == false) {
                 callback.invoke(origin, false, false);
             } else {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121108.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Html121108.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121108.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html121108.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Access is granted only when both location permissions are already held.
                     callback.invoke(origin, true, false);
                 } else {
@@ -111,12 +111,12 @@ public class Html121108 extends AndromoActivity
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Html121108.this)
-                            .b(message)
-                            .a(choiceListener)
-                            .b(choiceListener)
-                            .a(cancelListener)
-                            .a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Html121108.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, choiceListener)
+                            .setNegativeButton(android.R.string.cancel, choiceListener)
+                            .setOnCancelListener(cancelListener)
+                            .create().show();
                     } else {
                         // Request location permission.
                         ActivityCompat.requestPermissions(Html121108.this, locationPermissions, 1);
@@ -286,10 +286,10 @@ public class Html121108 extends AndromoActivity
 
                     // Show dialog with retry option.
                     if (isResumed == true && isFinishing() == false) {
-                        new android.support.v7.app.c.a_2(Html121108.this)
-                            .a("No Internet connection")
-                            .b("Please check your connection and try again.")
-                            .a("Retry", new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Html121108.this)
+                            .setTitle("No Internet connection")
+                            .setMessage("Please check your connection and try again.")
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reload current page.
@@ -298,13 +298,13 @@ public class Html121108 extends AndromoActivity
                                     }
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .a().show();
+                            .create().show();
                     }
                 }
             }
@@ -316,7 +316,7 @@ public class Html121108 extends AndromoActivity
             pageLoading = false;
 
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
             }
 
             // Cookies are written to storage after each finished page.
@@ -564,7 +564,7 @@ public class Html121108 extends AndromoActivity
     protected final void updateRefreshMenuItem()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
         }
     }
 

@@ -68,7 +68,7 @@ public class Html121109 extends AndromoActivity {
 
     protected final void refreshMenuItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshItem);
         }
     }
 
@@ -318,8 +318,8 @@ public class Html121109 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Html121109.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121109.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Html121109.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121109.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html121109.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin are kept because the permission result arrives later
@@ -356,13 +356,13 @@ public class Html121109 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a_2 dialogBuilder;
-                        dialogBuilder = new android.support.v7.app.c.a_2(Html121109.this);
-                        dialogBuilder.b(message);
-                        dialogBuilder.a(listener);
-                        dialogBuilder.b(listener);
-                        dialogBuilder.a(cancelListener);
-                        dialogBuilder.a().show();
+                        android.support.v7.app.AlertDialog.Builder dialogBuilder;
+                        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html121109.this);
+                        dialogBuilder.setMessage(message);
+                        dialogBuilder.setPositiveButton(android.R.string.ok, listener);
+                        dialogBuilder.setNegativeButton(android.R.string.cancel, listener);
+                        dialogBuilder.setOnCancelListener(cancelListener);
+                        dialogBuilder.create().show();
                     }
                 }
             } else {
@@ -390,10 +390,10 @@ public class Html121109 extends AndromoActivity {
                 // paused or finishing. The blank page is still loaded.
                 if (Html121109.this.resumed && !Html121109.this.isFinishing()) {
                     // Prompt to retry
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121109.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121109.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Html121109.this.currentUrl != null) {
@@ -402,14 +402,14 @@ public class Html121109 extends AndromoActivity {
                         }
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -599,7 +599,7 @@ public class Html121109 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html121109.this.loading = false;
             if (Html121109.this.refreshItem != null) {
-                android.support.v4.view.g.a(Html121109.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121109.this.refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();

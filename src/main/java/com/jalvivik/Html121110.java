@@ -263,7 +263,7 @@ public class Html121110 extends AndromoActivity {
         public void onPageFinished(final WebView view, final String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.hideLoading(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Dropping history after the placeholder keeps Back from landing on the blank page.
@@ -293,9 +293,9 @@ public class Html121110 extends AndromoActivity {
 
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Html121110.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry",
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -306,14 +306,14 @@ public class Html121110 extends AndromoActivity {
                                     }
                                 }
                             });
-                    builder.b("Cancel",
+                    builder.setNegativeButton("Cancel",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialogInterface, final int which) {
                                     dialogInterface.dismiss();
                                 }
                             });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -396,7 +396,7 @@ public class Html121110 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new AlertDialog.Builder(Html121110.this).b(msg).a(btnListener).b(btnListener).a(cancelListener).a().show();
+                        new AlertDialog.Builder(Html121110.this).setMessage(msg).setPositiveButton(android.R.string.ok, btnListener).setNegativeButton(android.R.string.cancel, btnListener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html121110.this, locationPermissions, GEO_PERMISSION_CODE);
                     }
@@ -656,7 +656,7 @@ public class Html121110 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.showLoading(refreshItem);
         }
     }
 

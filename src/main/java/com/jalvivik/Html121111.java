@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -117,12 +117,12 @@ public class Html121111 extends AndromoActivity {
                             }
                         };
 
-                        new c.a_2(Html121111.this)
-                                .b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener)
-                                .a().show();
+                        new AlertDialog.Builder(Html121111.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
 
                     } else {
                         ActivityCompat.requestPermissions(Html121111.this, locationPermissions, 1);
@@ -356,7 +356,7 @@ public class Html121111 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                g.a(refreshItem);
+                MenuItemCompat.hideLoading(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -402,10 +402,10 @@ public class Html121111 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing. The blank page is loaded either way.
                 if (resumed && !isFinishing()) {
-                    c.a_2 alert = new c.a_2(Html121111.this);
-                    alert.a("No Internet connection");
-                    alert.b("Please check your connection and try again.");
-                    alert.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(Html121111.this);
+                    alert.setTitle("No Internet connection");
+                    alert.setMessage("Please check your connection and try again.");
+                    alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (reloadUrl != null) {
@@ -413,13 +413,13 @@ public class Html121111 extends AndromoActivity {
                             }
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    alert.a().show();
+                    alert.create().show();
                 }
             }
         }
@@ -458,7 +458,7 @@ public class Html121111 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            g.b(refreshItem);
+            MenuItemCompat.showLoading(refreshItem);
         }
     }
 

@@ -80,7 +80,7 @@ public class Html121112 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
 
@@ -89,8 +89,8 @@ public class Html121112 extends AndromoActivity {
         public void onGeolocationPermissionsShowPrompt( final String origin,
                                                         GeolocationPermissions.Callback callback ) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121112.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Html121112.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121112.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html121112.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Grants this origin without asking WebView to remember the decision (third
                     // argument false), so the check runs again on the next prompt.
                     callback.invoke(origin, true, false);
@@ -129,12 +129,12 @@ public class Html121112 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Html121112.this)
-                                .b(message)
-                                .a( listener )
-                                .b( listener )
-                                .a( cancelable )
-                                .a()
+                        new android.support.v7.app.AlertDialog.Builder(Html121112.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok,  listener )
+                                .setNegativeButton(android.R.string.cancel,  listener )
+                                .setOnCancelListener( cancelable )
+                                .create()
                                 .show();
 
                     } else {
@@ -360,7 +360,7 @@ public class Html121112 extends AndromoActivity {
         public void onPageFinished( WebView view, String url ) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a( refreshItem );
+                android.support.v4.view.MenuItemCompat.hideLoading( refreshItem );
             }
 
             // Flushes cookies to storage once a page finishes.
@@ -393,10 +393,10 @@ public class Html121112 extends AndromoActivity {
 
                 // Only show a dialog if we aren't paused or finishing
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(Html121112.this);
-                    dialog.a("No Internet connection");
-                    dialog.b("Please check your connection and try again.");
-                    dialog.a("Retry",
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Html121112.this);
+                    dialog.setTitle("No Internet connection");
+                    dialog.setMessage("Please check your connection and try again.");
+                    dialog.setPositiveButton("Retry",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -406,7 +406,7 @@ public class Html121112 extends AndromoActivity {
                                 }
                             }
                     );
-                    dialog.b("Cancel",
+                    dialog.setNegativeButton("Cancel",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -414,7 +414,7 @@ public class Html121112 extends AndromoActivity {
                                 }
                             }
                     );
-                    dialog.a().show();
+                    dialog.create().show();
                 }
             }
         }

@@ -108,11 +108,11 @@ public class Html121114 extends AndromoActivity {
             };
             // Both buttons share one listener. Cancelling the dialog also denies, so the page
             // always gets an answer.
-            new android.support.v7.app.c.a_2(Html121114.this).b(rationale).a(clickListener).b(clickListener).a(new DialogInterface.OnCancelListener() {
+            new android.support.v7.app.AlertDialog.Builder(Html121114.this).setMessage(rationale).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
               public final void onCancel(DialogInterface dialog) {
                 Html121114.this.pendingGeoCallback.invoke(Html121114.this.pendingGeoOrigin, false, false);
               }
-            }).a().show();
+            }).create().show();
           } else {
             ActivityCompat.requestPermissions(Html121114.this, locationPermissions, 1);
           }
@@ -136,22 +136,22 @@ public class Html121114 extends AndromoActivity {
         view.loadUrl("about:blank");
         // The dialog is shown only while the activity is in the foreground and not closing.
         if (Html121114.this.resumed && !Html121114.this.isFinishing()) {
-          android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121114.this);
-          builder.a("No Internet connection");
-          builder.b("Please check your connection and try again.");
-          builder.a("Retry", new DialogInterface.OnClickListener() {
+          android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121114.this);
+          builder.setTitle("No Internet connection");
+          builder.setMessage("Please check your connection and try again.");
+          builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int id) {
               if (Html121114.this.currentUrl != null) {
                 view.loadUrl(Html121114.this.currentUrl);
               }
             }
           });
-          builder.b("Cancel", new DialogInterface.OnClickListener() {
+          builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int id) {
               dialog.dismiss();
             }
           });
-          builder.a().show();
+          builder.create().show();
         }
       }
     }
@@ -289,7 +289,7 @@ public class Html121114 extends AndromoActivity {
     public final void onPageFinished(WebView view, String url) {
       Html121114.this.pageLoading = false;
       if (Html121114.this.refreshItem != null) {
-        android.support.v4.view.g.a(Html121114.this.refreshItem);
+        android.support.v4.view.MenuItemCompat.hideLoading(Html121114.this.refreshItem);
       }
       CookieSyncManager.getInstance().sync();
       if (url.equals("about:blank")) {
@@ -352,7 +352,7 @@ public class Html121114 extends AndromoActivity {
 
   protected final void updateRefreshItem() {
     if (this.refreshItem != null) {
-      android.support.v4.view.g.b(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.showLoading(this.refreshItem);
     }
   }
 

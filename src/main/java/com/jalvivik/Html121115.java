@@ -65,10 +65,10 @@ public class Html121115 extends AndromoActivity {
 				// The dialog is shown only while the activity is in the foreground and not
 				// closing. Otherwise the page is just left blank.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121115.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121115.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Retry reloads currentUrl rather than the blank page, because
@@ -78,13 +78,13 @@ public class Html121115 extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.c alert = builder.a();
+					android.support.v7.app.AlertDialog alert = builder.create();
 					alert.show();
 				}
 			}
@@ -276,7 +276,7 @@ public class Html121115 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -364,8 +364,8 @@ public class Html121115 extends AndromoActivity {
 			// the origin is allowed without a prompt and not retained, so this runs again next
 			// time.
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Html121115.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Html121115.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121115.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Html121115.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// already have permissions for location requests
 					// No need to show prompt dialog. Just allow requesting origin.
 					callback.invoke(origin, true, false);
@@ -407,13 +407,13 @@ public class Html121115 extends AndromoActivity {
 						}
 					};
 
-					android.support.v7.app.c.a_2 ad = new android.support.v7.app.c.a_2(Html121115.this);
-					ad.b(message);
-					ad.a(listener);
-					ad.b(listener);
-					ad.a(cancelListener);
+					android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(Html121115.this);
+					ad.setMessage(message);
+					ad.setPositiveButton(android.R.string.ok, listener);
+					ad.setNegativeButton(android.R.string.cancel, listener);
+					ad.setOnCancelListener(cancelListener);
 
-					android.support.v7.app.c dialog = ad.a();
+					android.support.v7.app.AlertDialog dialog = ad.create();
 					dialog.show();
 				} else {
 					ActivityCompat.requestPermissions(Html121115.this, locationPermissions, 1);
@@ -446,7 +446,7 @@ public class Html121115 extends AndromoActivity {
 
 	protected final void refreshMenuItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class Html121116 extends AndromoActivity {
     // menu-related tweaks
     protected final void updateRefreshItem() {
     	if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
     	}
     }
     
@@ -352,10 +352,10 @@ public class Html121116 extends AndromoActivity {
             if (geolocationEnabled) {          
                 boolean hasPermissions = true;          
                 // Both fine and coarse location must already be granted to answer without asking.
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121116.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121116.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     hasPermissions = false;
                 }
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121116.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121116.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     hasPermissions = false;
                 }
                 
@@ -398,12 +398,12 @@ public class Html121116 extends AndromoActivity {
                             }
                         };
                       
-                        new android.support.v7.app.c.a_2(Html121116.this)
-                                .b(prompt)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener)
-                                .a()
+                        new android.support.v7.app.AlertDialog.Builder(Html121116.this)
+                                .setMessage(prompt)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     }
                 }
@@ -431,7 +431,7 @@ public class Html121116 extends AndromoActivity {
         	loading = false;
         	
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clears history once the blank error page has loaded, so Back does not return to it.
@@ -480,22 +480,22 @@ public class Html121116 extends AndromoActivity {
                 return;
             }
         
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121116.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121116.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (currentUrl != null) {
                             view.loadUrl(currentUrl);
                         }
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });      
-            builder.a().show();
+            builder.create().show();
         }
         
         @Override

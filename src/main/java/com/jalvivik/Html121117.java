@@ -81,7 +81,7 @@ public class Html121117 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if(refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
 
@@ -265,11 +265,11 @@ public class Html121117 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(Html121117.this);
-                        android.support.v7.app.c alert = alertBuilder.b(message).
-                                a(listener).
-                                b(listener).
-                                a(new DialogInterface.OnCancelListener() {
+                        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Html121117.this);
+                        android.support.v7.app.AlertDialog alert = alertBuilder.setMessage(message).
+                                setPositiveButton(android.R.string.ok, listener).
+                                setNegativeButton(android.R.string.cancel, listener).
+                                setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(final DialogInterface dialog) {
                                         // Dismissing the dialog, for example with back, also
@@ -277,7 +277,7 @@ public class Html121117 extends AndromoActivity {
                                         geoCallback.invoke(geoOrigin, false, false);
                                     }
                                 }).
-                                a();
+                                create();
                         alert.show();
                     }
                     else {
@@ -359,7 +359,7 @@ public class Html121117 extends AndromoActivity {
             pageLoading = false;
 
             if(refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
 
             // Cookies are flushed after every page so they survive the process being stopped.
@@ -399,11 +399,11 @@ public class Html121117 extends AndromoActivity {
                 // Show dialog only if we are not in background.
                 if((resumed == true) && !isFinishing()) {
 
-                    final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121117.this);
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121117.this);
 
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             // User clicked the retry button. Reload the page.
                             if(pageUrl != null) {
@@ -411,12 +411,12 @@ public class Html121117 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }

@@ -339,17 +339,17 @@ public class Html121118 extends AndromoActivity {
 								}
 							}
 						};
-						new android.support.v7.app.c.a_2(Html121118.this)
-								.b(message)
-								.a(original)
-								.b(original)
-								.a(new DialogInterface.OnCancelListener() {
+						new android.support.v7.app.AlertDialog.Builder(Html121118.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, original)
+								.setNegativeButton(android.R.string.cancel, original)
+								.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
 										pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 									}
 								})
-								.a().show();
+								.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Html121118.this, locationPermissions, 1);
 					}
@@ -538,7 +538,7 @@ public class Html121118 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -595,10 +595,10 @@ public class Html121118 extends AndromoActivity {
 				// The dialog only appears while the activity is in the foreground and not
 				// finishing.
 				if (resumed && !isFinishing()) {
-					new android.support.v7.app.c.a_2(Html121118.this)
-							.a("No Internet connection")
-							.b("Please check your connection and try again.")
-							.a("Retry", new DialogInterface.OnClickListener() {
+					new android.support.v7.app.AlertDialog.Builder(Html121118.this)
+							.setTitle("No Internet connection")
+							.setMessage("Please check your connection and try again.")
+							.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// currentUrl still holds the failed page because about:blank
@@ -607,13 +607,13 @@ public class Html121118 extends AndromoActivity {
 										view.loadUrl(currentUrl);
 								}
 							})
-							.b("Cancel", new DialogInterface.OnClickListener() {
+							.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							})
-							.a().show();
+							.create().show();
 				}
 			}
 		}
@@ -660,7 +660,7 @@ public class Html121118 extends AndromoActivity {
 	 */
 	protected final void setRefreshIndicator() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public class Html121119 extends AndromoActivity {
 
     protected final void startLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
 
@@ -357,8 +357,8 @@ public class Html121119 extends AndromoActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted before access is allowed
                 // without a prompt. The last argument false means the decision is not retained.
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121119.this, Manifest.permission.ACCESS_FINE_LOCATION)
-                        == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Html121119.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121119.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html121119.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(requestingOrigin, true, false);
                 } else {
                     // Kept until onRequestPermissionsResult or the dialog answers the page's
@@ -368,9 +368,9 @@ public class Html121119 extends AndromoActivity {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Html121119.this, Manifest.permission.ACCESS_FINE_LOCATION)
                             || ActivityCompat.shouldShowRequestPermissionRationale(Html121119.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         String msg = getString(R.string.location_permission_request);
-                        new android.support.v7.app.c.a_2(Html121119.this).
-                                b(msg).
-                                a(new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Html121119.this).
+                                setMessage(msg).
+                                setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
@@ -386,7 +386,7 @@ public class Html121119 extends AndromoActivity {
                                         }
                                     }
                                 }).
-                                b(new DialogInterface.OnClickListener() {
+                                setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
@@ -399,12 +399,12 @@ public class Html121119 extends AndromoActivity {
                                                 break;
                                         }
                                     }
-                                }).a(new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         geoCallback.invoke(geoOrigin, false, false);
                                     }
-                                }).a().show();
+                                }).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html121119.this, LOCATION_PERMISSIONS, 1);
                     }
@@ -429,10 +429,10 @@ public class Html121119 extends AndromoActivity {
                 // The dialog is only shown while the activity is in the foreground and not
                 // finishing, since a dialog needs a live window.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121119.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121119.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -440,13 +440,13 @@ public class Html121119 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -476,7 +476,7 @@ public class Html121119 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
             // Cookies are synced after every finished page so they outlast the process.
             CookieSyncManager.getInstance().sync();

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -49,7 +49,7 @@ public class Html121121 extends AndromoActivity {
     
     protected final void showRefreshingState() {
     	if(refreshItem != null) {
-        	g.b(refreshItem);
+        	MenuItemCompat.showLoading(refreshItem);
     	}
     }
     
@@ -105,8 +105,8 @@ public class Html121121 extends AndromoActivity {
     		
     		// While geolocationEnabled is false, every origin is refused.
     		if(geolocationEnabled) {
-    			if(android.support.v4.content.a_2.checkSelfPermission(Html121121.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED 
-    					&& android.support.v4.content.a_2.checkSelfPermission(Html121121.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+    			if(android.support.v4.content.ContextCompat.checkSelfPermission(Html121121.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED 
+    					&& android.support.v4.content.ContextCompat.checkSelfPermission(Html121121.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
     	    		// Granted without retaining (third argument false), so the page is asked about
     	    		// again on later prompts.
@@ -117,8 +117,8 @@ public class Html121121 extends AndromoActivity {
     				// arrives replaces the first callback and origin.
     				pendingGeoCallback = callback;
     				pendingGeoOrigin = origin;
-    				if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Html121121.this, android.Manifest.permission.ACCESS_FINE_LOCATION) 
-    						&& !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Html121121.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+    				if(!ActivityCompat.shouldShowRequestPermissionRationale(Html121121.this, android.Manifest.permission.ACCESS_FINE_LOCATION) 
+    						&& !ActivityCompat.shouldShowRequestPermissionRationale(Html121121.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
     					
     					// Request code 1 must match the check in onRequestPermissionsResult.
     					ActivityCompat.requestPermissions(Html121121.this, locationPermissions, 1);
@@ -126,7 +126,7 @@ public class Html121121 extends AndromoActivity {
     				else {
         				String message = Html121121.this.getString(R.string.location_permission_request);		
 
-        				android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Html121121.this).b(message);
+        				android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html121121.this).setMessage(message);
         				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
         					@Override
         					public void onClick(DialogInterface dialog, int which) {
@@ -142,15 +142,15 @@ public class Html121121 extends AndromoActivity {
                  		  		}
         					}   
         				};
-        				dialogBuilder.a(clickListener);
-        				dialogBuilder.b(clickListener);
-        				dialogBuilder.a(new DialogInterface.OnCancelListener() {
+        				dialogBuilder.setPositiveButton(android.R.string.ok, clickListener);
+        				dialogBuilder.setNegativeButton(android.R.string.cancel, clickListener);
+        				dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
         					@Override
         					public void onCancel(DialogInterface dialog) {
         						pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
         					}
         				});
-        				dialogBuilder.a().show();
+        				dialogBuilder.create().show();
     				}
     			}
     		}
@@ -173,11 +173,11 @@ public class Html121121 extends AndromoActivity {
         	if(currentUrl != null && currentUrl.equals(failingUrl)) {
 	        	view.loadUrl("about:blank");
             	if(resumed && ! isFinishing()) {
-		           	final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121121.this);
-		        	builder.a("No Internet connection");
-		            builder.b("Please check your connection and try again.");
+		           	final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121121.this);
+		        	builder.setTitle("No Internet connection");
+		            builder.setMessage("Please check your connection and try again.");
 
-		            builder.a("Retry", new DialogInterface.OnClickListener() {
+		            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int id) {
 		                	if(currentUrl != null) {
 		                		view.loadUrl(currentUrl);
@@ -185,12 +185,12 @@ public class Html121121 extends AndromoActivity {
 		                }
 		            });
 
-		            builder.b("Cancel", new DialogInterface.OnClickListener() {
+		            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int id) {
 		                    dialog.dismiss();
 		                }
 		            });
-		        	builder.a().show();
+		        	builder.create().show();
             	}
         	}
     	}
@@ -203,7 +203,7 @@ public class Html121121 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
         	pageLoading = false;
         	if(refreshItem != null) {
-        		g.a(refreshItem);
+        		MenuItemCompat.hideLoading(refreshItem);
         	}
 			CookieSyncManager.getInstance().sync();
 

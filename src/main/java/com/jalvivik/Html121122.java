@@ -82,7 +82,7 @@ public class Html121122 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if(refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
 
@@ -277,7 +277,7 @@ public class Html121122 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if(refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -309,10 +309,10 @@ public class Html121122 extends AndromoActivity {
                 // A dialog is only shown while the activity is resumed and not finishing; showing
                 // one on a paused or finishing activity can fail.
                 if(resumed && !Html121122.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121122.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121122.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Reads currentUrl at click time, so Retry reloads the page that
@@ -321,14 +321,14 @@ public class Html121122 extends AndromoActivity {
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -364,8 +364,8 @@ public class Html121122 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121122.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Html121122.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121122.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html121122.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     // The last argument false means WebView does not retain the decision, so the
                     // prompt comes back on the next request.
@@ -402,7 +402,7 @@ public class Html121122 extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Html121122.this).b(message).a(cf).b(cf).a(ocl).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Html121122.this).setMessage(message).setPositiveButton(android.R.string.ok, cf).setNegativeButton(android.R.string.cancel, cf).setOnCancelListener(ocl).create().show();
                     }
                 }
             } else {

@@ -66,7 +66,7 @@ public class Html121123 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             Html121123.this.pageLoading = false;
             if (Html121123.this.refreshMenuItem != null) {
-                android.support.v4.view.g.a(Html121123.this.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121123.this.refreshMenuItem);
             }
             // Cookies are flushed after every finished page so they outlive the process. The
             // instance exists because onCreate creates it first.
@@ -284,10 +284,10 @@ public class Html121123 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground. Building a
                 // dialog for a paused or finishing activity would have no window to attach to.
                 if (Html121123.this.resumed && !Html121123.this.isFinishing()) {
-                    final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121123.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    android.support.v7.app.c.a_2 retryButton = builder.a("Retry", new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121123.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    android.support.v7.app.AlertDialog.Builder retryButton = builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int w) {
                             if (Html121123.this.pageUrl != null) {
@@ -296,14 +296,14 @@ public class Html121123 extends AndromoActivity {
                         }
                     });
 
-                    android.support.v7.app.c.a_2 cancelButton = retryButton.b("Cancel", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder cancelButton = retryButton.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int w) {
                             dlg.dismiss();
                         }
                     });
 
-                    cancelButton.a().show();
+                    cancelButton.create().show();
                 }
             }
         }
@@ -341,7 +341,7 @@ public class Html121123 extends AndromoActivity {
                 // With geolocation off, the origin is denied at once and the answer is not
                 // retained.
                 callback.invoke(origin, false, false);
-            } else if (android.support.v4.content.a_2.checkSelfPermission((Context) Html121123.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission((Context) Html121123.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission((Context) Html121123.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission((Context) Html121123.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 callback.invoke(origin, true, false);
             } else {
                 // The callback and origin are kept until the permission result or the rationale
@@ -385,10 +385,10 @@ public class Html121123 extends AndromoActivity {
                             Html121123.this.pendingGeoCallback.invoke(Html121123.this.pendingGeoOrigin, false, false);
                         }
                     };
-                    final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121123.this).b((CharSequence) reason);
-                    builder.a(listener);
-                    final Object builderWithButtons = builder.b(listener);
-                    ((android.support.v7.app.c.a_2) builderWithButtons).a(cancelListener).a().show();
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121123.this).setMessage((CharSequence) reason);
+                    builder.setPositiveButton(android.R.string.ok, listener);
+                    final Object builderWithButtons = builder.setNegativeButton(android.R.string.cancel, listener);
+                    ((android.support.v7.app.AlertDialog.Builder) builderWithButtons).setOnCancelListener(cancelListener).create().show();
                 }
             }
         }
@@ -429,7 +429,7 @@ public class Html121123 extends AndromoActivity {
 
     protected final void showRefreshLoading() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshMenuItem);
         }
     }
 

@@ -311,7 +311,7 @@ public class Html121124 extends AndromoActivity {
 
     protected final void updateRefreshState() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshItem);
         }
     }
 
@@ -454,10 +454,10 @@ public class Html121124 extends AndromoActivity {
                 // while the activity is paused or finishing.
                 if ((!Html121124.this.resumed) || (Html121124.this.isFinishing()))
                     return;
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121124.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121124.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new
                         DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton)
@@ -466,7 +466,7 @@ public class Html121124 extends AndromoActivity {
                                     view.loadUrl(Html121124.this.pageUrl);
                             }
                         });
-                builder.b("Cancel", new
+                builder.setNegativeButton("Cancel", new
                         DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton)
@@ -474,7 +474,7 @@ public class Html121124 extends AndromoActivity {
                                 dialog.dismiss();
                             }
                         });
-                builder.a().show();
+                builder.create().show();
             }
         }
 
@@ -486,7 +486,7 @@ public class Html121124 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html121124.this.pageLoading = false;
             if (Html121124.this.refreshItem != null)
-                android.support.v4.view.g.a(Html121124.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121124.this.refreshItem);
             CookieSyncManager.getInstance().sync();
             // Clearing history here removes all back entries, not just the blank page. After a
             // connection error, Back leaves the activity instead of stepping through earlier
@@ -570,7 +570,7 @@ public class Html121124 extends AndromoActivity {
                 return;
             }
             // Both fine and coarse location must already be held to allow the request immediately.
-            if ((android.support.v4.content.a_2.checkSelfPermission(Html121124.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.a_2.checkSelfPermission(Html121124.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html121124.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(Html121124.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 callback.invoke(origin, true, false);
                 return;
             }
@@ -601,7 +601,7 @@ public class Html121124 extends AndromoActivity {
                         Html121124.this.pendingLocationCallback.invoke(Html121124.this.pendingLocationOrigin, false, false);
                     }
                 };
-                new android.support.v7.app.c.a_2(Html121124.this).b(location_perm_request).a(listener).b(listener).a(cancelListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(Html121124.this).setMessage(location_perm_request).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(Html121124.this, Html121124.locationPermissions, 1);
             }

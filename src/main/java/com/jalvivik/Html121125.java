@@ -230,7 +230,7 @@ public class Html121125 extends AndromoActivity {
 
     protected final void updateRefreshIcon() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.showLoading(refreshMenuItem);
         }
     }
 
@@ -378,7 +378,7 @@ public class Html121125 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                MenuItemCompat.a(refreshMenuItem);
+                MenuItemCompat.hideLoading(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
             // The blank error page clears history, so the back key cannot step back onto it. After
@@ -624,11 +624,11 @@ public class Html121125 extends AndromoActivity {
                     if (resumed && !isFinishing()) {
                         // now display error message on an alert dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(Html121125.this);
-                        builder.a("No Internet connection");
-                        builder.b("Please check your connection and try again.");
+                        builder.setTitle("No Internet connection");
+                        builder.setMessage("Please check your connection and try again.");
                         // Retry reads currentUrl at click time. Because about:blank is never
                         // recorded, it reloads the failed page.
-                        builder.a("Retry", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // reload the current URL
                                 if (currentUrl != null) {
@@ -636,12 +636,12 @@ public class Html121125 extends AndromoActivity {
                                 }
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog acd = builder.a();
+                        AlertDialog acd = builder.create();
                         // show the dialog
                         acd.show();
                     }
@@ -708,11 +708,11 @@ public class Html121125 extends AndromoActivity {
                             }
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(Html121125.this);
-                        builder.b(message)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener)
-                        .a(cancelListener)
-                        .a()
+                        builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                        .setOnCancelListener(cancelListener)
+                        .create()
                         .show();
                     }
                 }

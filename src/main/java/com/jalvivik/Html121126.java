@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -372,7 +372,7 @@ public class Html121126 extends AndromoActivity
 	{
 		if (refreshItem != null)
 		{
-			g.b(refreshItem);
+			MenuItemCompat.showLoading(refreshItem);
 		}
 	}
 	
@@ -398,8 +398,8 @@ public class Html121126 extends AndromoActivity
 			if (geolocationEnabled) {
 				// Location is allowed without asking only when both fine and coarse location are
 				// already granted.
-				if ((a_2.checkSelfPermission(Html121126.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED) &&
-				(a_2.checkSelfPermission(Html121126.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)) {
+				if ((ContextCompat.checkSelfPermission(Html121126.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED) &&
+				(ContextCompat.checkSelfPermission(Html121126.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback and origin are kept until onRequestPermissionsResult or the
@@ -436,12 +436,12 @@ public class Html121126 extends AndromoActivity
 						
 						String locationAlienatedText = getString(R.string.location_permission_request);
 						
-						c.a_2 builder = new c.a_2(Html121126.this);
-						builder.b(locationAlienatedText);
-						builder.a(listener);
-						builder.b(listener);
-						builder.a(cancelListener);
-						builder.a().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder(Html121126.this);
+						builder.setMessage(locationAlienatedText);
+						builder.setPositiveButton(android.R.string.ok, listener);
+						builder.setNegativeButton(android.R.string.cancel, listener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					}
 				}
 			} else {
@@ -508,7 +508,7 @@ public class Html121126 extends AndromoActivity
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
-			if (refreshItem != null) g.a(refreshItem);
+			if (refreshItem != null) MenuItemCompat.hideLoading(refreshItem);
 			
 			CookieSyncManager.getInstance().sync();
 			
@@ -544,10 +544,10 @@ public class Html121126 extends AndromoActivity
 				// The dialog is shown only while the activity is in the foreground and not
 				// closing.
 				if (resumed && (!isFinishing())) {
-					c.a_2 builder = new c.a_2(Html121126.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(Html121126.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							if (retryUrl != null) {
 								view.loadUrl(retryUrl);
@@ -555,13 +555,13 @@ public class Html121126 extends AndromoActivity
 						}
 					});
 					
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
 					
-					builder.a().show();
+					builder.create().show();
 				}
 			}
 		}

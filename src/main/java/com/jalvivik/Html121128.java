@@ -98,7 +98,7 @@ public class Html121128 extends AndromoActivity
 							}
 						};
 
-						new AlertDialog.Builder(Html121128.this).b(message).a(listener).b(listener).a(cancelListener).a().show();
+						new AlertDialog.Builder(Html121128.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 					}
 					else
 					{
@@ -142,7 +142,7 @@ public class Html121128 extends AndromoActivity
 			Html121128.this.pageLoading = false;
 			if (Html121128.this.refreshItem != null)
 			{
-				android.support.v4.view.g.a(Html121128.this.refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(Html121128.this.refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -419,9 +419,9 @@ public class Html121128 extends AndromoActivity
 				if (Html121128.this.resumed && !isFinishing())
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(Html121128.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -431,14 +431,14 @@ public class Html121128 extends AndromoActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
 							dialog.dismiss();
 						}
 					});
-					builder.a().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -779,6 +779,6 @@ public class Html121128 extends AndromoActivity
 	protected final void invalidateRefreshItem()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 	}
 }

@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -61,7 +61,7 @@ public class Html121129 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            g.b( refreshItem );
+            MenuItemCompat.showLoading( refreshItem );
         }
     }
 
@@ -84,8 +84,8 @@ public class Html121129 extends AndromoActivity {
             } else {
                 // Both fine and coarse location must already be granted to answer without asking.
                 // If either is missing, the runtime request path below runs.
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121129.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Html121129.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121129.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html121129.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Request permission
@@ -134,12 +134,12 @@ public class Html121129 extends AndromoActivity {
 
                         // The same click listener serves both buttons; onClick tells them apart by
                         // the button id.
-                        new c.a_2(Html121129.this)
-                                .b(rFormat)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(onCancelListener)
-                                .a()
+                        new AlertDialog.Builder(Html121129.this)
+                                .setMessage(rFormat)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(onCancelListener)
+                                .create()
                                 .show();
                     } else {
                         // Request permission
@@ -174,22 +174,22 @@ public class Html121129 extends AndromoActivity {
                 view.loadUrl("about:blank");
 
                 if (resumed && !isFinishing()) {
-                    final c.a_2 adBuilder = new c.a_2( Html121129.this );
-                    adBuilder.a("No Internet connection");
-                    adBuilder.b("Please check your connection and try again.");
-                    adBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder adBuilder = new AlertDialog.Builder( Html121129.this );
+                    adBuilder.setTitle("No Internet connection");
+                    adBuilder.setMessage("Please check your connection and try again.");
+                    adBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
                             }
                         }
                     });
-                    adBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    adBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    adBuilder.a().show();
+                    adBuilder.create().show();
                 }
             }
         }
@@ -404,7 +404,7 @@ public class Html121129 extends AndromoActivity {
             pageLoading = false;
 
             if (refreshItem != null) {
-                g.a( refreshItem );
+                MenuItemCompat.hideLoading( refreshItem );
             }
 
             CookieSyncManager.getInstance().sync();

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -75,10 +75,10 @@ public class Html121130 extends AndromoActivity {
                 // The dialog is shown only while the activity is resumed and not finishing, so no
                 // window is opened over a paused or closing activity.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 errorDialog = new android.support.v7.app.c.a_2(Html121130.this);
-                    errorDialog.a("No Internet connection");
-                    errorDialog.b("Please check your connection and try again.");
-                    errorDialog.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder errorDialog = new android.support.v7.app.AlertDialog.Builder(Html121130.this);
+                    errorDialog.setTitle("No Internet connection");
+                    errorDialog.setMessage("Please check your connection and try again.");
+                    errorDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             if (currentUrl != null) {
@@ -86,14 +86,14 @@ public class Html121130 extends AndromoActivity {
                             }
                         }
                     });
-                    errorDialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    errorDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-                    errorDialog.a().show();
+                    errorDialog.create().show();
                 }
             }
         }
@@ -118,7 +118,7 @@ public class Html121130 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                g.a(refreshItem);
+                MenuItemCompat.hideLoading(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -322,8 +322,8 @@ public class Html121130 extends AndromoActivity {
             // When geolocation is disabled every origin is denied. Every call to the callback
             // passes retain=false, so the WebView does not remember the decision.
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121130.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                        android.support.v4.content.a_2.checkSelfPermission(Html121130.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121130.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html121130.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The callback and origin are kept until onRequestPermissionsResult answers
                     // the request with code 1.
                     geoCallback = callback;
@@ -354,12 +354,12 @@ public class Html121130 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Html121130.this)
-                                .b(permissionMessage)
-                                .a(dialogListener)
-                                .b(dialogListener)
-                                .a(dialogOnCancelListener)
-                                .a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Html121130.this)
+                                .setMessage(permissionMessage)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener)
+                                .setOnCancelListener(dialogOnCancelListener)
+                                .create().show();
                         return;
                     } else {
                         ActivityCompat.requestPermissions(Html121130.this, locationPermissions, 1);
@@ -403,7 +403,7 @@ public class Html121130 extends AndromoActivity {
             return;
         }
 
-        g.b(refreshItem);
+        MenuItemCompat.showLoading(refreshItem);
     }
 
     /**

@@ -220,7 +220,7 @@ public class Html121131 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
 
@@ -514,7 +514,7 @@ public class Html121131 extends AndromoActivity {
         public void onPageFinished(final WebView view, final String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
             // Flush cookies now.
             CookieSyncManager.getInstance().sync();
@@ -562,11 +562,11 @@ public class Html121131 extends AndromoActivity {
             }
 
             // Ask the user to check the connection
-            final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121131.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
+            final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121131.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
 
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int whichButton) {
                     // Reads currentUrl at click time, so a page started since the dialog opened is
                     // the one reloaded.
@@ -576,13 +576,13 @@ public class Html121131 extends AndromoActivity {
                 }
             });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int whichButton) {
                     dialog.dismiss();
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
         }
 
 
@@ -635,8 +635,8 @@ public class Html121131 extends AndromoActivity {
             if (geolocationEnabled) {
 
                 // Check for permission
-                if ((android.support.v4.content.a_2.checkSelfPermission(Html121131.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                        (android.support.v4.content.a_2.checkSelfPermission(Html121131.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html121131.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                        (android.support.v4.content.ContextCompat.checkSelfPermission(Html121131.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     // Both location permissions are already granted: allow this origin, without
                     // retaining the decision.
                     callback.invoke(origin, true, false);
@@ -680,12 +680,12 @@ public class Html121131 extends AndromoActivity {
                         };
                         // The positive button asks the system again. The negative button or
                         // cancelling denies the stored origin without asking the system.
-                        new android.support.v7.app.c.a_2(Html121131.this)
-                                .b(locationAlertText)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(onCancelListener)
-                                .a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Html121131.this)
+                                .setMessage(locationAlertText)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(onCancelListener)
+                                .create().show();
 
     }
     }

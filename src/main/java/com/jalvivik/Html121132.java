@@ -55,7 +55,7 @@ public class Html121132 extends AndromoActivity {
          */
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Html121132.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121132.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Html121132.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121132.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html121132.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -86,7 +86,7 @@ public class Html121132 extends AndromoActivity {
                             Html121132.this.pendingGeoCallback.invoke(Html121132.this.pendingGeoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a_2(Html121132.this).b(message).a(clickListener).b(clickListener).a(cancelListener).a().show();
+                    new android.support.v7.app.AlertDialog.Builder(Html121132.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Html121132.this, locationPermissions, 1);
@@ -117,22 +117,22 @@ public class Html121132 extends AndromoActivity {
                 view.loadUrl("about:blank");
                 // The dialog is shown only while the activity is resumed and not finishing.
                 if (Html121132.this.resumed && !Html121132.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121132.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121132.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int id) {
                             if (Html121132.this.currentUrl != null) {
                                 view.loadUrl(Html121132.this.currentUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -292,7 +292,7 @@ public class Html121132 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html121132.this.loading = false;
             if (Html121132.this.refreshItem != null) {
-                android.support.v4.view.g.a(Html121132.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121132.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Once the blank error page has loaded, the back/forward list is cleared, so Back
@@ -408,7 +408,7 @@ public class Html121132 extends AndromoActivity {
 
     protected final void showLoadingIndicator() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshItem);
         }
     }
 

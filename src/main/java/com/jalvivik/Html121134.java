@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -77,7 +77,7 @@ public class Html121134 extends AndromoActivity
 			{
 				// Both fine and coarse location must already be granted to answer at once. If
 				// either is missing, a runtime request is made.
-				if (android.support.v4.content.a_2.checkSelfPermission(Html121134.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.a_2.checkSelfPermission(Html121134.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121134.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(Html121134.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				{
 					// Store the callback so that we can inform JavaScript engine later
 					pendingGeoCallback = callback;
@@ -125,7 +125,7 @@ public class Html121134 extends AndromoActivity
 							}
 						};
 
-						new c.a_2(Html121134.this).b(message).a(listener).b(listener).a(cancelListener).a().show();
+						new AlertDialog.Builder(Html121134.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 					}
 				}
 				else
@@ -161,10 +161,10 @@ public class Html121134 extends AndromoActivity
 				// Display a dialog to user for connection problem
 				if (resumed && !isFinishing())
 				{
-					c.a_2 builder = new c.a_2(Html121134.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(Html121134.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Ignore if there is no current URL by the time the user clicked the button
@@ -174,14 +174,14 @@ public class Html121134 extends AndromoActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 
-					builder.a().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -397,7 +397,7 @@ public class Html121134 extends AndromoActivity
 			pageLoading = false;
 			
 			if (refreshMenuItem != null)
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
 			
 			// Cookies are flushed after every finished page so they persist across restarts.
 			CookieSyncManager.getInstance().sync();
@@ -703,7 +703,7 @@ public class Html121134 extends AndromoActivity
 	protected final void startRefreshing()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
 	}
 
     @Override

@@ -105,7 +105,7 @@ public class Html121135 extends AndromoActivity {
     protected final void updateRefreshItem() {
         // Has no effect until the options menu has been created.
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
     }
 
     // AndromoActivity handler methods
@@ -384,7 +384,7 @@ public class Html121135 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             isLoading = false;
             if (refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
 
             // Cookies are flushed after every finished page so they survive the process.
             CookieSyncManager.getInstance().sync();
@@ -616,22 +616,22 @@ public class Html121135 extends AndromoActivity {
 
             // display Retry dialog
             if (isResumed && !isFinishing()) {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121135.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121135.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry reloads currentUrl, which the blank page did not overwrite.
                         if (currentUrl != null)
                             view.loadUrl(currentUrl);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.c c = builder.a();
+                android.support.v7.app.AlertDialog c = builder.create();
                 c.show();
             }
         }
@@ -680,9 +680,9 @@ public class Html121135 extends AndromoActivity {
             }
 
             // Check runtime permission
-            if (android.support.v4.content.a_2.checkSelfPermission(Html121135.this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121135.this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Html121135.this,
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Html121135.this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
@@ -722,12 +722,12 @@ public class Html121135 extends AndromoActivity {
                     };
 
                     // Show dialog
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121135.this);
-                    builder.b(launchLocationMessage)
-                            .a(onClickListener)
-                            .b(onClickListener)
-                            .a(onCancelListener)
-                            .a()
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121135.this);
+                    builder.setMessage(launchLocationMessage)
+                            .setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener)
+                            .setOnCancelListener(onCancelListener)
+                            .create()
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(Html121135.this, LOCATION_PERMISSIONS, REQUEST_LOCATION_PERMISSION);

@@ -81,7 +81,7 @@ public class Html121136 extends AndromoActivity {
 
   protected final void showLoadingIndicator() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
     }
   }
 
@@ -341,8 +341,8 @@ public class Html121136 extends AndromoActivity {
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
       // With geolocation off, every origin is denied at once.
       if (geolocationEnabled) {
-        if (android.support.v4.content.a_2.checkSelfPermission(Html121136.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-            android.support.v4.content.a_2.checkSelfPermission(Html121136.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121136.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            android.support.v4.content.ContextCompat.checkSelfPermission(Html121136.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
           callback.invoke(origin, true, false);
           return;
         }
@@ -380,12 +380,12 @@ public class Html121136 extends AndromoActivity {
             }
           };
 
-          android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121136.this);
-          builder.b(message)
-              .a(choice)
-              .b(choice)
-              .a(cancel)
-              .a().show();
+          android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121136.this);
+          builder.setMessage(message)
+              .setPositiveButton(android.R.string.ok, choice)
+              .setNegativeButton(android.R.string.cancel, choice)
+              .setOnCancelListener(cancel)
+              .create().show();
         } else {
           ActivityCompat.requestPermissions(Html121136.this, locationPermissions, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
         }
@@ -417,10 +417,10 @@ public class Html121136 extends AndromoActivity {
         // No dialog while paused or finishing, since the window may not be able to show one.
         if (resumed) {
           if (!isFinishing()) {
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121136.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121136.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 if (currentUrl != null) {
@@ -428,13 +428,13 @@ public class Html121136 extends AndromoActivity {
                 }
               }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
               }
             });
-            builder.a().show();
+            builder.create().show();
           }
         }
       }
@@ -590,7 +590,7 @@ public class Html121136 extends AndromoActivity {
     public void onPageFinished(WebView view, String url) {
       loadingPage = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
       }
 
       CookieSyncManager.getInstance().sync();

@@ -75,7 +75,7 @@ public class Html121137 extends AndromoActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
     }
 
     @Override
@@ -336,23 +336,23 @@ public class Html121137 extends AndromoActivity {
                 // The dialog is shown only while the activity is resumed and not finishing. A
                 // failure in the background just leaves the blank page.
                 if (resumed && !Html121137.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121137.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121137.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null)
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -588,7 +588,7 @@ public class Html121137 extends AndromoActivity {
             // Kept so onCreateOptionsMenu knows whether a load is still in progress.
             pageLoading = false;
             if (refreshMenuItem != null)
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
             CookieSyncManager.getInstance().sync();
 
             // Clearing history here leaves about:blank as the only entry, so Back leaves the
@@ -625,8 +625,8 @@ public class Html121137 extends AndromoActivity {
                 // The prompt is needed only when either location permission is missing. With both
                 // held the origin is allowed at once, and with geolocation off it is always
                 // denied. The callback and origin are kept for onRequestPermissionsResult.
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121137.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.checkSelfPermission(Html121137.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121137.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Html121137.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     geoCallback = callback;
                     geoOrigin = origin;
 
@@ -655,8 +655,8 @@ public class Html121137 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121137.this);
-                        builder.b(message).a(listener).b(listener).a(cancelListener).a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121137.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html121137.this, locationPermissions, 1);
                     }

@@ -411,7 +411,7 @@ public class Html121138 extends AndromoActivity
     protected final void startRefreshAnimation()
     {
         if (this.refreshMenuItem != null)
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshMenuItem);
     }
 
     //************************************************************************************************
@@ -606,10 +606,10 @@ public class Html121138 extends AndromoActivity
                 if (!resumed || isFinishing())
                     return;
 
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121138.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener()
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121138.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
@@ -618,7 +618,7 @@ public class Html121138 extends AndromoActivity
                             webView.loadUrl(lastUrl);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener()
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
@@ -626,7 +626,7 @@ public class Html121138 extends AndromoActivity
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         }
 
@@ -710,7 +710,7 @@ public class Html121138 extends AndromoActivity
             // makes the cookies set by this page persist.
             pageLoading = false;
             if (refreshMenuItem != null)
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
             CookieSyncManager.getInstance().sync();
 
             //  Clear about:blank from history
@@ -800,8 +800,8 @@ public class Html121138 extends AndromoActivity
             }
 
             //  Get standard Android permission
-            if (android.support.v4.content.a_2.checkSelfPermission(Html121138.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Html121138.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121138.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Html121138.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
                 //  We have location access, so simply return approval
                 callback.invoke(origin, true, false);
@@ -853,8 +853,8 @@ public class Html121138 extends AndromoActivity
                     }
                 };
 
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121138.this);
-                builder.b(message).a(dialogClickListener).b(dialogClickListener).a(onCancelListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121138.this);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).setOnCancelListener(onCancelListener).create().show();
             }
             else
             {

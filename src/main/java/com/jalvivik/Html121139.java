@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.annotation.TargetApi;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -60,8 +60,8 @@ public class Html121139 extends AndromoActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				final boolean hasFine = android.support.v4.content.a_2.checkSelfPermission(Html121139.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-				final boolean hasCoarse = android.support.v4.content.a_2.checkSelfPermission(Html121139.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+				final boolean hasFine = android.support.v4.content.ContextCompat.checkSelfPermission(Html121139.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+				final boolean hasCoarse = android.support.v4.content.ContextCompat.checkSelfPermission(Html121139.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 				// Access is allowed without asking only when both fine and coarse location are
 				// granted. The last argument, false, means the WebView does not retain the answer,
 				// so the origin is checked again next time.
@@ -104,14 +104,14 @@ public class Html121139 extends AndromoActivity {
 							}
 						};
 						
-						c.a_2 builder = new c.a_2(Html121139.this);
-						builder.b(message);
-						builder.a(onClickListener);
+						AlertDialog.Builder builder = new AlertDialog.Builder(Html121139.this);
+						builder.setMessage(message);
+						builder.setPositiveButton(android.R.string.ok, onClickListener);
 						
-						builder.b(onClickListener);
+						builder.setNegativeButton(android.R.string.cancel, onClickListener);
 						
-						builder.a(onCancelListener);
-						builder.a().show();
+						builder.setOnCancelListener(onCancelListener);
+						builder.create().show();
 					}
 				}
 			}
@@ -263,7 +263,7 @@ public class Html121139 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// about:blank is the error placeholder. Clearing history here keeps the back key from
@@ -292,10 +292,10 @@ public class Html121139 extends AndromoActivity {
 			view.loadUrl("about:blank");
 			// The dialog is shown only while the activity is in the foreground and not finishing.
 			if (resumed && !isFinishing()) {
-				c.a_2 builder = new c.a_2(Html121139.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(Html121139.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (currentUrl != null) {
@@ -303,13 +303,13 @@ public class Html121139 extends AndromoActivity {
 						}
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.a().show();
+				builder.create().show();
 			}
 		}
 		
@@ -365,7 +365,7 @@ public class Html121139 extends AndromoActivity {
 	
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 		}
 	}
 	

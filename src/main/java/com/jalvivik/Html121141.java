@@ -138,7 +138,7 @@ public class Html121141 extends AndromoActivity {
     
 	protected final void updateRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
 		}
 	}	
 	
@@ -292,16 +292,16 @@ public class Html121141 extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Html121141.this)
-                                .b(locationPermissionRequest)
-                                .a(positiveListener)
-                                .b(positiveListener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Html121141.this)
+                                .setMessage(locationPermissionRequest)
+                                .setPositiveButton(android.R.string.ok, positiveListener)
+                                .setNegativeButton(android.R.string.cancel, positiveListener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         geoCallback.invoke(geoOrigin, false, false);
                                     }
-                                }).a()
+                                }).create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Html121141.this, locationPermissions, 1);
@@ -387,7 +387,7 @@ public class Html121141 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -436,11 +436,11 @@ public class Html121141 extends AndromoActivity {
                 view.loadUrl("about:blank");
                 // Raise an error dialog
                 if (resumed && !Html121141.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 errorDialog = new android.support.v7.app.c.a_2(Html121141.this);
-                    errorDialog.a("No Internet connection");
+                    android.support.v7.app.AlertDialog.Builder errorDialog = new android.support.v7.app.AlertDialog.Builder(Html121141.this);
+                    errorDialog.setTitle("No Internet connection");
                     String message = "Please check your connection and try again.";
-                    errorDialog.b(message);
-                    errorDialog.a("Retry", new DialogInterface.OnClickListener() {
+                    errorDialog.setMessage(message);
+                    errorDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -448,14 +448,14 @@ public class Html121141 extends AndromoActivity {
                             }
                         }
                     });
-                    errorDialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    errorDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    errorDialog.a().show();
+                    errorDialog.create().show();
                 }
             }
 		}

@@ -81,7 +81,7 @@ public class Html121142 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
 
@@ -313,8 +313,8 @@ public class Html121142 extends AndromoActivity {
             if (Html121142.this.geolocationEnabled) {
                 // Location is granted to the page only when both fine and coarse permissions are
                 // held. Otherwise the callback waits until the permission result arrives.
-                if(android.support.v4.content.a_2.checkSelfPermission(Html121142.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                        android.support.v4.content.a_2.checkSelfPermission(Html121142.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(Html121142.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html121142.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     pendingCallback = callback;
                     pendingOrigin = origin;
                     // If either permission needs a rationale, the explanation dialog comes first
@@ -345,7 +345,7 @@ public class Html121142 extends AndromoActivity {
                                 pendingCallback.invoke(pendingOrigin, false, false);
                             }
                         };
-                        (new android.support.v7.app.c.a_2(Html121142.this)).b(message).a(listener).b(listener).a(cancelListener).a().show();
+                        (new android.support.v7.app.AlertDialog.Builder(Html121142.this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     }
                 } else {
                     callback.invoke(origin, true, false);
@@ -375,10 +375,10 @@ public class Html121142 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // closing, so no window opens for an activity that is going away.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121142.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121142.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int whichButton) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
@@ -386,12 +386,12 @@ public class Html121142 extends AndromoActivity {
 
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
 
@@ -400,7 +400,7 @@ public class Html121142 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();

@@ -87,7 +87,7 @@ public class Html121143
 	{
 		if(this.refreshItem != null)
 		{
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.showLoading(this.refreshItem);
 		}
 	}
 
@@ -394,8 +394,8 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
     	@Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
     		if(Html121143.this.geolocationEnabled) {
-				int permissionFineLocationStatus = android.support.v4.content.a_2.checkSelfPermission(Html121143.this, Manifest.permission.ACCESS_FINE_LOCATION);
-				int permissionCoarseLocationStatus = android.support.v4.content.a_2.checkSelfPermission(Html121143.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+				int permissionFineLocationStatus = android.support.v4.content.ContextCompat.checkSelfPermission(Html121143.this, Manifest.permission.ACCESS_FINE_LOCATION);
+				int permissionCoarseLocationStatus = android.support.v4.content.ContextCompat.checkSelfPermission(Html121143.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
 				// Both fine and coarse location must already be held to answer at once; otherwise
 				// the prompt is parked and the user is asked.
@@ -443,14 +443,14 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 					}
 				};
 
-				android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Html121143.this);
+				android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Html121143.this);
 
 				alert
-						.b(message)
-						.a(buttonClickListener)
-						.b(buttonClickListener)
-						.a(cancelListener)
-						.a().show();
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, buttonClickListener)
+						.setNegativeButton(android.R.string.cancel, buttonClickListener)
+						.setOnCancelListener(cancelListener)
+						.create().show();
 
 			} else {
 				// While geolocationEnabled is false, every origin is refused without asking.
@@ -477,12 +477,12 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
     			return;
     		}
     		
-    		android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Html121143.this);
+    		android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Html121143.this);
     		
-            alert.a("No Internet connection");
-    		alert.b("Please check your connection and try again.");
+            alert.setTitle("No Internet connection");
+    		alert.setMessage("Please check your connection and try again.");
     		
-    		alert.a("Retry", new DialogInterface.OnClickListener() {
+    		alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int whichButton) {
                     	if(Html121143.this.currentUrl != null) {
                     		view.loadUrl(Html121143.this.currentUrl);
@@ -491,13 +491,13 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
     				}
     			});
 
-    			alert.b("Cancel", new DialogInterface.OnClickListener() {
+    			alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int whichButton) {
     					dialog.dismiss();  	
     				}
     			});
 
-    			alert.a().show();    			
+    			alert.create().show();    			
     	}
     	
 		/**
@@ -529,7 +529,7 @@ totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 
 			if(Html121143.this.refreshItem != null)
 			{
-				android.support.v4.view.g.a(Html121143.this.refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(Html121143.this.refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();

@@ -47,7 +47,7 @@ public class Html121144 extends AndromoActivity {
             if (Html121144.this.geolocationEnabled) {
                 // Both location permissions must be granted (0 is PERMISSION_GRANTED) before the
                 // origin is allowed. The last argument is false, so the grant is not retained.
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121144.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Html121144.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121144.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html121144.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -76,7 +76,7 @@ public class Html121144 extends AndromoActivity {
                             }
                         }
                     };
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121144.this).b(message).a(listener).b(listener).a(new DialogInterface.OnCancelListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121144.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             // Cancelling the dialog also answers the page with a denial, so its
@@ -84,7 +84,7 @@ public class Html121144 extends AndromoActivity {
                             Html121144.this.geoCallback.invoke(Html121144.this.geoOrigin, false, false);
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Html121144.this, locationPermissions, 1);
@@ -110,10 +110,10 @@ public class Html121144 extends AndromoActivity {
                 view.loadUrl("about:blank");
                 // The dialog is skipped while the activity is paused or finishing.
                 if (Html121144.this.isResumed && !Html121144.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121144.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121144.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Html121144.this.currentUrl != null) {
@@ -121,13 +121,13 @@ public class Html121144 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -274,7 +274,7 @@ public class Html121144 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             Html121144.this.pageLoading = false;
             if (Html121144.this.refreshItem != null) {
-                android.support.v4.view.g.a(Html121144.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121144.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clears the back history once the blank error page finishes, so Back cannot step into
@@ -374,7 +374,7 @@ public class Html121144 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshItem);
         }
     }
 

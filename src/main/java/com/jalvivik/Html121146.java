@@ -316,8 +316,8 @@ public class Html121146 extends AndromoActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Html121146.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Html121146.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121146.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+						android.support.v4.content.ContextCompat.checkSelfPermission(Html121146.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// Kept until onRequestPermissionsResult delivers the user's answer.
@@ -346,12 +346,12 @@ public class Html121146 extends AndromoActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121146.this);
-						builder.b(message);
-						builder.a(listener);
-						builder.b(listener);
-						builder.a(cancelListener);
-						builder.a().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121146.this);
+						builder.setMessage(message);
+						builder.setPositiveButton(android.R.string.ok, listener);
+						builder.setNegativeButton(android.R.string.cancel, listener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Html121146.this, locationPermissions, 1);
 					}
@@ -374,7 +374,7 @@ public class Html121146 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -585,10 +585,10 @@ public class Html121146 extends AndromoActivity {
 					String title = "No Internet connection";
 					String message = "Please check your connection and try again.";
 
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121146.this);
-					builder.a(title);
-					builder.b(message);
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121146.this);
+					builder.setTitle(title);
+					builder.setMessage(message);
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -598,7 +598,7 @@ public class Html121146 extends AndromoActivity {
 						}
 
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -606,7 +606,7 @@ public class Html121146 extends AndromoActivity {
 						}
 
 					});
-					android.support.v7.app.c dlg = builder.a();
+					android.support.v7.app.AlertDialog dlg = builder.create();
 					dlg.show();
 				}
 			}
@@ -650,7 +650,7 @@ public class Html121146 extends AndromoActivity {
 
 	protected final void startLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 		}
 	}
 }

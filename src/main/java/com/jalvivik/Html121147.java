@@ -278,11 +278,11 @@ public class Html121147 extends AndromoActivity {
 				// The dialog is skipped while paused or finishing, but the blank page still stays.
 				if (resumed) {
 					if (!isFinishing()) {
-						android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(Html121147.this);
+						android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html121147.this);
 
-						alertDialogBuilder.a("No Internet connection");
-						alertDialogBuilder.b("Please check your connection and try again.");
-						alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+						alertDialogBuilder.setTitle("No Internet connection");
+						alertDialogBuilder.setMessage("Please check your connection and try again.");
+						alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (currentUrl != null) {
@@ -290,13 +290,13 @@ public class Html121147 extends AndromoActivity {
 								}
 							}
 						});
-						alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+						alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						});
-						alertDialogBuilder.a().show();
+						alertDialogBuilder.create().show();
 					}
 				}
 			}
@@ -329,7 +329,7 @@ public class Html121147 extends AndromoActivity {
 		public void onPageFinished(final WebView view, String url) {
 			pageLoading = false;
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -361,8 +361,8 @@ public class Html121147 extends AndromoActivity {
 			if (!geolocationEnabled) {
 				callback.invoke(origin, false, false);
 			}
-			else if (android.support.v4.content.a_2.checkSelfPermission(Html121147.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Html121147.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			else if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121147.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Html121147.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 			}
 			else {
@@ -392,18 +392,18 @@ public class Html121147 extends AndromoActivity {
 					}
 				};
 
-				android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(Html121147.this);
+				android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html121147.this);
 
-				alertDialogBuilder.b(getString(R.string.location_permission_request))
-						.a(alertListener)
-						.b(alertListener)
-						.a(new DialogInterface.OnCancelListener() {
+				alertDialogBuilder.setMessage(getString(R.string.location_permission_request))
+						.setPositiveButton(android.R.string.ok, alertListener)
+						.setNegativeButton(android.R.string.cancel, alertListener)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						})
-						.a()
+						.create()
 						.show();
 			}
 		}
@@ -702,7 +702,7 @@ public class Html121147 extends AndromoActivity {
 	 */
 	protected final void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
 		}
 	}
 }

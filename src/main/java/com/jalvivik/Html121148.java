@@ -278,7 +278,7 @@ public class Html121148 extends AndromoActivity {
 	{
 		// refreshMenuItem is null until the options menu has been created.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
 		}
 	}
 	
@@ -296,7 +296,7 @@ public class Html121148 extends AndromoActivity {
 		{
 			pageLoading = false;
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
             // Clears the whole back/forward history once the blank page finishes, so Back does not
@@ -538,23 +538,23 @@ public class Html121148 extends AndromoActivity {
 				// The dialog is shown only while the activity is resumed and not finishing. The
 				// blank page still loads either way.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121148.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121148.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							if (currentUrl != null)
 								view.loadUrl(currentUrl);
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							dialogInterface.dismiss();
 						}
 					});
-					builder.a().show();
+					builder.create().show();
 				}
 			}
         }
@@ -569,8 +569,8 @@ public class Html121148 extends AndromoActivity {
 													   GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
 				// Location is allowed only when both fine and coarse permissions are granted.
-				if ((android.support.v4.content.a_2.checkSelfPermission(Html121148.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED) &&
-						(android.support.v4.content.a_2.checkSelfPermission(Html121148.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)) {
+				if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html121148.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED) &&
+						(android.support.v4.content.ContextCompat.checkSelfPermission(Html121148.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)) {
 					// Allow location for web app
 					callback.invoke(origin, true, false);
 				} else {
@@ -605,12 +605,12 @@ public class Html121148 extends AndromoActivity {
 							}
 						};
 
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121148.this);
-						builder.b(message);
-						builder.a(clickListener);
-						builder.b(clickListener);
-						builder.a(cancelListener);
-						builder.a().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121148.this);
+						builder.setMessage(message);
+						builder.setPositiveButton(android.R.string.ok, clickListener);
+						builder.setNegativeButton(android.R.string.cancel, clickListener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					}
 					else
 					{

@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -431,22 +431,22 @@ public class Html121149 extends AndromoActivity {
             if (pageUrl != null && pageUrl.equals(failingUrl)) {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    c.a_2 builder = new c.a_2(Html121149.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Html121149.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (pageUrl != null) {
                                 view.loadUrl(pageUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    c myDialog = builder.a();
+                    AlertDialog myDialog = builder.create();
                     myDialog.show();
                 }
             }
@@ -461,7 +461,7 @@ public class Html121149 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                g.a(refreshItem);
+                MenuItemCompat.hideLoading(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clears the back stack once the blank error page is shown, so Back cannot return to
@@ -502,8 +502,8 @@ public class Html121149 extends AndromoActivity {
             // origin is granted. retain=false means the answer is not remembered by the WebView.
             if (geolocationEnabled) {
                 // prompt for permission when needed
-                if (a_2.checkSelfPermission(Html121149.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        a_2.checkSelfPermission(Html121149.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(Html121149.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(Html121149.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     callback.invoke(origin, true, false);
                 else {
                     locationCallback = callback;
@@ -537,9 +537,9 @@ public class Html121149 extends AndromoActivity {
                                 locationCallback.invoke(locationOrigin, false, false);
                             }
                         };
-                        c.a_2 builder = new c.a_2(Html121149.this);
-                        c dialog = builder.b(message).a(dialogClickListener)
-                                .b(dialogClickListener).a(onCancelListener).a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Html121149.this);
+                        AlertDialog dialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+                                .setNegativeButton(android.R.string.cancel, dialogClickListener).setOnCancelListener(onCancelListener).create();
                         dialog.show();
                     } else {
                         // No explanation needed, we can request the permission.
@@ -602,7 +602,7 @@ public class Html121149 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            g.b(refreshItem);
+            MenuItemCompat.showLoading(refreshItem);
         }
     }
 

@@ -69,7 +69,7 @@ public class Html121150 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (Html121150.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121150.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Html121150.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121150.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html121150.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                 } else {
                     Html121150.this.pendingGeoCallback = callback;
@@ -95,12 +95,12 @@ public class Html121150 extends AndromoActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a_2(Html121150.this).b(string).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Html121150.this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 Html121150.this.pendingGeoCallback.invoke(Html121150.this.pendingGeoOrigin, false, false);
                             }
-                        }).a().show();
+                        }).create().show();
                     } else {
                         android.support.v4.app.ActivityCompat.requestPermissions(Html121150.this, Html121150.locationPermissions, 1);
                     }
@@ -135,10 +135,10 @@ public class Html121150 extends AndromoActivity {
             if (!Html121150.this.resumed || Html121150.this.isFinishing()) {
                 return;
             }
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121150.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121150.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int id) {
                     if (Html121150.this.lastUrl != null) {
@@ -146,13 +146,13 @@ public class Html121150 extends AndromoActivity {
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
 
         /**
@@ -292,7 +292,7 @@ public class Html121150 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html121150.this.loading = false;
             if (Html121150.this.refreshMenuItem != null) {
-                android.support.v4.view.g.a(Html121150.this.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121150.this.refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
             // Once the blank page has loaded, the whole history is dropped, so Back cannot return
@@ -392,7 +392,7 @@ public class Html121150 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshMenuItem);
         }
     }
 

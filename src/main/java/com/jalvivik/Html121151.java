@@ -254,7 +254,7 @@ public class Html121151 extends AndromoActivity {
     protected final void showRefreshing() {
         // onPageStarted can run before the menu exists, hence the null check.
         if(refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.showLoading(refreshMenuItem);
         }
     }
 
@@ -342,9 +342,9 @@ public class Html121151 extends AndromoActivity {
                 if(resumed && !isFinishing()) {
                     // only notify user if the activity is in a resumed state
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Html121151.this);
-                    alertDialogBuilder.a("No Internet connection");
-                    alertDialogBuilder.b("Please check your connection and try again.");
-                    alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("No Internet connection");
+                    alertDialogBuilder.setMessage("Please check your connection and try again.");
+                    alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if(lastUrl != null) {
@@ -352,13 +352,13 @@ public class Html121151 extends AndromoActivity {
                             }
                         }
                     });
-                    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.a().show();
+                    alertDialogBuilder.create().show();
                 }
             }
         }
@@ -597,7 +597,7 @@ public class Html121151 extends AndromoActivity {
             // page is done loading, hide indicator
             pageLoading = false;
             if(refreshMenuItem != null) {
-                MenuItemCompat.a(refreshMenuItem);
+                MenuItemCompat.hideLoading(refreshMenuItem);
             }
 
             // Cookies are flushed after every finished page.
@@ -624,8 +624,8 @@ public class Html121151 extends AndromoActivity {
             // Both fine and coarse location must be granted before the origin is allowed. The
             // third argument false means the decision is not retained for later prompts.
             if(
-                (android.support.v4.content.a_2.checkSelfPermission(Html121151.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                && (android.support.v4.content.a_2.checkSelfPermission(Html121151.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+                (android.support.v4.content.ContextCompat.checkSelfPermission(Html121151.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                && (android.support.v4.content.ContextCompat.checkSelfPermission(Html121151.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
             {
                 callback.invoke(origin, true, false);
                 return;
@@ -668,8 +668,8 @@ public class Html121151 extends AndromoActivity {
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Html121151.this);
-                builder.b(message).a(clickListener).b(clickListener).a(cancelListener);
-                AlertDialog alertDialog = builder.a();
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener);
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 
                 return;

@@ -90,7 +90,7 @@ public class Html121152 extends AndromoActivity {
     protected final void updateRefreshItem() {
         MenuItem menuItem = this.refreshItem;
         if (menuItem != null) {
-            MenuItemCompat.b(menuItem);
+            MenuItemCompat.showLoading(menuItem);
         }
     }
 
@@ -386,12 +386,12 @@ public class Html121152 extends AndromoActivity {
                         }
                     }
                 };
-                new AlertDialog.Builder(Html121152.this).b(Html121152.this.getString(R.string.location_permission_request)).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                new AlertDialog.Builder(Html121152.this).setMessage(Html121152.this.getString(R.string.location_permission_request)).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Html121152.this.locationCallback.invoke(Html121152.this.locationOrigin, false, false);
                     }
-                }).a().show();
+                }).create().show();
             } else {
                 callback.invoke(str, false, false);
             }
@@ -414,9 +414,9 @@ public class Html121152 extends AndromoActivity {
                 // finishing.
                 if (Html121152.this.isResumed && !Html121152.this.isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Html121152.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             if (Html121152.this.currentUrl != null) {
@@ -424,13 +424,13 @@ public class Html121152 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -469,7 +469,7 @@ public class Html121152 extends AndromoActivity {
         public final void onPageFinished(WebView webView, String str) {
             Html121152.this.loading = false;
             if (Html121152.this.refreshItem != null) {
-                MenuItemCompat.a(Html121152.this.refreshItem);
+                MenuItemCompat.hideLoading(Html121152.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // clearHistory drops the whole back list, not only the blank page.

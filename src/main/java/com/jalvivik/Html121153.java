@@ -159,12 +159,12 @@ public class Html121153 extends AndromoActivity {
 
 
                         AlertDialog.Builder diagBuilder = new AlertDialog.Builder(Html121153.this)
-                                .b(reason)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener);
+                                .setMessage(reason)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener);
 
-                        diagBuilder.a().show();
+                        diagBuilder.create().show();
 
                     } else {
 
@@ -367,9 +367,9 @@ public class Html121153 extends AndromoActivity {
                 // activity that is not in the foreground.
                 if (resumed && !Html121153.this.isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Html121153.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // currentUrl never holds about:blank, so Retry reloads the page that
@@ -379,13 +379,13 @@ public class Html121153 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -398,7 +398,7 @@ public class Html121153 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.hideLoading(refreshItem);
             }
             // Cookies are persisted after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -670,7 +670,7 @@ public class Html121153 extends AndromoActivity {
 
     protected final void showLoadingState() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.showLoading(refreshItem);
         }
     }
 

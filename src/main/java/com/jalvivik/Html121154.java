@@ -202,10 +202,10 @@ public class Html121154 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, because a dialog cannot be attached to a window that is gone.
                 if (Html121154.this.resumed && !Html121154.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121154.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121154.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // currentUrl still names the failed page because onPageStarted never
@@ -215,13 +215,13 @@ public class Html121154 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -260,7 +260,7 @@ public class Html121154 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html121154.this.isLoading = false;
             if (Html121154.this.refreshMenuItem != null) {
-                android.support.v4.view.g.a(Html121154.this.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121154.this.refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clears the whole back stack once the blank placeholder has loaded, so Back cannot
@@ -306,7 +306,7 @@ public class Html121154 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback pendingGeoCallback) {
             if (Html121154.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121154.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Html121154.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121154.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html121154.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     pendingGeoCallback.invoke(origin, true, false);
                     return;
                 }
@@ -332,14 +332,14 @@ public class Html121154 extends AndromoActivity {
                             }
                         }
                     };
-                    new android.support.v7.app.c.a_2(Html121154.this).b(Html121154.this.getString(R.string.location_permission_request)).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Html121154.this).setMessage(Html121154.this.getString(R.string.location_permission_request)).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             // Dismissing the rationale counts as a refusal, so the page is not
                             // left waiting.
                             Html121154.this.pendingGeoCallback.invoke(Html121154.this.pendingGeoOrigin, false, false);
                         }
-                    }).a().show();
+                    }).create().show();
                     return;
                 } else {
                     ActivityCompat.requestPermissions(Html121154.this, Html121154.locationPermissions, 1);
@@ -378,7 +378,7 @@ public class Html121154 extends AndromoActivity {
 
     protected final void updateRefreshIcon() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshMenuItem);
         }
     }
 

@@ -254,7 +254,7 @@ public class Html121155
     
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.showLoading(this.refreshItem);
         }
     }
     
@@ -292,7 +292,7 @@ public class Html121155
             if (Html121155.this.geolocationEnabled) {
                 // Both location permissions must already be held to answer the page at once;
                 // otherwise the callback is kept until the permission result arrives.
-                if (android.support.v4.content.a_2.checkSelfPermission((Context)Html121155.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission((Context)Html121155.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission((Context)Html121155.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission((Context)Html121155.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     pendingGeoCallback.invoke(s, true, false);
                     return;
                 }
@@ -319,11 +319,11 @@ public class Html121155
                             }
                         }
                     };
-                    new AlertDialog.Builder((Context)Html121155.this).b(string).a((DialogInterface.OnClickListener)onClickListener).b((DialogInterface.OnClickListener)onClickListener).a((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                    new AlertDialog.Builder((Context)Html121155.this).setMessage(string).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)onClickListener).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)onClickListener).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
                         public final void onCancel(final DialogInterface dialogInterface) {
                             Html121155.this.pendingGeoCallback.invoke(Html121155.this.pendingGeoOrigin, false, false);
                         }
-                    }).a().show();
+                    }).create().show();
                 }
             }
             else {
@@ -503,7 +503,7 @@ public class Html121155
             // Ends the loading state that onPageStarted set.
             Html121155.this.pageLoading = false;
             if (Html121155.this.refreshItem != null) {
-                MenuItemCompat.a(Html121155.this.refreshItem);
+                MenuItemCompat.hideLoading(Html121155.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history here keeps Back from returning to the blank error page, but it also
@@ -545,21 +545,21 @@ public class Html121155
                 // dialog is opened for an activity that is not in front.
                 if (Html121155.this.resumed && !Html121155.this.isFinishing()) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder((Context)Html121155.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         public final void onClick(final DialogInterface dialogInterface, final int n) {
                             if (Html121155.this.currentUrl != null) {
                                 webView.loadUrl(Html121155.this.currentUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         public final void onClick(final DialogInterface dialogInterface, final int n) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }

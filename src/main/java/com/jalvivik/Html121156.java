@@ -77,7 +77,7 @@ public class Html121156 extends AndromoActivity {
 
     protected final void startRefreshIndicator() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshMenuItem);
         }
     }
 
@@ -485,10 +485,10 @@ public class Html121156 extends AndromoActivity {
                 // The dialog needs a resumed activity window; while paused or finishing, only the
                 // blank page is shown.
                 if (Html121156.this.resumed && !Html121156.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(Html121156.this);
-                    alertBuilder.a("No Internet connection");
-                    alertBuilder.b("Please check your connection and try again.");
-                    alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Html121156.this);
+                    alertBuilder.setTitle("No Internet connection");
+                    alertBuilder.setMessage("Please check your connection and try again.");
+                    alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Html121156.this.currentUrl != null) {
@@ -496,13 +496,13 @@ public class Html121156 extends AndromoActivity {
                             }
                         }
                     });
-                    alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertBuilder.a().show();
+                    alertBuilder.create().show();
                 }
             }
         }
@@ -567,7 +567,7 @@ public class Html121156 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html121156.this.pageLoading = false;
             if (Html121156.this.refreshMenuItem != null) {
-                android.support.v4.view.g.a(Html121156.this.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121156.this.refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the placeholder keeps the back key from returning to it or to
@@ -601,8 +601,8 @@ public class Html121156 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Html121156.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121156.this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        && android.support.v4.content.a_2.checkSelfPermission(Html121156.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121156.this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Html121156.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     // Both permissions already held: allow the origin without asking and without
                     // retaining the decision.
                     callback.invoke(origin, true, false);
@@ -630,17 +630,17 @@ public class Html121156 extends AndromoActivity {
                             }
                         }
                     };
-                    android.support.v7.app.c.a_2 locationDialog = new android.support.v7.app.c.a_2(Html121156.this)
-                            .b(Html121156.this.getString(com.jalvivik.R.string.location_permission_request))
-                            .a(rationaleListener)
-                            .b(rationaleListener)
-                            .a(new DialogInterface.OnCancelListener() {
+                    android.support.v7.app.AlertDialog.Builder locationDialog = new android.support.v7.app.AlertDialog.Builder(Html121156.this)
+                            .setMessage(Html121156.this.getString(com.jalvivik.R.string.location_permission_request))
+                            .setPositiveButton(android.R.string.ok, rationaleListener)
+                            .setNegativeButton(android.R.string.cancel, rationaleListener)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public final void onCancel(DialogInterface dialog) {
                                     Html121156.this.pendingGeolocationCallback.invoke(Html121156.this.pendingGeolocationOrigin, false, false);
                                 }
                             });
-                    locationDialog.a().show();
+                    locationDialog.create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Html121156.this, Html121156.locationPermissions, 1);

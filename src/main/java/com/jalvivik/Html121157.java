@@ -74,7 +74,7 @@ public class Html121157 extends AndromoActivity {
      */
     protected final void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
         }
     }
 
@@ -235,10 +235,10 @@ public class Html121157 extends AndromoActivity {
                 // The dialog is shown only while the activity is resumed and not finishing, since
                 // a dialog needs a live window.
                 if (isResumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121157.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121157.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (reloadUrl != null) {
@@ -246,13 +246,13 @@ public class Html121157 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -463,7 +463,7 @@ public class Html121157 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             isPageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -515,8 +515,8 @@ public class Html121157 extends AndromoActivity {
 
             // Both permissions must be granted; access is then allowed for this request only, not
             // remembered.
-            if (android.support.v4.content.a_2.checkSelfPermission(Html121157.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Html121157.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121157.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Html121157.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
             }
@@ -562,12 +562,12 @@ public class Html121157 extends AndromoActivity {
                 }
             };
 
-            new android.support.v7.app.c.a_2(Html121157.this)
-                    .b(message)
-                    .a(dialogCallback)
-                    .b(dialogCallback)
-                    .a(cancelListener)
-                    .a().show();
+            new android.support.v7.app.AlertDialog.Builder(Html121157.this)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, dialogCallback)
+                    .setNegativeButton(android.R.string.cancel, dialogCallback)
+                    .setOnCancelListener(cancelListener)
+                    .create().show();
         }
     }
 

@@ -53,7 +53,7 @@ public class Html121158 extends AndromoActivity {
 	
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-	    	android.support.v4.view.g.b(refreshItem);
+	    	android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 	    }
 	}
 	
@@ -76,24 +76,24 @@ public class Html121158 extends AndromoActivity {
 			if (!resumed || isFinishing())
 				return;
 			
-			android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121158.this);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121158.this);
 			
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a(("Retry"), new DialogInterface.OnClickListener() {
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton(("Retry"), new DialogInterface.OnClickListener() {
 				public final void onClick(DialogInterface dialog, int which) {
 					if (currentUrl != null)
 						view.loadUrl(currentUrl);
 				}
 			});
 			
-			builder.b(("Cancel"), new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(("Cancel"), new DialogInterface.OnClickListener() {
 				public final void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
 			
-			builder.a().show(); 
+			builder.create().show(); 
 		}
 		
 		@TargetApi(24)
@@ -279,7 +279,7 @@ public class Html121158 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
 			}
 
 			// Write cookies to storage after every finished page.
@@ -381,8 +381,8 @@ public class Html121158 extends AndromoActivity {
 				return;
 			}
 			
-			if (android.support.v4.content.a_2.checkSelfPermission(Html121158.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Html121158.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121158.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Html121158.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				// Permissions have been granted. Continue as usual.
 				callback.invoke(origin, true, false);
 			} else {
@@ -418,12 +418,12 @@ public class Html121158 extends AndromoActivity {
 							}
 					};
 					// The same listener serves both buttons and tells them apart by which.
-					new android.support.v7.app.c.a_2(Html121158.this)
-							.b(message)
-							.a(listener)
-							.b(listener)
-							.a(cancelListener)
-							.a()
+					new android.support.v7.app.AlertDialog.Builder(Html121158.this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 				} else {
 					ActivityCompat.requestPermissions(Html121158.this, locationPermissions, 1);

@@ -63,7 +63,7 @@ public class Html121159 extends AndromoActivity {
      */
     protected final void showRefreshLoading() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshItem);
         }
     }
 
@@ -327,7 +327,7 @@ public class Html121159 extends AndromoActivity {
             }
             // Both fine and coarse location must already be granted. Otherwise the callback and
             // origin are stored until the permission result comes back.
-            if (android.support.v4.content.a_2.checkSelfPermission(Html121159.this, "android.permission.ACCESS_FINE_LOCATION") != 0 || android.support.v4.content.a_2.checkSelfPermission(Html121159.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121159.this, "android.permission.ACCESS_FINE_LOCATION") != 0 || android.support.v4.content.ContextCompat.checkSelfPermission(Html121159.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 Html121159.this.pendingGeoCallback = callback;
                 Html121159.this.pendingGeoOrigin = origin;
                 // The explanation dialog appears only when Android says a rationale should be
@@ -355,12 +355,12 @@ public class Html121159 extends AndromoActivity {
                         }
                     }
                 };
-                new android.support.v7.app.c.a_2(Html121159.this).b(string).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                new android.support.v7.app.AlertDialog.Builder(Html121159.this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Html121159.this.pendingGeoCallback.invoke(Html121159.this.pendingGeoOrigin, false, false);
                     }
-                }).a().show();
+                }).create().show();
                 return;
             }
             callback.invoke(origin, true, false);
@@ -391,10 +391,10 @@ public class Html121159 extends AndromoActivity {
                 // resumed is true only between onResume and onPause, so the dialog is never shown
                 // while the activity is paused or finishing.
                 if (Html121159.this.resumed && !Html121159.this.isFinishing()) {
-                    final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121159.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121159.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int which) {
                             if (Html121159.this.currentUrl != null) {
@@ -402,13 +402,13 @@ public class Html121159 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int which) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -569,7 +569,7 @@ public class Html121159 extends AndromoActivity {
         public final void onPageFinished(final WebView webView, final String url) {
             Html121159.this.loading = false;
             if (Html121159.this.refreshItem != null) {
-                android.support.v4.view.g.a(Html121159.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121159.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history once the blank error page is shown keeps the Back key from stepping

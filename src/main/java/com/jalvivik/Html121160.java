@@ -87,7 +87,7 @@ public class Html121160 extends AndromoActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.showLoading(refreshMenuItem);
 		}
 	}
 
@@ -380,11 +380,11 @@ public class Html121160 extends AndromoActivity {
 							}
 						};
 						AlertDialog.Builder builder = new AlertDialog.Builder(Html121160.this);
-						builder.b(text)
-							.a(clickListener)
-							.b(clickListener)
+						builder.setMessage(text)
+							.setPositiveButton(android.R.string.ok, clickListener)
+							.setNegativeButton(android.R.string.cancel, clickListener)
 							.setOnCancelListener(cancelListener);
-						AlertDialog ad = builder.a();
+						AlertDialog ad = builder.create();
 						ad.show();
 					} else
 						ActivityCompat.requestPermissions(Html121160.this, locationPermissions, 1);
@@ -405,7 +405,7 @@ public class Html121160 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			Html121160.this.pageLoading = false;
 			if (Html121160.this.refreshMenuItem != null)
-				MenuItemCompat.a(refreshMenuItem);
+				MenuItemCompat.hideLoading(refreshMenuItem);
 			CookieSyncManager.getInstance().sync();
 			// about:blank is loaded after a main-page error. Clearing history here keeps Back from
 			// landing on it.
@@ -617,9 +617,9 @@ public class Html121160 extends AndromoActivity {
 				// finishing activity can throw when the window token is gone.
 				if (Html121160.this.resumed && !Html121160.this.isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Html121160.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							// currentUrl still holds the failed page, because about:blank is never
@@ -628,13 +628,13 @@ public class Html121160 extends AndromoActivity {
 								view.loadUrl(Html121160.this.currentUrl);
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					AlertDialog alert = builder.a();
+					AlertDialog alert = builder.create();
 					alert.show();
 				}
 			}

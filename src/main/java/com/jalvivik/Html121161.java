@@ -74,7 +74,7 @@ public class Html121161 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(this.refreshItem);
         }
     }
 
@@ -135,8 +135,8 @@ public class Html121161 extends AndromoActivity {
             if (geolocationEnabled) {
                 // Location is granted at once only when both fine and coarse permissions are
                 // already held. If either is missing, the system request path runs.
-                if (((android.support.v4.content.a_2.checkSelfPermission(Html121161.this, Manifest.permission.ACCESS_FINE_LOCATION)) == PackageManager.PERMISSION_GRANTED) &&
-                        ((android.support.v4.content.a_2.checkSelfPermission(Html121161.this, Manifest.permission.ACCESS_COARSE_LOCATION)) == PackageManager.PERMISSION_GRANTED)) {
+                if (((android.support.v4.content.ContextCompat.checkSelfPermission(Html121161.this, Manifest.permission.ACCESS_FINE_LOCATION)) == PackageManager.PERMISSION_GRANTED) &&
+                        ((android.support.v4.content.ContextCompat.checkSelfPermission(Html121161.this, Manifest.permission.ACCESS_COARSE_LOCATION)) == PackageManager.PERMISSION_GRANTED)) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Kept so the prompt can be answered after the asynchronous permission result.
@@ -173,7 +173,7 @@ public class Html121161 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Html121161.this).b(msg).a(listener).b(listener).a(cancelListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Html121161.this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(Html121161.this, locationPermissions, 1);
@@ -202,10 +202,10 @@ public class Html121161 extends AndromoActivity {
                 // The page is blanked either way. The dialog is shown only while the activity is
                 // in the foreground and not finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121161.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121161.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Html121161.this.lastUrl != null) {
@@ -213,14 +213,14 @@ public class Html121161 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -414,7 +414,7 @@ public class Html121161 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             Html121161.this.loading = false;
             if (Html121161.this.refreshItem != null) {
-                android.support.v4.view.g.a(Html121161.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(Html121161.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
 

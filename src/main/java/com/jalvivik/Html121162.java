@@ -92,9 +92,9 @@ public class Html121162 extends AndromoActivity {
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
 				// location permission is already granted
-				if ((android.support.v4.content.a_2.checkSelfPermission(Html121162.this, Manifest.permission.ACCESS_FINE_LOCATION)
+				if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html121162.this, Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED) &&
-						(android.support.v4.content.a_2.checkSelfPermission(Html121162.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+						(android.support.v4.content.ContextCompat.checkSelfPermission(Html121162.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 								== PackageManager.PERMISSION_GRANTED)) {
 					// The last argument is false, so the grant is not remembered for later
 					// prompts.
@@ -145,12 +145,12 @@ public class Html121162 extends AndromoActivity {
 						};
 
 						// show dialog box to explain why we need location permission
-						new android.support.v7.app.c.a_2(Html121162.this)
-								.b(message)
-								.a(listener)
-								.b(listener)
-								.a(cancelListener)
-								.a()
+						new android.support.v7.app.AlertDialog.Builder(Html121162.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(cancelListener)
+								.create()
 								.show();
 					} else {
 
@@ -208,11 +208,11 @@ public class Html121162 extends AndromoActivity {
 				// The dialog is shown only while the activity is in the foreground and not
 				// finishing. Otherwise the failure leaves just the blank page.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(Html121162.this);
-					alertDialogBuilder.a("No Internet connection");
-					alertDialogBuilder.b("Please check your connection and try again.");
+					android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html121162.this);
+					alertDialogBuilder.setTitle("No Internet connection");
+					alertDialogBuilder.setMessage("Please check your connection and try again.");
 					
-					alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -222,7 +222,7 @@ public class Html121162 extends AndromoActivity {
 						}
 					});
 					
-					alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -230,7 +230,7 @@ public class Html121162 extends AndromoActivity {
 						}
 					});
 
-					alertDialogBuilder.a().show();
+					alertDialogBuilder.create().show();
 				}
 			}
 		}
@@ -435,7 +435,7 @@ public class Html121162 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			if (url.equals("about:blank")) {
@@ -690,7 +690,7 @@ public class Html121162 extends AndromoActivity {
 
 	protected final void updateRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class Html121163 extends AndromoActivity {
 	/** Utility method to update the refresh menu as appropriate */
 	protected final void updateRefreshState() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshMenuItem);
 		}
 	}
 	
@@ -145,12 +145,12 @@ public class Html121163 extends AndromoActivity {
 							}
 						};
 						
-						new AlertDialog.Builder(Html121163.this).b(prompt).a(clickListener).b(clickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						new AlertDialog.Builder(Html121163.this).setMessage(prompt).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
-						}).a().show();
+						}).create().show();
 	            	} else {
 	            		ActivityCompat.requestPermissions(Html121163.this, locationPermissions, 1);
 	            	}
@@ -369,7 +369,7 @@ public class Html121163 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			
-			if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+			if (refreshMenuItem != null) android.support.v4.view.MenuItemCompat.hideLoading(refreshMenuItem);
 			
 			CookieSyncManager.getInstance().sync();
 			
@@ -431,21 +431,21 @@ public class Html121163 extends AndromoActivity {
 				// loaded.
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(Html121163.this);
-					alert.a("No Internet connection");
-					alert.b("Please check your connection and try again.");
-					alert.a("Retry", new DialogInterface.OnClickListener() {
+					alert.setTitle("No Internet connection");
+					alert.setMessage("Please check your connection and try again.");
+					alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							if (currentUrl != null) view.loadUrl(currentUrl);
 						}
 					});
-					alert.b("Cancel", new DialogInterface.OnClickListener() {
+					alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					alert.a().show();
+					alert.create().show();
 				}
 			}
 		}

@@ -70,9 +70,9 @@ public class Html121164 extends AndromoActivity {
         public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // check permissions
-                if (android.support.v4.content.a_2.checkSelfPermission(Html121164.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121164.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.checkSelfPermission(Html121164.this,
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Html121164.this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     
                     // The answer comes later, from onRequestPermissionsResult or the rationale
@@ -124,12 +124,12 @@ public class Html121164 extends AndromoActivity {
                             }
                         };
                         
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121164.this);
-                        builder.b(message)
-                               .a(buttonListener)
-                               .b(buttonListener)
-                               .a(cancelListener);
-                        builder.a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121164.this);
+                        builder.setMessage(message)
+                               .setPositiveButton(android.R.string.ok, buttonListener)
+                               .setNegativeButton(android.R.string.cancel, buttonListener)
+                               .setOnCancelListener(cancelListener);
+                        builder.create().show();
                         // The dialog's buttons or its cancel answer the callback, so nothing is
                         // answered here.
                         return;
@@ -253,7 +253,7 @@ public class Html121164 extends AndromoActivity {
     
     final protected void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
 
@@ -318,10 +318,10 @@ public class Html121164 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing. The page is still cleared in either case.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121164.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121164.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -331,13 +331,13 @@ public class Html121164 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -523,7 +523,7 @@ public class Html121164 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
             // Writes cookies to storage after each page.
             CookieSyncManager.getInstance().sync();

@@ -106,11 +106,11 @@ public class Html121167 extends AndromoActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121167.this);
-                    builder.b(message)
-                            .a(dialogButtonOnClickListener)
-                            .b(dialogButtonOnClickListener)
-                            .a(onCancelListener).a().show();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121167.this);
+                    builder.setMessage(message)
+                            .setPositiveButton(android.R.string.ok, dialogButtonOnClickListener)
+                            .setNegativeButton(android.R.string.cancel, dialogButtonOnClickListener)
+                            .setOnCancelListener(onCancelListener).create().show();
                 } else {
                     pendingGeoCallback = callback;
                     pendingGeoOrigin = origin;
@@ -146,10 +146,10 @@ public class Html121167 extends AndromoActivity {
                 // The dialog is shown only while the activity is resumed and not finishing. This
                 // keeps it from opening over a background or closing activity.
                 if (resumed && !isFinishing()) {
-                    new android.support.v7.app.c.a_2(Html121167.this)
-                            .a("No Internet connection")
-                            .b("Please check your connection and try again.")
-                            .a("Retry", new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Html121167.this)
+                            .setTitle("No Internet connection")
+                            .setMessage("Please check your connection and try again.")
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (currentUrl != null) {
@@ -159,13 +159,13 @@ public class Html121167 extends AndromoActivity {
                                     }
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .a().show();
+                            .create().show();
                 }
             }
         }
@@ -376,7 +376,7 @@ public class Html121167 extends AndromoActivity {
 
             Html121167.this.loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Once the blank page finishes, all back history is dropped. The back key then falls
@@ -540,7 +540,7 @@ public class Html121167 extends AndromoActivity {
 
     protected final void showRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
         }
     }
     

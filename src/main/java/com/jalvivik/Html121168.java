@@ -79,8 +79,8 @@ public class Html121168 extends AndromoActivity {
                 return;
             }
 
-            if (android.support.v4.content.a_2.checkSelfPermission(Html121168.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                     android.support.v4.content.a_2.checkSelfPermission(Html121168.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121168.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                     android.support.v4.content.ContextCompat.checkSelfPermission(Html121168.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 // The callback and origin are kept so onRequestPermissionsResult can answer the
                 // page later. Request code 1 must match the case handled there.
@@ -116,12 +116,12 @@ public class Html121168 extends AndromoActivity {
                             pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                         }
                     };
-                    (new android.support.v7.app.c.a_2(Html121168.this))
-                            .b(message)
-                            .a(buttonListener)
-                            .b(buttonListener)
-                            .a(cancelListener)
-                            .a()
+                    (new android.support.v7.app.AlertDialog.Builder(Html121168.this))
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, buttonListener)
+                            .setNegativeButton(android.R.string.cancel, buttonListener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                 }
             }
@@ -152,21 +152,21 @@ public class Html121168 extends AndromoActivity {
 			if (!resumed || isFinishing())
 				return;
 
-			android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html121168.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121168.this);
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (pendingUrl != null)
 						view.loadUrl(pendingUrl);
 				}
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			builder.a().show();
+			builder.create().show();
 		}
 
 		private boolean launchIntentForUri(Uri uri, String scheme) {
@@ -345,7 +345,7 @@ public class Html121168 extends AndromoActivity {
 			// storage.
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.hideLoading(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -420,7 +420,7 @@ public class Html121168 extends AndromoActivity {
 	 */
 	protected final void updateRefreshIcon() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.showLoading(refreshItem);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,14 +83,14 @@ public class InterstitialTest {
 
     @Test
     public void receiverKeepsTheItemOfTheFirstPauseAfterAnAdShows() {
-        android.support.v4.content.c broadcasts = android.support.v4.content.c.a(RuntimeEnvironment.getApplication());
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         AudioItem first = new AudioItem();
-        broadcasts.a(paused(new AudioItem()));
+        broadcasts.sendBroadcast(paused(new AudioItem()));
         assertNull(InterstitialHelperBase.currentItem);
         load();
         ads.show(action);
-        broadcasts.a(paused(first));
-        broadcasts.a(paused(new AudioItem()));
+        broadcasts.sendBroadcast(paused(first));
+        broadcasts.sendBroadcast(paused(new AudioItem()));
         assertSame(first, InterstitialHelperBase.currentItem);
     }
 

@@ -1,55 +1,62 @@
 /*
- * Stands in for the Android support library's AlertDialog, which c holds under its shrunk name; the
- * builder takes the same setters as c.a_2, and setOnCancelListener under its own name too.
+ * Stands in for the Android support library's AlertDialog, built on the platform's AlertDialog. The
+ * builder sets the title, the message, the buttons and the cancel listener, and create() gives the
+ * dialog.
  */
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class AlertDialog extends c {
+public class AlertDialog extends android.app.AlertDialog {
 
     protected AlertDialog(Context context) {
         super(context);
     }
 
-    public static class Builder extends c.a_2 {
+    public static class Builder {
+        private final AlertDialog dialog;
 
         public Builder(Context context) {
-            super(new AlertDialog(context));
+            dialog = new AlertDialog(context);
         }
 
-        @Override
-        public Builder b(CharSequence message) {
-            super.b(message);
+        public Builder setTitle(CharSequence title) {
+            dialog.setTitle(title);
             return this;
         }
 
-        @Override
-        public Builder a(DialogInterface.OnClickListener listener) {
-            super.a(listener);
+        public Builder setMessage(CharSequence message) {
+            dialog.setMessage(message);
             return this;
         }
 
-        @Override
-        public Builder b(DialogInterface.OnClickListener listener) {
-            super.b(listener);
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
-        @Override
-        public Builder a(DialogInterface.OnCancelListener listener) {
-            super.a(listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(dialog.getContext().getText(textId), listener);
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
+        }
+
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(dialog.getContext().getText(textId), listener);
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
-            return a(listener);
+            dialog.setOnCancelListener(listener);
+            return this;
         }
 
-        @Override
-        public AlertDialog a() {
-            return (AlertDialog) super.a();
+        public AlertDialog create() {
+            return dialog;
         }
+
     }
 }

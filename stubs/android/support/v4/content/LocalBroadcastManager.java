@@ -1,7 +1,7 @@
 /*
- * Stands in for the Android support library's LocalBroadcastManager under its shrunk name: a(context)
- * gives the process's manager, a(receiver, filter) registers a receiver and a(intent) delivers a
- * broadcast at once to each receiver whose filter takes its action.
+ * Stands in for the Android support library's LocalBroadcastManager: getInstance(context) gives
+ * the process's manager, registerReceiver(receiver, filter) registers a receiver and
+ * sendBroadcast(intent) delivers a broadcast at once to each receiver whose filter takes its action.
  */
 package android.support.v4.content;
 
@@ -13,29 +13,29 @@ import android.content.IntentFilter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class c {
+public class LocalBroadcastManager {
 
-    private static c instance;
+    private static LocalBroadcastManager instance;
 
     private final Context context;
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
 
-    private c(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
-    public static c a(Context context) {
+    public static LocalBroadcastManager getInstance(Context context) {
         if (instance == null) {
-            instance = new c(context.getApplicationContext());
+            instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;
     }
 
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
     }
 
-    public boolean a(Intent intent) {
+    public boolean sendBroadcast(Intent intent) {
         boolean delivered = false;
         for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
             if (entry.getValue().matchAction(intent.getAction())) {
