@@ -14,15 +14,15 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
         setWillNotDraw(false);
     }
 
-    public MaxTextureSizeLinearLayout(Context context, AttributeSet attributeSet, int ignored) {
-        super(context, attributeSet, ignored);
+    public MaxTextureSizeLinearLayout(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         setWillNotDraw(false);
     }
     
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (android.os.Build.VERSION.SDK_INT >= 14 && canvas.isHardwareAccelerated()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && canvas.isHardwareAccelerated()) {
             RenderLimits.maxBitmapWidth = canvas.getMaximumBitmapWidth();
             RenderLimits.maxBitmapHeight = canvas.getMaximumBitmapHeight();
         }
