@@ -87,11 +87,11 @@ public class Html121104 extends AndromoActivity {
     webView.getSettings().setDomStorageEnabled(true);
     // These settings exist only from API 21. Compatibility mode lets secure pages load some
     // insecure subresources, and third-party cookies are otherwise off by default there.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
     }
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
       webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
     // One flag drives zoom, overview and wide viewport. The on-screen zoom buttons stay hidden
@@ -198,14 +198,13 @@ public class Html121104 extends AndromoActivity {
     // Only location results that arrive while a geolocation prompt is pending are handled here;
     // everything else goes to the superclass.
     if (requestCode == LOCATION_PERMISSION_REQUEST && pendingGeoCallback != null && pendingGeoOrigin != null) {
-      String origin = pendingGeoOrigin;
       boolean allow = false;
       // An empty result array, as when the request is interrupted, counts as denied. Every entry
-      // must equal 0 (PERMISSION_GRANTED) to allow.
+      // must equal PERMISSION_GRANTED to allow.
       if (grantResults.length > 0) {
         allow = true;
         for (int grantResult : grantResults) {
-          if (grantResult != 0) {
+          if (grantResult != PackageManager.PERMISSION_GRANTED) {
             allow = false;
             break;
           }
@@ -213,7 +212,7 @@ public class Html121104 extends AndromoActivity {
       }
       // The last argument false means the WebView does not retain the decision. The pending pair
       // is cleared so a later result cannot answer the same prompt twice.
-      pendingGeoCallback.invoke(origin, allow, false);
+      pendingGeoCallback.invoke(pendingGeoOrigin, allow, false);
       pendingGeoCallback = null;
       pendingGeoOrigin = null;
     } else {

@@ -102,7 +102,7 @@ public class Html121105 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Enable mixed content settings on API Level 21+
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -583,7 +583,7 @@ public class Html121105 extends AndromoActivity {
                     // Return true to handle using the custom content handler
                     lastLoadedUrl = failedUrl;
                     return true;
-                } catch (Exception ex2) {
+                } catch (Exception e) {
                     // Tell the user the link could not be opened
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(
@@ -680,7 +680,7 @@ public class Html121105 extends AndromoActivity {
             return true;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading
             (   WebView view,
@@ -714,7 +714,7 @@ public class Html121105 extends AndromoActivity {
             showOfflineDialog(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(final WebView view,
                                     final WebResourceRequest request,

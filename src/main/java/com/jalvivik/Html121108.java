@@ -340,7 +340,7 @@ public class Html121108 extends AndromoActivity
             return true;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
         {
@@ -373,7 +373,7 @@ public class Html121108 extends AndromoActivity
             updateRefreshMenuItem();
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
@@ -539,8 +539,7 @@ public class Html121108 extends AndromoActivity
         // Launched from another activity? Look for the frament name resource (for a static page) to load
         Intent intent = getIntent();
         if (intent != null) {
-            String intentPage = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
-            url = intentPage;
+            url = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
         }
 
         if (url != null && url.equals("") == false) {
@@ -572,7 +571,7 @@ public class Html121108 extends AndromoActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.webview_options_menu, menu);
-        refreshMenuItem = (MenuItem)menu.findItem(R.id.refresh);
+        refreshMenuItem = menu.findItem(R.id.refresh);
         // The menu can be created after loading has started, so the loading state is applied again
         // here.
         if (pageLoading == true) {

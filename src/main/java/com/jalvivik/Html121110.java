@@ -181,7 +181,7 @@ public class Html121110 extends AndromoActivity {
                     }
                     lastUrl = newUrl;
                     return true;
-                } catch (final Exception e2) {
+                } catch (final Exception e) {
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (altUri != null) {
@@ -206,16 +206,16 @@ public class Html121110 extends AndromoActivity {
                     // The scheme list must match the schemes handled above, or a replayed link
                     // would load inside the WebView instead of going to an app.
                     boolean canHandle = false;
-                    final Uri u = Uri.parse(lastUrl);
-                    if (u != null) {
-                        final String scheme = u.getScheme();
+                    final Uri lastUri = Uri.parse(lastUrl);
+                    if (lastUri != null) {
+                        final String scheme = lastUri.getScheme();
                         if ("andromo".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme)) {
                             canHandle = true;
                         }
                     }
                     if (canHandle) {
                         // The result is ignored; the blank request itself is always consumed.
-                        handleUrl(view, u);
+                        handleUrl(view, lastUri);
                     } else {
                         view.loadUrl(lastUrl);
                     }
@@ -440,11 +440,11 @@ public class Html121110 extends AndromoActivity {
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // Mixed content and third-party cookie settings exist only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives pinch zoom, overview mode and wide viewport. The on-screen zoom buttons

@@ -92,15 +92,14 @@ public class Html121111 extends AndromoActivity {
 
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                // One listener serves both buttons. -1 is
-                                // DialogInterface.BUTTON_POSITIVE and re-requests the permissions;
-                                // -2 is BUTTON_NEGATIVE and denies the page.
-                                switch (i) {
-                                    case -1:
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                // One listener serves both buttons. BUTTON_POSITIVE re-requests
+                                // the permissions; BUTTON_NEGATIVE denies the page.
+                                switch (which) {
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Html121111.this, locationPermissions, 1);
                                         break;
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                         break;
                                 }
@@ -166,7 +165,7 @@ public class Html121111 extends AndromoActivity {
          * On API 24 and later the WebView calls this request-based overload. The String overload
          * below serves older versions, and both end in handleUrl.
          */
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri url = request.getUrl();
@@ -382,7 +381,7 @@ public class Html121111 extends AndromoActivity {
             showRetryDialog(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
@@ -407,7 +406,7 @@ public class Html121111 extends AndromoActivity {
                     alert.setMessage("Please check your connection and try again.");
                     alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             if (reloadUrl != null) {
                                 view.loadUrl(reloadUrl);
                             }
@@ -415,7 +414,7 @@ public class Html121111 extends AndromoActivity {
                     });
                     alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
@@ -530,12 +529,12 @@ public class Html121111 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Mixed content mode and per-WebView third-party cookie control exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives pinch zoom, overview mode and wide viewport together. The on-screen zoom

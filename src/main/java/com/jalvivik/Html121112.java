@@ -242,7 +242,7 @@ public class Html121112 extends AndromoActivity {
                     lastUrl = androidUrl;
                     return true;
 
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     if (UriUtils.isWebUri( uri )) {
                         Toast.makeText(Html121112.this.getApplicationContext(),
                                 getString( R.string.failed_to_open_url, UriUtils.trimForDisplay( UriUtils.toDisplayString( uri ) ) ),
@@ -471,7 +471,7 @@ public class Html121112 extends AndromoActivity {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         // API level 8 and up.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
