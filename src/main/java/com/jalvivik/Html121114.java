@@ -3,9 +3,9 @@ package com.jalvivik;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -77,8 +77,8 @@ public class Html121114 extends AndromoActivity {
 
     public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback geoCallback) {
       if (Html121114.this.geolocationEnabled) {
-        if (ContextCompat.checkSelfPermission(Html121114.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
-            ContextCompat.checkSelfPermission(Html121114.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(Html121114.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(Html121114.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
           // The third argument false means the grant is not retained across sessions.
           geoCallback.invoke(origin, true, false);
         } else {
@@ -92,13 +92,12 @@ public class Html121114 extends AndromoActivity {
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
               public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                  // -2 is the negative button, so the page is denied location.
-                  case -2:
+                  // The page is denied location.
+                  case DialogInterface.BUTTON_NEGATIVE:
                     Html121114.this.pendingGeoCallback.invoke(Html121114.this.pendingGeoOrigin, false, false);
                     break;
-                  // -1 is the positive button. The request code 1 must match the one checked in
-                  // onRequestPermissionsResult.
-                  case -1:
+                  // The request code 1 must match the one checked in onRequestPermissionsResult.
+                  case DialogInterface.BUTTON_POSITIVE:
                     ActivityCompat.requestPermissions(Html121114.this, Html121114.locationPermissions, 1);
                     break;
                   default:
@@ -161,8 +160,8 @@ public class Html121114 extends AndromoActivity {
       try {
         Html121114.this.startActivity(IntentUtils.createIntent(uri, scheme));
         return true;
-      } catch (Exception localException) {
-        Toast.makeText(Html121114.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+      } catch (Exception e) {
+        Toast.makeText(Html121114.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
       }
       return false;
     }
@@ -174,9 +173,9 @@ public class Html121114 extends AndromoActivity {
       Uri fallbackUri = null;
       if (UriUtils.isInternalLink(uri)) {
         if (!IntentUtils.openInternalLink(Html121114.this, uri)) {
-          Object[] objArr = new Object[1];
-          objArr[0] = UriUtils.toDisplayString(uri);
-          Toast.makeText(Html121114.this.getApplicationContext(), Html121114.this.getString(R.string.failed_to_open_url, objArr), 0).show();
+          Object[] formatArgs = new Object[1];
+          formatArgs[0] = UriUtils.toDisplayString(uri);
+          Toast.makeText(Html121114.this.getApplicationContext(), Html121114.this.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
         }
         // lastUrl is recorded even when opening fails.
         this.lastUrl = uri.toString();
@@ -209,27 +208,25 @@ public class Html121114 extends AndromoActivity {
               IntentUtils.openInBrowser(view.getContext(), fallbackUrl);
             } catch (ActivityNotFoundException e) {
               Toast.makeText(Html121114.this.getApplicationContext(),
-                  R.string.no_app_found_to_open_url, 0).show();
+                  R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             this.lastUrl = fallbackUrl;
             return true;
-          } catch (Exception localException2) {
+          } catch (Exception e) {
             if (UriUtils.isWebUri(uri)) {
               Toast.makeText(Html121114.this.getApplicationContext(),
                   Html121114.this.getString(R.string.failed_to_open_url,
-                      UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                      UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
             } else if (fallbackUri != null) {
-              Context applicationContext = Html121114.this.getApplicationContext();
-              Html121114 html121114 = Html121114.this;
-              Object[] objArr2 = new Object[1];
-              objArr2[0] = UriUtils.toDisplayString(fallbackUri);
-              Toast.makeText(applicationContext, html121114.getString(R.string.failed_to_open_url, objArr2), 0).show();
+              Object[] formatArgs = new Object[1];
+              formatArgs[0] = UriUtils.toDisplayString(fallbackUri);
+              Toast.makeText(Html121114.this.getApplicationContext(), Html121114.this.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
               this.lastUrl = fallbackUrl;
               return true;
             } else {
               Toast.makeText(Html121114.this.getApplicationContext(),
                   Html121114.this.getString(R.string.failed_to_open_url,
-                      UriUtils.toDisplayString(uri)), 0).show();
+                      UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
             }
             this.lastUrl = uriString;
             return true;
@@ -278,7 +275,7 @@ public class Html121114 extends AndromoActivity {
       } catch (Exception e) {
         // A resource id of 0 means the failure shows no message.
         if (errorMessageResId != 0) {
-          Toast.makeText(Html121114.this.getApplicationContext(), errorMessageResId, 0).show();
+          Toast.makeText(Html121114.this.getApplicationContext(), errorMessageResId, Toast.LENGTH_SHORT).show();
         }
         return false;
       }
@@ -411,11 +408,11 @@ public class Html121114 extends AndromoActivity {
     this.webView.getSettings().setDatabasePath(new StringBuilder().append("/data/data/").append(getPackageName()).append("/databases/").toString());
     this.webView.getSettings().setDomStorageEnabled(true);
     // Mixed content mode and third-party cookie settings exist only from API 21.
-    if (Build.VERSION.SDK_INT >= 21) {
-      this.webView.getSettings().setMixedContentMode(2);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
     }
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
       this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
     this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
@@ -476,8 +473,8 @@ public class Html121114 extends AndromoActivity {
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Key code 4 is Back. It walks the WebView history before leaving the activity.
-    if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
+    // Back walks the WebView history before leaving the activity.
+    if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
       return super.onKeyDown(keyCode, event);
     }
     this.webView.goBack();
@@ -518,9 +515,8 @@ public class Html121114 extends AndromoActivity {
     }
     // An empty result array, as from an interrupted request, counts as a denial.
     if (grantResults.length > 0) {
-      int length = grantResults.length;
-      for (int i = 0; i < length; i++) {
-        if (grantResults[i] != 0) {
+      for (int i = 0; i < grantResults.length; i++) {
+        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           allGranted = false;
           break;
         }

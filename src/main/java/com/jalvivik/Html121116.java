@@ -151,12 +151,12 @@ public class Html121116 extends AndromoActivity {
     	webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
     	webView.getSettings().setDomStorageEnabled(true);
     	// Mixed content mode and third-party cookie settings exist only from API 21.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    	webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 	    	CookieManager manager = CookieManager.getInstance();
 	    	manager.setAcceptThirdPartyCookies(webView, true );
     	}
-    	if (Build.VERSION.SDK_INT > 7) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
         	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     	}
     	// zoomEnabled drives every zoom and wide-viewport setting together. The on-screen zoom
@@ -341,7 +341,7 @@ public class Html121116 extends AndromoActivity {
     // customizations for webview interaction
     final class HtmlChromeClient extends WebChromeClient {
         @Override
-        public void onExceededDatabaseQuota(String origin, String dbname, long ect, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        public void onExceededDatabaseQuota(String origin, String dbname, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the size the page asked for, e.g. an estimate of 5 MB yields a 10 MB
             // quota.
             quotaUpdater.updateQuota(estimatedSize * 2);
@@ -393,7 +393,7 @@ public class Html121116 extends AndromoActivity {
                         
                         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
@@ -457,7 +457,7 @@ public class Html121116 extends AndromoActivity {
         }
         
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             int statusCode = error.getErrorCode();
             showConnectionErrorDialog(view, request.getUrl().toString());
@@ -516,7 +516,7 @@ public class Html121116 extends AndromoActivity {
         }
         
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();
             return handleUrlScheme(view, uri);

@@ -134,7 +134,7 @@ public class Html121118 extends AndromoActivity {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -160,9 +160,9 @@ public class Html121118 extends AndromoActivity {
 		// Precedence is the navigation extra, then saved state, then the default content string.
 		final String loadPage;
 		String navigationPage = "";
-		Intent localIntent = getIntent();
-		if (localIntent != null) {
-			navigationPage = localIntent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
+		Intent intent = getIntent();
+		if (intent != null) {
+			navigationPage = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
 		}
 		if ((navigationPage != null) && (!navigationPage.equals(""))) {
 			loadPage = "file:///android_asset/Html121118" + navigationPage;
@@ -324,7 +324,7 @@ public class Html121118 extends AndromoActivity {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(Html121118.this, Manifest.permission.ACCESS_FINE_LOCATION) ||
 							ActivityCompat.shouldShowRequestPermissionRationale(Html121118.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						String message = getString(R.string.location_permission_request);
-						final DialogInterface.OnClickListener original = new DialogInterface.OnClickListener() {
+						final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
@@ -341,8 +341,8 @@ public class Html121118 extends AndromoActivity {
 						};
 						new android.support.v7.app.AlertDialog.Builder(Html121118.this)
 								.setMessage(message)
-								.setPositiveButton(android.R.string.ok, original)
-								.setNegativeButton(android.R.string.cancel, original)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
 								.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
@@ -366,7 +366,7 @@ public class Html121118 extends AndromoActivity {
 		 */
 		String lastUrl = "";
 		
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			Uri uri = request.getUrl();
@@ -565,7 +565,7 @@ public class Html121118 extends AndromoActivity {
 			handleLoadError(view, failingUrl);
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			int errorCode = error.getErrorCode();

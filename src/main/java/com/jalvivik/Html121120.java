@@ -97,7 +97,7 @@ public class Html121120 extends AndromoActivity {
                         };
                         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
@@ -181,14 +181,14 @@ public class Html121120 extends AndromoActivity {
 
                     try {
                         IntentUtils.openInBrowser(view.getContext(), newUrl);
-                    } catch (ActivityNotFoundException e4) {
+                    } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
 
                     lastUrl = newUrl;
 
                     return true;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
 
                 if (UriUtils.isWebUri(url)) {
@@ -305,7 +305,7 @@ public class Html121120 extends AndromoActivity {
             return true;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
@@ -385,7 +385,7 @@ public class Html121120 extends AndromoActivity {
             startRefreshAnimation();
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
@@ -403,13 +403,13 @@ public class Html121120 extends AndromoActivity {
      * This calls a public no-argument WebView method by name. Missing or failing methods are
      * ignored, and nothing happens after the WebView has been destroyed.
      */
-    private void invokeWebViewMethod(String str) {
+    private void invokeWebViewMethod(String methodName) {
         if (this.webView != null) {
             try {
-                WebView.class.getMethod(str, new Class[0]).invoke(this.webView, new Object[0]);
+                WebView.class.getMethod(methodName, new Class[0]).invoke(this.webView, new Object[0]);
             } catch (NoSuchMethodException e) {
-            } catch (IllegalAccessException e2) {
-            } catch (InvocationTargetException e3) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
         }
     }
@@ -465,8 +465,8 @@ public class Html121120 extends AndromoActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The theme is resolved only once per instance.
         if (themeId == -1) {
@@ -499,7 +499,7 @@ public class Html121120 extends AndromoActivity {
             android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -538,8 +538,8 @@ public class Html121120 extends AndromoActivity {
         if (navigationPage != null && !navigationPage.equals("")) {
             String url = "file:///android_asset/Html121120".concat(String.valueOf(navigationPage));
             webView.loadUrl(url);
-        } else if (bundle != null) {
-            webView.restoreState(bundle);
+        } else if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
         } else {
             webView.loadUrl(getString(R.string.Html121120_webview_content));
         }
@@ -664,12 +664,12 @@ public class Html121120 extends AndromoActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             // The WebView's back/forward list is written into the bundle that onCreate hands to
             // restoreState.
-            this.webView.saveState(bundle);
+            this.webView.saveState(outState);
         }
     }
 

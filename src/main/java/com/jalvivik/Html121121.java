@@ -224,7 +224,7 @@ public class Html121121 extends AndromoActivity {
         	showRefreshingState();
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         	int errorCode = error.getErrorCode();
@@ -251,7 +251,7 @@ public class Html121121 extends AndromoActivity {
         	return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         	return handleUrlOverride(view, request.getUrl());
@@ -345,17 +345,17 @@ public class Html121121 extends AndromoActivity {
             		// Instead of showing a blank page, retry the last url
             		Uri primaryUri = Uri.parse(lastUrl);
             		
-		            boolean hasSchedulePlusIntentFallback = false;
+		            boolean knownScheme = false;
             		if(primaryUri != null) {
 	            		String primaryScheme = primaryUri.getScheme();
-	            		hasSchedulePlusIntentFallback = 
+	            		knownScheme = 
 	                		"andromo".equals(primaryScheme) || "tel".equals(primaryScheme) || "mailto".equals(primaryScheme) || "geo".equals(primaryScheme) 
 	                			|| "market".equals(primaryScheme) || "vnd.youtube".equals(primaryScheme) || "sms".equals(primaryScheme) || "smsto".equals(primaryScheme);
             		}
 
             		// If that URL used a scheme handled by an outside app, it is dispatched
             		// through handleUrlOverride again rather than loaded into the WebView.
-            		if(hasSchedulePlusIntentFallback) {
+            		if(knownScheme) {
                 		handleUrlOverride(view, primaryUri);                		
             		}
             		else {
@@ -458,12 +458,12 @@ public class Html121121 extends AndromoActivity {
 
         webView.getSettings().setDomStorageEnabled(true);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);  
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         

@@ -72,8 +72,8 @@ public class Html121122 extends AndromoActivity {
         if (webView == null)
             return;
         try {
-            Method pause = WebView.class.getMethod(methodName, (Class[]) null);
-            pause.invoke(webView, (Object[]) null);
+            Method method = WebView.class.getMethod(methodName, (Class[]) null);
+            method.invoke(webView, (Object[]) null);
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
@@ -240,14 +240,14 @@ public class Html121122 extends AndromoActivity {
                 if ("file:///android_asset/webkit/".equals(uriStr)) {
                     return false;
                 } else if ("about:blank".equalsIgnoreCase(uriStr)) {
-                    Uri u = Uri.parse(lastUrl);
+                    Uri lastUri = Uri.parse(lastUrl);
 
                     // A blank page reached after an intent-only scheme re-sends that intent
                     // through this method, because loading such a URI in the WebView would fail
                     // again.
                     boolean startViewIntent = false;
-                    if (u!=null) {
-                        String lastUriScheme = u.getScheme();
+                    if (lastUri!=null) {
+                        String lastUriScheme = lastUri.getScheme();
                         if( "andromo".equals(lastUriScheme) || "tel".equals(lastUriScheme) ||
                                 "mailto".equals(lastUriScheme) || "geo".equals(lastUriScheme) ||
                                 "market".equals(lastUriScheme) || "vnd.youtube".equals(lastUriScheme) ||
@@ -256,7 +256,7 @@ public class Html121122 extends AndromoActivity {
                     }
 
                     if(startViewIntent) {
-                        handleUrlLoading(view, u);
+                        handleUrlLoading(view, lastUri);
                     } else {
                         view.loadUrl(lastUrl);
                     }
@@ -381,7 +381,7 @@ public class Html121122 extends AndromoActivity {
                         ActivityCompat.requestPermissions(Html121122.this, locationPermissions, 1);
                     } else {
                         String message = getString(R.string.location_permission_request);
-                        DialogInterface.OnClickListener cf = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -395,14 +395,14 @@ public class Html121122 extends AndromoActivity {
                             }
                         };
 
-                        DialogInterface.OnCancelListener ocl = new DialogInterface.OnCancelListener() {
+                        DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
 
-                        new android.support.v7.app.AlertDialog.Builder(Html121122.this).setMessage(message).setPositiveButton(android.R.string.ok, cf).setNegativeButton(android.R.string.cancel, cf).setOnCancelListener(ocl).create().show();
+                        new android.support.v7.app.AlertDialog.Builder(Html121122.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
                     }
                 }
             } else {
@@ -499,9 +499,9 @@ public class Html121122 extends AndromoActivity {
         final String PAGE_NAVIGATION_PARAMETER = "com.jalvivik.NAVIGATION_PAGE";
 
         String page = "";
-        Intent i = getIntent();
-        if(i!=null) {
-            page = i.getStringExtra(PAGE_NAVIGATION_PARAMETER);
+        Intent intent = getIntent();
+        if(intent!=null) {
+            page = intent.getStringExtra(PAGE_NAVIGATION_PARAMETER);
         }
 
         if(page != null && !page.equals(""))
@@ -618,11 +618,11 @@ public class Html121122 extends AndromoActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The saved state is what onCreate restores when no page extra is given.
         if(webView != null)
-            webView.saveState(bundle);
+            webView.saveState(outState);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.jalvivik;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -94,7 +94,7 @@ public class Html121123 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(value = 24)
+        @TargetApi(value = Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
             onLoadFailed(view, request.getUrl().toString());
@@ -119,7 +119,7 @@ public class Html121123 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(value = 24)
+        @TargetApi(value = Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // The request-based callback uses the same routing as the string variant.
             return this.handleUrlOverride(view, request.getUrl());
@@ -289,7 +289,7 @@ public class Html121123 extends AndromoActivity {
                     builder.setMessage("Please check your connection and try again.");
                     android.support.v7.app.AlertDialog.Builder retryButton = builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dlg, int w) {
+                        public void onClick(DialogInterface dlg, int which) {
                             if (Html121123.this.pageUrl != null) {
                                 view.loadUrl(Html121123.this.pageUrl);
                             }
@@ -298,7 +298,7 @@ public class Html121123 extends AndromoActivity {
 
                     android.support.v7.app.AlertDialog.Builder cancelButton = retryButton.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dlg, int w) {
+                        public void onClick(DialogInterface dlg, int which) {
                             dlg.dismiss();
                         }
                     });
@@ -341,7 +341,7 @@ public class Html121123 extends AndromoActivity {
                 // With geolocation off, the origin is denied at once and the answer is not
                 // retained.
                 callback.invoke(origin, false, false);
-            } else if (android.support.v4.content.ContextCompat.checkSelfPermission((Context) Html121123.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission((Context) Html121123.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121123.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html121123.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
                 // The callback and origin are kept until the permission result or the rationale
@@ -364,13 +364,12 @@ public class Html121123 extends AndromoActivity {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
                             switch (which) {
-                                case -2: {
+                                case DialogInterface.BUTTON_NEGATIVE: {
                                     Html121123.this.pendingGeoCallback.invoke(Html121123.this.pendingGeoOrigin, false, false);
                                     break;
                                 }
-                                case -1: {
+                                case DialogInterface.BUTTON_POSITIVE: {
                                     ActivityCompat.requestPermissions(Html121123.this, Html121123.locationPermissions, 1);
                                     break;
                                 }
@@ -385,10 +384,9 @@ public class Html121123 extends AndromoActivity {
                             Html121123.this.pendingGeoCallback.invoke(Html121123.this.pendingGeoOrigin, false, false);
                         }
                     };
-                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121123.this).setMessage((CharSequence) reason);
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html121123.this).setMessage(reason);
                     builder.setPositiveButton(android.R.string.ok, listener);
-                    final Object builderWithButtons = builder.setNegativeButton(android.R.string.cancel, listener);
-                    ((android.support.v7.app.AlertDialog.Builder) builderWithButtons).setOnCancelListener(cancelListener).create().show();
+                    builder.setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                 }
             }
         }
@@ -500,13 +498,12 @@ public class Html121123 extends AndromoActivity {
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 2 is WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE.
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -574,8 +571,8 @@ public class Html121123 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back walks the page history before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back walks the page history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -623,15 +620,14 @@ public class Html121123 extends AndromoActivity {
             return;
         }
 
-        // Access is granted only if every result is 0 (PERMISSION_GRANTED). An empty result array,
+        // Access is granted only if every result is PERMISSION_GRANTED. An empty result array,
         // which arrives when the request is interrupted, counts as denied.
         granted = true;
         if (grantResults.length > 0) {
 
-            int permissionCount = grantResults.length;
-            for (int i = 0; i < permissionCount; ++i) {
+            for (int i = 0; i < grantResults.length; ++i) {
                 int grantResult = grantResults[i];
-                if (grantResult != 0) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
