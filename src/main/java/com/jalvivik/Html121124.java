@@ -107,11 +107,11 @@ public class Html121124 extends AndromoActivity {
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
         // Mixed-content mode and third-party cookies require API 21 and are skipped below it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // All zoom-related settings follow zoomEnabled. The on-screen zoom buttons stay hidden
         // either way.
@@ -327,7 +327,7 @@ public class Html121124 extends AndromoActivity {
             boolean isDirectDownload = UriUtils.isInternalLink(uri);
             if (isDirectDownload) {
                 if (!IntentUtils.openInternalLink(Html121124.this, uri)) {
-                    Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -354,31 +354,31 @@ public class Html121124 extends AndromoActivity {
                 startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Html121124.this.openExternally) {
-                Uri uri1 = null;
-                String str = null;
+                Uri resolvedUri = null;
+                String resolvedUrl = null;
                 try {
                     if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = url;
                         return false;
                     }
-                    uri1 = IntentFactory.resolveUri(uri);
-                    str = uri1.toString();
+                    resolvedUri = IntentFactory.resolveUri(uri);
+                    resolvedUrl = resolvedUri.toString();
                     try {
-                        IntentUtils.openInBrowser(view.getContext(), str);
-                    } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Html121124.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        IntentUtils.openInBrowser(view.getContext(), resolvedUrl);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(Html121124.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    this.lastUrl = str;
+                    this.lastUrl = resolvedUrl;
                     return true;
                 } catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
-                    } else if (uri1 != null) {
-                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri1)), 0).show();
-                        this.lastUrl = str;
+                    } else if (resolvedUri != null) {
+                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(resolvedUri)), Toast.LENGTH_SHORT).show();
+                        this.lastUrl = resolvedUrl;
                     } else {
-                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                        Toast.makeText(Html121124.this.getApplicationContext(), Html121124.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
                     }
                     return true;
@@ -421,7 +421,7 @@ public class Html121124 extends AndromoActivity {
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Html121124.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html121124.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             return false;
         }

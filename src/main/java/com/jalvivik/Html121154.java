@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -64,14 +65,14 @@ public class Html121154 extends AndromoActivity {
          * lastUrl is updated before the launch, so it holds the URI even if no activity accepts
          * it. An errorStringId of 0 suppresses the toast.
          */
-        private boolean launchIntent(String uri, Uri intentUri, int errorStringId) {
+        private boolean launchIntent(String action, Uri intentUri, int errorStringId) {
             this.lastUrl = intentUri.toString();
             try {
-                Html121154.this.startActivity(new Intent(uri, intentUri));
+                Html121154.this.startActivity(new Intent(action, intentUri));
                 return true;
             } catch (Exception e) {
                 if (errorStringId != 0) {
-                    Toast.makeText(Html121154.this.getApplicationContext(), errorStringId, 0).show();
+                    Toast.makeText(Html121154.this.getApplicationContext(), errorStringId, Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 return false;
@@ -85,13 +86,13 @@ public class Html121154 extends AndromoActivity {
          * reached in this order.
          */
         private boolean handleUrl(WebView view, Uri uri) {
-            String url;
+            String lastScheme;
             String scheme = uri.getScheme();
             String uriString = uri.toString();
             // The WebView is told the link was handled whether or not another app opened it.
             if (UriUtils.isInternalLink(uri)) {
                 if (!IntentUtils.openInternalLink(Html121154.this, uri)) {
-                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -115,7 +116,7 @@ public class Html121154 extends AndromoActivity {
                 launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Html121154.this.externalSchemesEnabled) {
-                String str = null;
+                String resolvedUrl = null;
                 Uri intentUri = null;
                 try {
                     if (UriUtils.isWebUri(uri)) {
@@ -123,28 +124,28 @@ public class Html121154 extends AndromoActivity {
                         return false;
                     }
                     intentUri = IntentFactory.resolveUri(uri);
-                    str = intentUri.toString();
+                    resolvedUrl = intentUri.toString();
                     try {
-                        IntentUtils.openInBrowser(view.getContext(), str);
+                        IntentUtils.openInBrowser(view.getContext(), resolvedUrl);
                     } catch (ActivityNotFoundException e) {
                         // A missing handler only shows a toast and still counts as handled.
-                        Toast.makeText(Html121154.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Html121154.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    this.lastUrl = str;
+                    this.lastUrl = resolvedUrl;
                     return true;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 // The URL could not be converted or opened: report the failure
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                     this.lastUrl = uriString;
                     return true;
                 } else if (intentUri != null) {
-                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intentUri)}), 0).show();
-                    this.lastUrl = str;
+                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intentUri)}), Toast.LENGTH_SHORT).show();
+                    this.lastUrl = resolvedUrl;
                     return true;
                 } else {
-                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Html121154.this.getApplicationContext(), Html121154.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                     this.lastUrl = uriString;
                     return true;
                 }
@@ -159,9 +160,9 @@ public class Html121154 extends AndromoActivity {
                     Uri lastUri = Uri.parse(this.lastUrl);
                     boolean handleExternally = false;
                     if (lastUri != null) {
-                        url = lastUri.getScheme();
+                        lastScheme = lastUri.getScheme();
                         // Keep this list in step with the scheme branches above.
-                        if ("andromo".equals(url) || "tel".equals(url) || "mailto".equals(url) || "geo".equals(url) || "market".equals(url) || "vnd.youtube".equals(url) || "sms".equals(url) || "smsto".equals(url)) {
+                        if ("andromo".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
                             handleExternally = true;
                         }
                     }
@@ -187,7 +188,7 @@ public class Html121154 extends AndromoActivity {
                 Html121154.this.startActivity(IntentUtils.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Html121154.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html121154.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -237,7 +238,7 @@ public class Html121154 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
         }
@@ -276,7 +277,7 @@ public class Html121154 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
@@ -304,27 +305,27 @@ public class Html121154 extends AndromoActivity {
         }
 
         @Override
-        public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback pendingGeoCallback) {
+        public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             if (Html121154.this.geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121154.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html121154.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                    pendingGeoCallback.invoke(origin, true, false);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121154.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html121154.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                    callback.invoke(origin, true, false);
                     return;
                 }
                 // These are kept for onRequestPermissionsResult or the rationale dialog to answer
                 // later.
-                Html121154.this.pendingGeoCallback = pendingGeoCallback;
+                Html121154.this.pendingGeoCallback = callback;
                 Html121154.this.pendingGeoOrigin = origin;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(Html121154.this, "android.permission.ACCESS_FINE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale(Html121154.this, "android.permission.ACCESS_COARSE_LOCATION")) {
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                                // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. The request
-                                // code 1 must match the check in onRequestPermissionsResult.
-                                case -2:
+                                // The request code 1 must match the check in
+                                // onRequestPermissionsResult.
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Html121154.this.pendingGeoCallback.invoke(Html121154.this.pendingGeoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Html121154.this, Html121154.locationPermissions, 1);
                                     return;
                                 default:
@@ -346,7 +347,7 @@ public class Html121154 extends AndromoActivity {
                     return;
                 }
             }
-            pendingGeoCallback.invoke(origin, false, false);
+            callback.invoke(origin, false, false);
         }
 
         @Override
@@ -365,8 +366,8 @@ public class Html121154 extends AndromoActivity {
             try {
                 WebView.class.getMethod(methodName, new Class[0]).invoke(this.webView, new Object[0]);
             } catch (NoSuchMethodException e) {
-            } catch (IllegalAccessException e2) {
-            } catch (InvocationTargetException e3) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
         }
     }
@@ -421,13 +422,12 @@ public class Html121154 extends AndromoActivity {
         // Web databases are kept under the app's own data directory.
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 2 is MIXED_CONTENT_COMPATIBILITY_MODE. Third-party cookies are allowed for this
-            // WebView.
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Third-party cookies are allowed for this WebView.
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
@@ -546,8 +546,8 @@ public class Html121154 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back walks the WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back walks the WebView history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -581,17 +581,17 @@ public class Html121154 extends AndromoActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the location request started by the WebView prompt is answered here. All other
         // requests go to the superclass.
         if (requestCode == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
             boolean grantedAll = false;
-            // Access is granted only if results came back and every one is PERMISSION_GRANTED (0).
+            // Access is granted only if results came back and every one is PERMISSION_GRANTED.
             // An empty result, as from a cancelled request, denies it.
             if (grantResults.length > 0) {
                 int length = grantResults.length;
                 int i = 0;
-                while (i < length && grantResults[i] == 0) {
+                while (i < length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     i++;
                 }
                 grantedAll = i == length;
@@ -602,6 +602,6 @@ public class Html121154 extends AndromoActivity {
             this.pendingGeoOrigin = null;
             return;
         }
-        super.onRequestPermissionsResult(requestCode, strArr, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

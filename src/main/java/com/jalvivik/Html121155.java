@@ -2,9 +2,9 @@ package com.jalvivik;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -93,8 +93,8 @@ public class Html121155
         Html121155.parentChecker = new ParentChecker();
     }
     
-    public void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // -1 means no theme has been resolved yet.
         if (this.themeResId == -1) {
             this.themeResId = ThemeResolver.resolveThemeId(this);
@@ -102,24 +102,23 @@ public class Html121155
         this.setToolbarTitle(R.string.Html121155_activity_title);
         // The cookie sync manager must exist before onResume, onPause and onPageFinished call
         // getInstance on it.
-        CookieSyncManager.createInstance((Context)this);
-        (this.webView = (WebView)this.findViewById(R.id.webView1)).setWebChromeClient((WebChromeClient)new MainChromeClient());
+        CookieSyncManager.createInstance(this);
+        (this.webView = (WebView)this.findViewById(R.id.webView1)).setWebChromeClient(new MainChromeClient());
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
         }
-        this.webView.setWebViewClient((WebViewClient)new MainWebViewClient());
+        this.webView.setWebViewClient(new MainWebViewClient());
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setLightTouchEnabled(true);
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 2 is the compatibility mode for mixed HTTP and HTTPS content.
-            this.webView.getSettings().setMixedContentMode(2);
-            CookieManager.getInstance().setAcceptThirdPartyCookies((WebView)this.webView, true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // The same flag drives all zoom and wide-viewport settings, so pinch zoom and overview
@@ -129,31 +128,31 @@ public class Html121155
         this.webView.getSettings().setSupportZoom(this.zoomEnabled);
         this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
-        this.webView.setDownloadListener((DownloadListener)new DownloadListener() {
-            public final void onDownloadStart(final String dataString, final String s, final String s2, final String type, final long n) {
+        this.webView.setDownloadListener(new DownloadListener() {
+            public final void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
                 // The download is first offered to an app that views its MIME type; if none
                 // exists, the bare URL is opened instead.
                 final Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.parse(dataString), type);
+                intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     Html121155.this.startActivity(intent);
                 }
                 catch (ActivityNotFoundException ex) {
-                    IntentUtils.openInBrowser(Html121155.this.webView.getContext(), dataString);
+                    IntentUtils.openInBrowser(Html121155.this.webView.getContext(), url);
                 }
             }
         });
         // Without an intent the value stays empty and the saved state or default content is used.
-        String stringExtra = "";
+        String navigationPage = "";
         final Intent intent = this.getIntent();
         if (intent != null) {
-            stringExtra = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
         }
-        if (stringExtra != null && !stringExtra.equals("")) {
-            this.webView.loadUrl("file:///android_asset/Html121155" + stringExtra);
+        if (navigationPage != null && !navigationPage.equals("")) {
+            this.webView.loadUrl("file:///android_asset/Html121155" + navigationPage);
         }
-        else if (bundle != null) {
-            this.webView.restoreState(bundle);
+        else if (savedInstanceState != null) {
+            this.webView.restoreState(savedInstanceState);
         }
         else {
             this.webView.loadUrl(this.getString(R.string.Html121155_webview_content));
@@ -186,10 +185,10 @@ public class Html121155
         this.resumed = true;
     }
     
-    public void onSaveInstanceState(final Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
-            this.webView.saveState(bundle);
+            this.webView.saveState(outState);
         }
     }
     
@@ -205,21 +204,21 @@ public class Html121155
     private void invokeWebViewMethod(final String name) {
         if (this.webView != null) {
             try {
-                WebView.class.getMethod(name, (Class<?>[])new Class[0]).invoke(this.webView, new Object[0]);
+                WebView.class.getMethod(name, new Class[0]).invoke(this.webView, new Object[0]);
             }
             catch (NoSuchMethodException ex) {}
-            catch (IllegalAccessException ex2) {}
-            catch (InvocationTargetException ex3) {}
+            catch (IllegalAccessException ex) {}
+            catch (InvocationTargetException ex) {}
         }
     }
     
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // Key code 4 is Back; it moves back in the page history before leaving the activity.
-        if (n == 4 && this.webView != null && this.webView.canGoBack()) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        // Back moves back in the page history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     
     MenuItem refreshItem;
@@ -258,68 +257,67 @@ public class Html121155
         }
     }
     
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Request code 1 ties this result to the location prompt; any other code, or no pending
         // prompt, goes to the superclass.
-        if (n == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
+        if (requestCode == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
             // Granted only if every requested permission was granted
-            boolean b = false;
+            boolean granted = false;
             // An empty result array, as when the request is interrupted, counts as denied.
-            if (array2.length > 0) {
-                b = true;
-                int[] array3;
-                for (int length = (array3 = array2).length, i = 0; i < length; ++i) {
-                    if (array3[i] != 0) {
-                        b = false;
+            if (grantResults.length > 0) {
+                granted = true;
+                for (int length = grantResults.length, i = 0; i < length; ++i) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        granted = false;
                         break;
                     }
                 }
             }
             // The prompt is answered once and then cleared; false as the last argument means the
             // answer is not remembered.
-            this.pendingGeoCallback.invoke(this.pendingGeoOrigin, b, false);
+            this.pendingGeoCallback.invoke(this.pendingGeoOrigin, granted, false);
             this.pendingGeoCallback = null;
             this.pendingGeoOrigin = null;
         }
         else {
-            super.onRequestPermissionsResult(n, array, array2);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
     
     final class MainChromeClient extends WebChromeClient
     {
-        public final void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback pendingGeoCallback) {
+        public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (Html121155.this.geolocationEnabled) {
                 // Both location permissions must already be held to answer the page at once;
                 // otherwise the callback is kept until the permission result arrives.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission((Context)Html121155.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission((Context)Html121155.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                    pendingGeoCallback.invoke(s, true, false);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121155.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html121155.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                    callback.invoke(origin, true, false);
                     return;
                 }
-                Html121155.this.pendingGeoCallback = pendingGeoCallback;
-                Html121155.this.pendingGeoOrigin = s;
+                Html121155.this.pendingGeoCallback = callback;
+                Html121155.this.pendingGeoOrigin = origin;
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(Html121155.this, "android.permission.ACCESS_FINE_LOCATION") && !ActivityCompat.shouldShowRequestPermissionRationale(Html121155.this, "android.permission.ACCESS_COARSE_LOCATION")) {
                     ActivityCompat.requestPermissions(Html121155.this, Html121155.locationPermissions, 1);
                 }
                 else {
-                    final String string = Html121155.this.getString(R.string.location_permission_request);
+                    final String message = Html121155.this.getString(R.string.location_permission_request);
                     final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                        public final void onClick(final DialogInterface dialogInterface, final int n) {
-                            switch (n) {
-                                // -1 is the positive button and asks for the permissions; -2 is
-                                // the negative button and denies the page.
-                                case -1: {
+                        public final void onClick(final DialogInterface dialogInterface, final int which) {
+                            switch (which) {
+                                // The positive button asks for the permissions; the negative
+                                // button denies the page.
+                                case DialogInterface.BUTTON_POSITIVE: {
                                     ActivityCompat.requestPermissions(Html121155.this, Html121155.locationPermissions, 1);
                                     break;
                                 }
-                                case -2: {
+                                case DialogInterface.BUTTON_NEGATIVE: {
                                     Html121155.this.pendingGeoCallback.invoke(Html121155.this.pendingGeoOrigin, false, false);
                                     break;
                                 }
                             }
                         }
                     };
-                    new AlertDialog.Builder((Context)Html121155.this).setMessage(string).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)onClickListener).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)onClickListener).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                    new AlertDialog.Builder(Html121155.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public final void onCancel(final DialogInterface dialogInterface) {
                             Html121155.this.pendingGeoCallback.invoke(Html121155.this.pendingGeoOrigin, false, false);
                         }
@@ -327,13 +325,13 @@ public class Html121155
                 }
             }
             else {
-                pendingGeoCallback.invoke(s, false, false);
+                callback.invoke(origin, false, false);
             }
         }
         
-        public final void onExceededDatabaseQuota(final String s, final String s2, final long n, final long n2, final long n3, final WebStorage.QuotaUpdater quotaUpdater) {
+        public final void onExceededDatabaseQuota(final String url, final String databaseIdentifier, final long currentQuota, final long estimatedSize, final long totalQuota, final WebStorage.QuotaUpdater quotaUpdater) {
             // The new quota is twice the estimated database size, so a 5 MB estimate grants 10 MB.
-            quotaUpdater.updateQuota(2L * n2);
+            quotaUpdater.updateQuota(2L * estimatedSize);
         }
         
         private MainChromeClient() {
@@ -342,22 +340,22 @@ public class Html121155
     
     final class MainWebViewClient extends WebViewClient
     {
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(final WebView webView, final WebResourceRequest webResourceRequest) {
             return this.handleUrl(webView, webResourceRequest.getUrl());
         }
         
-        public final boolean shouldOverrideUrlLoading(final WebView webView, final String lastUrl) {
+        public final boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
             // A null or empty URL is recorded and swallowed, so the WebView loads nothing.
-            if (lastUrl == null || lastUrl.equals("")) {
-                this.lastUrl = lastUrl;
+            if (url == null || url.equals("")) {
+                this.lastUrl = url;
                 return true;
             }
-            return this.handleUrl(webView, Uri.parse(lastUrl));
+            return this.handleUrl(webView, Uri.parse(url));
         }
         
-        public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String s) {
-            return super.shouldInterceptRequest(webView, s);
+        public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
+            return super.shouldInterceptRequest(webView, url);
         }
         
         String lastUrl = "";
@@ -365,11 +363,11 @@ public class Html121155
         // Returns true when the URL was handled here instead of being loaded by the WebView
         private boolean handleUrl(final WebView webView, final Uri uri) {
             final String scheme = uri.getScheme();
-            final String string = uri.toString();
+            final String urlString = uri.toString();
             // App links are always consumed, and lastUrl is set even when opening one fails.
             if (UriUtils.isInternalLink(uri)) {
                 if (!IntentUtils.openInternalLink(Html121155.this, uri)) {
-                    Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
+                    Toast.makeText(Html121155.this.getApplicationContext(), Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -404,61 +402,61 @@ public class Html121155
             // In this mode nothing but local pages is loaded in the view.
             if (Html121155.this.openExternally) {
                 // Local pages stay in the WebView, everything else is handed to another app
-                Uri uri2 = null;
-                String string2 = null;
+                Uri resolvedUri = null;
+                String resolvedUrl = null;
                 try {
                     if (UriUtils.isWebUri(uri)) {
-                        this.lastUrl = string;
+                        this.lastUrl = urlString;
                         return false;
                     }
-                    uri2 = IntentFactory.resolveUri(uri);
-                    string2 = uri2.toString();
+                    resolvedUri = IntentFactory.resolveUri(uri);
+                    resolvedUrl = resolvedUri.toString();
                     try {
-                        IntentUtils.openInBrowser(webView.getContext(), string2);
+                        IntentUtils.openInBrowser(webView.getContext(), resolvedUrl);
                     }
                     catch (ActivityNotFoundException ex) {
-                        Toast.makeText(Html121155.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Html121155.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    this.lastUrl = string2;
+                    this.lastUrl = resolvedUrl;
                     return true;
                 }
-                catch (Exception ex2) {
+                catch (Exception ex) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)) }), 0).show();
-                        this.lastUrl = string;
+                        Toast.makeText(Html121155.this.getApplicationContext(), Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)) }), Toast.LENGTH_SHORT).show();
+                        this.lastUrl = urlString;
                         return true;
                     }
-                    // A null uri2 means encoding itself failed.
-                    if (uri2 != null) {
-                        Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri2) }), 0).show();
-                        this.lastUrl = string2;
+                    // A null resolvedUri means encoding itself failed.
+                    if (resolvedUri != null) {
+                        Toast.makeText(Html121155.this.getApplicationContext(), Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(resolvedUri) }), Toast.LENGTH_SHORT).show();
+                        this.lastUrl = resolvedUrl;
                         return true;
                     }
-                    Toast.makeText(Html121155.this.getApplicationContext(), (CharSequence)Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
-                    this.lastUrl = string;
+                    Toast.makeText(Html121155.this.getApplicationContext(), Html121155.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), Toast.LENGTH_SHORT).show();
+                    this.lastUrl = urlString;
                     return true;
                 }
             }
             // This asset URL is loaded in the view without changing lastUrl.
-            if ("file:///android_asset/webkit/".equals(string)) {
+            if ("file:///android_asset/webkit/".equals(urlString)) {
                 return false;
             }
             // A request for the blank page sends the view back to the last recorded URL; special
             // schemes are passed through handleUrl again instead of being loaded.
-            if ("about:blank".equalsIgnoreCase(string)) {
+            if ("about:blank".equalsIgnoreCase(urlString)) {
                 // Return to the last URL; special schemes go through handleUrl again
-                final Uri parse = Uri.parse(this.lastUrl);
-                if (parse != null) {
-                    final String scheme2 = parse.getScheme();
-                    boolean b;
-                    if ("andromo".equals(scheme2) || "tel".equals(scheme2) || "mailto".equals(scheme2) || "geo".equals(scheme2) || "market".equals(scheme2) || "vnd.youtube".equals(scheme2) || "sms".equals(scheme2) || "smsto".equals(scheme2)) {
-                        b = true;
+                final Uri lastUri = Uri.parse(this.lastUrl);
+                if (lastUri != null) {
+                    final String lastScheme = lastUri.getScheme();
+                    boolean knownScheme;
+                    if ("andromo".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
+                        knownScheme = true;
                     }
                     else {
-                        b = false;
+                        knownScheme = false;
                     }
-                    if (b) {
-                        this.handleUrl(webView, parse);
+                    if (knownScheme) {
+                        this.handleUrl(webView, lastUri);
                         return true;
                     }
                 }
@@ -466,40 +464,40 @@ public class Html121155
                 return true;
             }
             // Every ordinary URL is recorded so the blank-page handling above can return to it.
-            this.lastUrl = string;
+            this.lastUrl = urlString;
             return false;
         }
         
-        private boolean launchIntentForUri(final Uri uri, final String s) {
+        private boolean launchIntentForUri(final Uri uri, final String scheme) {
             // lastUrl is set before launching, so it holds the encoded link even when no app
             // handles it.
             this.lastUrl = uri.toString();
             try {
-                Html121155.this.startActivity(IntentUtils.createIntent(uri, s));
+                Html121155.this.startActivity(IntentUtils.createIntent(uri, scheme));
                 return true;
             }
             catch (Exception ex) {
-                Toast.makeText(Html121155.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html121155.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
         
-        private boolean launchIntent(final String s, final Uri uri, final int n) {
+        private boolean launchIntent(final String action, final Uri uri, final int failureMessage) {
             this.lastUrl = uri.toString();
             try {
-                Html121155.this.startActivity(new Intent(s, uri));
+                Html121155.this.startActivity(new Intent(action, uri));
                 return true;
             }
             catch (Exception ex) {
                 // 0 means no message is shown when the launch fails.
-                if (n != 0) {
-                    Toast.makeText(Html121155.this.getApplicationContext(), n, 0).show();
+                if (failureMessage != 0) {
+                    Toast.makeText(Html121155.this.getApplicationContext(), failureMessage, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
         }
         
-        public final void onPageFinished(final WebView webView, final String anObject) {
+        public final void onPageFinished(final WebView webView, final String url) {
             // Ends the loading state that onPageStarted set.
             Html121155.this.pageLoading = false;
             if (Html121155.this.refreshItem != null) {
@@ -508,54 +506,54 @@ public class Html121155
             CookieSyncManager.getInstance().sync();
             // Clearing history here keeps Back from returning to the blank error page, but it also
             // drops every earlier back entry.
-            if (anObject.equals("about:blank")) {
+            if (url.equals("about:blank")) {
                 webView.clearHistory();
             }
         }
         
-        public final void onPageStarted(final WebView webView, final String currentUrl, final Bitmap bitmap) {
+        public final void onPageStarted(final WebView webView, final String url, final Bitmap favicon) {
             // The blank error page is never recorded as the current URL, so Refresh and Retry
             // reload the page that failed rather than the blank page.
-            if (!currentUrl.equals("about:blank")) {
-                Html121155.this.currentUrl = currentUrl;
+            if (!url.equals("about:blank")) {
+                Html121155.this.currentUrl = url;
             }
             Html121155.this.pageLoading = true;
             Html121155.this.updateRefreshItem();
         }
         
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(final WebView webView, final WebResourceRequest webResourceRequest, final WebResourceError webResourceError) {
             webResourceError.getErrorCode();
             final String url = webResourceRequest.getUrl().toString();
             this.showConnectionError(webView, url);
         }
         
-        public final void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
-            this.showConnectionError(webView, s2);
+        public final void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+            this.showConnectionError(webView, failingUrl);
         }
         
-        private void showConnectionError(final WebView webView, final String anObject) {
+        private void showConnectionError(final WebView webView, final String url) {
             // Only a failure of the main page counts; errors for images, scripts or other
             // resources with a different URL leave the page as it is.
-            if (Html121155.this.currentUrl != null && Html121155.this.currentUrl.equals(anObject)) {
+            if (Html121155.this.currentUrl != null && Html121155.this.currentUrl.equals(url)) {
                 // The failed page is replaced by a blank page, and onPageFinished then clears the
                 // history for it.
                 webView.loadUrl("about:blank");
                 // The dialog is shown only while the activity is resumed and not finishing, so no
                 // dialog is opened for an activity that is not in front.
                 if (Html121155.this.resumed && !Html121155.this.isFinishing()) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder((Context)Html121155.this);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(Html121155.this);
                     builder.setTitle("No Internet connection");
                     builder.setMessage("Please check your connection and try again.");
-                    builder.setPositiveButton("Retry", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                        public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                        public final void onClick(final DialogInterface dialogInterface, final int which) {
                             if (Html121155.this.currentUrl != null) {
                                 webView.loadUrl(Html121155.this.currentUrl);
                             }
                         }
                     });
-                    builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
-                        public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        public final void onClick(final DialogInterface dialogInterface, final int which) {
                             dialogInterface.dismiss();
                         }
                     });
@@ -576,7 +574,7 @@ public class Html121155
             return true;
         }
         
-        public final void onLoadResource(final WebView webView, final String s) {
+        public final void onLoadResource(final WebView webView, final String url) {
         }
         
         private MainWebViewClient() {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -69,8 +70,8 @@ public class Html121156 extends AndromoActivity {
             try {
                 WebView.class.getMethod(methodName).invoke(this.webView);
             } catch (NoSuchMethodException ignored) {
-            } catch (IllegalAccessException ignored2) {
-            } catch (InvocationTargetException ignored3) {
+            } catch (IllegalAccessException ignored) {
+            } catch (InvocationTargetException ignored) {
             }
         }
     }
@@ -143,11 +144,11 @@ public class Html121156 extends AndromoActivity {
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
         // Mixed content mode and per-WebView third-party cookies exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // zoomEnabled drives all of these together; the on-screen zoom controls stay hidden even
@@ -216,9 +217,9 @@ public class Html121156 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back: it walks the WebView history first and falls through to the activity
+        // Back walks the WebView history first and falls through to the activity
         // only when there is nothing to go back to.
-        if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -260,16 +261,16 @@ public class Html121156 extends AndromoActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // Location is granted only when the result array is non-empty and every entry is 0; an
-        // empty array counts as denied.
+        // Location is granted only when the result array is non-empty and every entry is
+        // granted; an empty array counts as denied.
         if (grantResults.length > 0) {
             int i = 0;
-            int i2 = grantResults.length;
+            int length = grantResults.length;
             while (true) {
-                if (i >= i2) {
+                if (i >= length) {
                     permissionsGranted = true;
                     break;
-                } else if (grantResults[i] != 0) {
+                } else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     break;
                 } else {
                     i++;
@@ -332,12 +333,12 @@ public class Html121156 extends AndromoActivity {
                 Html121156.this.startActivity(externalIntent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Html121156.this.getApplicationContext(), com.jalvivik.R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html121156.this.getApplicationContext(), com.jalvivik.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
 
-        private boolean launchIntentWithFallback(String action, Uri uri, int i) {
+        private boolean launchIntentWithFallback(String action, Uri uri, int failureMessage) {
             this.lastUrl = uri.toString();
             try {
                 Intent intent = new Intent(action, uri);
@@ -345,8 +346,8 @@ public class Html121156 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 // 0 means no message resource, and the failure is then silent.
-                if (i != 0) {
-                    Toast.makeText(Html121156.this.getApplicationContext(), i, 0).show();
+                if (failureMessage != 0) {
+                    Toast.makeText(Html121156.this.getApplicationContext(), failureMessage, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -365,7 +366,7 @@ public class Html121156 extends AndromoActivity {
                 if (!IntentUtils.openInternalLink(Html121156.this, uri)) {
                     Toast.makeText(Html121156.this.getApplicationContext(),
                             Html121156.this.getString(com.jalvivik.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -423,7 +424,7 @@ public class Html121156 extends AndromoActivity {
                             IntentUtils.openInBrowser(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(Html121156.this.getApplicationContext(),
-                                    com.jalvivik.R.string.no_app_found_to_open_url, 0).show();
+                                    com.jalvivik.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         // Also reached when no app was found, so the link still counts as handled
                         // and the WebView never tries to load the scheme itself.
@@ -436,17 +437,17 @@ public class Html121156 extends AndromoActivity {
                 if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(Html121156.this.getApplicationContext(),
                             Html121156.this.getString(com.jalvivik.R.string.failed_to_open_url,
-                                    UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                                    UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (externalUri != null) {
                     Toast.makeText(Html121156.this.getApplicationContext(),
                             Html121156.this.getString(com.jalvivik.R.string.failed_to_open_url,
-                                    UriUtils.toDisplayString(externalUri)), 0).show();
+                                    UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                     this.lastUrl = externalUrl;
                     return true;
                 } else {
                     Toast.makeText(Html121156.this.getApplicationContext(),
                             Html121156.this.getString(com.jalvivik.R.string.failed_to_open_url,
-                                    UriUtils.toDisplayString(uri)), 0).show();
+                                    UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = url;
                 return true;
@@ -520,7 +521,7 @@ public class Html121156 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();
             boolean swallow = handleUrlOverride(view, uri);
@@ -533,7 +534,7 @@ public class Html121156 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
@@ -601,8 +602,8 @@ public class Html121156 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Html121156.this.geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121156.this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        && android.support.v4.content.ContextCompat.checkSelfPermission(Html121156.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121156.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Html121156.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     // Both permissions already held: allow the origin without asking and without
                     // retaining the decision.
                     callback.invoke(origin, true, false);
@@ -616,13 +617,13 @@ public class Html121156 extends AndromoActivity {
                     DialogInterface.OnClickListener rationaleListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            // -2 is the negative button and denies the origin; -1 is the positive
-                            // button and asks the system for the permissions with request code 1.
+                            // The negative button denies the origin; the positive button asks the
+                            // system for the permissions with request code 1.
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Html121156.this.pendingGeolocationCallback.invoke(Html121156.this.pendingGeolocationOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Html121156.this, Html121156.locationPermissions, 1);
                                     return;
                                 default:

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -130,13 +131,12 @@ public class Html121159 extends AndromoActivity {
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
-            // Third-party cookies, like mixed-content mode 2 (compatibility), are only set on API
-            // 21 and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            // Third-party cookies, like the mixed-content mode, are only set on API 21 and above.
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
@@ -161,13 +161,13 @@ public class Html121159 extends AndromoActivity {
         });
         // getStringExtra returns null when the extra is absent. The null check below covers that
         // case as well as an empty string.
-        String stringExtra = "";
+        String navigationPage = "";
         final Intent intent = this.getIntent();
         if (intent != null) {
-            stringExtra = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
         }
-        if (stringExtra != null && !stringExtra.equals("")) {
-            this.webView.loadUrl("file:///android_asset/Html121159" + stringExtra);
+        if (navigationPage != null && !navigationPage.equals("")) {
+            this.webView.loadUrl("file:///android_asset/Html121159" + navigationPage);
         }
         else if (savedInstanceState != null) {
             this.webView.restoreState(savedInstanceState);
@@ -203,9 +203,9 @@ public class Html121159 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
-        // Key code 4 is Back. It steps back through the WebView history before the activity
+        // Back steps back through the WebView history before the activity
         // handles it.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -253,7 +253,7 @@ public class Html121159 extends AndromoActivity {
         if (grantResults.length > 0) {
             granted = true;
             for (final int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
@@ -277,14 +277,14 @@ public class Html121159 extends AndromoActivity {
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // No WebView state is saved once the WebView has been destroyed, so a later restore falls
         // back to the default content.
         if (this.webView == null) {
             return;
         }
-        this.webView.saveState(bundle);
+        this.webView.saveState(outState);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class Html121159 extends AndromoActivity {
             }
             // Both fine and coarse location must already be granted. Otherwise the callback and
             // origin are stored until the permission result comes back.
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121159.this, "android.permission.ACCESS_FINE_LOCATION") != 0 || android.support.v4.content.ContextCompat.checkSelfPermission(Html121159.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121159.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(Html121159.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 Html121159.this.pendingGeoCallback = callback;
                 Html121159.this.pendingGeoOrigin = origin;
                 // The explanation dialog appears only when Android says a rationale should be
@@ -336,26 +336,25 @@ public class Html121159 extends AndromoActivity {
                     ActivityCompat.requestPermissions(Html121159.this, Html121159.locationPermissions, 1);
                     return;
                 }
-                final String string = Html121159.this.getString(R.string.location_permission_request);
+                final String message = Html121159.this.getString(R.string.location_permission_request);
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
-                        // -1 is the positive button and -2 the negative button of DialogInterface.
                         // Only the negative button answers the page directly; the positive one
                         // waits for the permission result.
                         switch (which) {
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Html121159.this.pendingGeoCallback.invoke(Html121159.this.pendingGeoOrigin, false, false);
                                 break;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Html121159.this, Html121159.locationPermissions, 1);
                                 break;
                             }
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(Html121159.this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                new android.support.v7.app.AlertDialog.Builder(Html121159.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Html121159.this.pendingGeoCallback.invoke(Html121159.this.pendingGeoOrigin, false, false);
@@ -539,16 +538,16 @@ public class Html121159 extends AndromoActivity {
             // showing the blank page.
             if ("about:blank".equalsIgnoreCase(url)) {
                 // Retry the last URL: schemes handled above go through handleUrl again, others are reloaded.
-                final Uri parse = Uri.parse(this.lastUrl);
+                final Uri lastUri = Uri.parse(this.lastUrl);
                 boolean handledScheme = false;
-                if (parse != null) {
-                    final String lastScheme = parse.getScheme();
+                if (lastUri != null) {
+                    final String lastScheme = lastUri.getScheme();
                     if ("andromo".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
                         handledScheme = true;
                     }
                 }
                 if (handledScheme) {
-                    this.handleUrl(view, parse);
+                    this.handleUrl(view, lastUri);
                     return true;
                 }
                 view.loadUrl(this.lastUrl);
@@ -596,7 +595,7 @@ public class Html121159 extends AndromoActivity {
         }
         
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(final WebView webView, final WebResourceRequest webResourceRequest, final WebResourceError webResourceError) {
             webResourceError.getErrorCode();
             this.handleReceivedError(webView, webResourceRequest.getUrl().toString());
@@ -619,7 +618,7 @@ public class Html121159 extends AndromoActivity {
         }
         
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest webResourceRequest) {
             return this.handleUrl(view, webResourceRequest.getUrl());
         }
