@@ -154,12 +154,12 @@ public class Html121126 extends AndromoActivity
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content mode and third-party cookies need API 21 or later.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
@@ -217,7 +217,7 @@ public class Html121126 extends AndromoActivity
 		}
 		
 		// Begin - Ad Banner
-		AdLoader.loadAd((AndromoActivity) this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -241,7 +241,7 @@ public class Html121126 extends AndromoActivity
 		super.onDelayedAdLoad();
 		
 		// Begin - Ad Banner
-		AdLoader.loadAd((AndromoActivity) this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -314,9 +314,9 @@ public class Html121126 extends AndromoActivity
             if (grantResults.length > 0)
             {
                 allowed = true;
-                for (int i : grantResults)
+                for (int result : grantResults)
                 {
-                    if (i != PackageManager.PERMISSION_GRANTED)
+                    if (result != PackageManager.PERMISSION_GRANTED)
                     {
                         allowed = false;
                         break;
@@ -434,10 +434,10 @@ public class Html121126 extends AndromoActivity
 							}
 						};
 						
-						String locationAlienatedText = getString(R.string.location_permission_request);
+						String message = getString(R.string.location_permission_request);
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(Html121126.this);
-						builder.setMessage(locationAlienatedText);
+						builder.setMessage(message);
 						builder.setPositiveButton(android.R.string.ok, listener);
 						builder.setNegativeButton(android.R.string.cancel, listener);
 						builder.setOnCancelListener(cancelListener);

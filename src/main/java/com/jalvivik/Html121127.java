@@ -90,12 +90,12 @@ public class Html121127 extends AndromoActivity
 		
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content mode and third-party cookies are set only on API 21 and later.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -319,7 +319,7 @@ public class Html121127 extends AndromoActivity
 	final class WebChromeClientImpl extends WebChromeClient
 	{
 		@Override
-		public void onExceededDatabaseQuota(String url_, String databaseIdentifier, long currentQuota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)
+		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)
 		{
 			// Each quota request is granted at twice the estimated size, for example 5 MB
 			// estimated gives a 10 MB quota.
@@ -344,8 +344,8 @@ public class Html121127 extends AndromoActivity
 							|| ActivityCompat.shouldShowRequestPermissionRationale(Html121127.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						String message = getString(R.string.location_permission_request);
 						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialogInterface, int i) {
-								switch (i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
+								switch (which) {
 								case DialogInterface.BUTTON_POSITIVE:
 									ActivityCompat.requestPermissions(Html121127.this, LOCATION_PERMISSIONS, REQUEST_LOCATION_PERMISSIONS);
 									break;
@@ -420,7 +420,7 @@ public class Html121127 extends AndromoActivity
         }
 
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
 			return handleUrl(view, request.getUrl());
 		}
@@ -614,7 +614,7 @@ public class Html121127 extends AndromoActivity
 			showErrorDialog(view, failingUrl);
 		}
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public void onReceivedError(WebView view,
 									WebResourceRequest request, WebResourceError error) {
 

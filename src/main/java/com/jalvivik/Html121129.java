@@ -99,7 +99,7 @@ public class Html121129 extends AndromoActivity {
                     // directly.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Html121129.this, Manifest.permission.ACCESS_FINE_LOCATION) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(Html121129.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        String rFormat = getString(R.string.location_permission_request);
+                        String message = getString(R.string.location_permission_request);
 
                         // Ask the user for permission
                         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class Html121129 extends AndromoActivity {
                         // The same click listener serves both buttons; onClick tells them apart by
                         // the button id.
                         new AlertDialog.Builder(Html121129.this)
-                                .setMessage(rFormat)
+                                .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, onClickListener)
                                 .setNegativeButton(android.R.string.cancel, onClickListener)
                                 .setOnCancelListener(onCancelListener)

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -55,7 +56,7 @@ public class Html121132 extends AndromoActivity {
          */
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Html121132.this.geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121132.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html121132.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121132.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html121132.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -65,14 +66,13 @@ public class Html121132 extends AndromoActivity {
                     String message = Html121132.this.getString(R.string.location_permission_request);
                     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. A
-                            // negative answer denies at once, and a positive answer asks the
+                            // A negative answer denies at once, and a positive answer asks the
                             // system.
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Html121132.this.pendingGeoCallback.invoke(Html121132.this.pendingGeoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Html121132.this, Html121132.locationPermissions, 1);
                                     return;
                                 default:
@@ -147,7 +147,7 @@ public class Html121132 extends AndromoActivity {
                 Html121132.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Html121132.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html121132.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -162,7 +162,7 @@ public class Html121132 extends AndromoActivity {
             String value = uri.toString();
             if (UriUtils.isInternalLink(uri)) {
                 if (!IntentUtils.openInternalLink(Html121132.this, uri)) {
-                    Toast.makeText(Html121132.this.getApplicationContext(), Html121132.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Html121132.this.getApplicationContext(), Html121132.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -203,7 +203,7 @@ public class Html121132 extends AndromoActivity {
                                 // handled.
                                 IntentUtils.openInBrowser(view.getContext(), fallbackUrl);
                             } catch (ActivityNotFoundException e) {
-                                Toast.makeText(Html121132.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                Toast.makeText(Html121132.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
                             this.lastUrl = fallbackUrl;
                             return true;
@@ -227,7 +227,7 @@ public class Html121132 extends AndromoActivity {
                         // If the fallback URI was built but could not be opened, the message names
                         // the fallback, not the original URI.
                         if (fallbackUri != null) {
-                            Toast.makeText(Html121132.this.getApplicationContext(), Html121132.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), 0).show();
+                            Toast.makeText(Html121132.this.getApplicationContext(), Html121132.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
                             this.lastUrl = fallbackUrl;
                             return true;
                         }
@@ -235,7 +235,7 @@ public class Html121132 extends AndromoActivity {
                         activity = Html121132.this;
                         formatArgs = new Object[]{UriUtils.toDisplayString(uri)};
                     }
-                    Toast.makeText(applicationContext, activity.getString(R.string.failed_to_open_url, formatArgs), 0).show();
+                    Toast.makeText(applicationContext, activity.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
                     this.lastUrl = value;
                     return true;
                 } else if ("file:///android_asset/webkit/".equals(value)) {
@@ -280,7 +280,7 @@ public class Html121132 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (fallbackStringId != 0) {
-                    Toast.makeText(Html121132.this.getApplicationContext(), fallbackStringId, 0).show();
+                    Toast.makeText(Html121132.this.getApplicationContext(), fallbackStringId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -315,7 +315,7 @@ public class Html121132 extends AndromoActivity {
             showConnectionErrorDialog(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
             showConnectionErrorDialog(view, request.getUrl().toString());
@@ -341,7 +341,7 @@ public class Html121132 extends AndromoActivity {
          * On API 24 and above the request form is used. The String overload below serves older
          * versions.
          */
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
         }
@@ -465,13 +465,12 @@ public class Html121132 extends AndromoActivity {
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        // Mode 2 is WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE. Both calls exist only from API
-        // 21.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+        // Both calls exist only from API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // Pinch zoom follows zoomEnabled, while the on-screen zoom buttons are always hidden.
@@ -537,11 +536,11 @@ public class Html121132 extends AndromoActivity {
     }
 
     /**
-     * 4 is KeyEvent.KEYCODE_BACK. Back steps through the WebView history first and leaves the
+     * Back steps through the WebView history first and leaves the
      * activity only when there is none.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -588,7 +587,7 @@ public class Html121132 extends AndromoActivity {
         if (grantResults.length > 0) {
             granted = true;
             for (int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }

@@ -162,14 +162,14 @@ public class Html121135 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Enable mixed content on Lollipop
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // Third-party cookies can be set per WebView only from API 21 on.
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         // API level 7 specific settings
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -409,7 +409,7 @@ public class Html121135 extends AndromoActivity {
             return handleUrl(view, loadUri);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri loadUri = request.getUrl();
@@ -598,7 +598,7 @@ public class Html121135 extends AndromoActivity {
             showRetryDialog(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             String url = request.getUrl().toString();
@@ -631,8 +631,8 @@ public class Html121135 extends AndromoActivity {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.AlertDialog c = builder.create();
-                c.show();
+                android.support.v7.app.AlertDialog dialog = builder.create();
+                dialog.show();
             }
         }
 
@@ -699,8 +699,8 @@ public class Html121135 extends AndromoActivity {
                     String launchLocationMessage = getString(R.string.location_permission_request);
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            switch (i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     // The answer arrives in onRequestPermissionsResult, which
                                     // invokes and clears the pending callback.

@@ -150,12 +150,12 @@ public class Html121136 extends AndromoActivity {
     webView.getSettings().setDomStorageEnabled(true);
     // Mixed content and third-party cookies are API 21 settings; from 21 on, third-party cookies
     // are off unless enabled per WebView.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.setAcceptThirdPartyCookies(webView, true);
     }
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
       webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
     // One flag drives every zoom setting, and the on-screen buttons stay hidden, so zoom is by
@@ -226,8 +226,8 @@ public class Html121136 extends AndromoActivity {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Key code 4 is Back; it steps through WebView history before leaving the activity.
-    if (keyCode == 4 && webView != null && webView.canGoBack()) {
+    // Back steps through WebView history before leaving the activity.
+    if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }
@@ -449,7 +449,7 @@ public class Html121136 extends AndromoActivity {
         startActivity(intent);
         return true;
       } catch (Exception ignored) {
-        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
       }
 
       return false;
@@ -461,7 +461,7 @@ public class Html121136 extends AndromoActivity {
       // App links are checked before any scheme test, so they never load inside the WebView.
       if (UriUtils.isInternalLink(uri)) {
         if (!(IntentUtils.openInternalLink(Html121136.this, uri))) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
         }
         this.lastUrl = uri.toString();
         return true;
@@ -509,24 +509,24 @@ public class Html121136 extends AndromoActivity {
           try {
             IntentUtils.openInBrowser(view.getContext(), parsedUrl);
           } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), getString(R.string.no_app_found_to_open_url), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.no_app_found_to_open_url), Toast.LENGTH_SHORT).show();
           }
           this.lastUrl = parsedUrl;
           return true;
         } catch (Exception e) {
           if (UriUtils.isWebUri(uri)) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
             this.lastUrl = urlString;
             return true;
           }
 
           if (parsedUri != null) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(parsedUri)}), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(parsedUri)}), Toast.LENGTH_SHORT).show();
             this.lastUrl = parsedUrl;
             return true;
           }
 
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
           this.lastUrl = urlString;
           return true;
         }
@@ -543,18 +543,18 @@ public class Html121136 extends AndromoActivity {
         }
 
         // A blank page follows a link handled elsewhere: replay the last link.
-        boolean look = false;
+        boolean knownScheme = false;
         uri = Uri.parse(this.lastUrl);
         if (uri != null) {
           scheme = uri.getScheme();
           if ("andromo".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme)) {
-            look = true;
+            knownScheme = true;
           }
         }
 
         // External schemes are dispatched again through handleUrl; web URLs are reloaded in the
         // WebView.
-        if (look) {
+        if (knownScheme) {
           this.handleUrl(view, uri);
         } else {
           view.loadUrl(this.lastUrl);
@@ -575,7 +575,7 @@ public class Html121136 extends AndromoActivity {
         return true;
       } catch (Exception ignored) {
         if (errorResourceId != 0) {
-          Toast.makeText(getApplicationContext(), errorResourceId, 0).show();
+          Toast.makeText(getApplicationContext(), errorResourceId, Toast.LENGTH_SHORT).show();
         }
       }
 

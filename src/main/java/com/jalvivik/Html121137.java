@@ -265,8 +265,8 @@ public class Html121137 extends AndromoActivity {
             boolean allPermissionsGranted = false;
             if (grantResults.length > 0) {
                 allPermissionsGranted = true;
-                for (int i : grantResults)
-                    if (i != PackageManager.PERMISSION_GRANTED) {
+                for (int result : grantResults)
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         allPermissionsGranted = false;
                         break;
                     }
@@ -496,9 +496,8 @@ public class Html121137 extends AndromoActivity {
                 // else is loaded in the view.
                 if ("about:blank".equalsIgnoreCase(uriString)) {
                     boolean restored = false;
-                    String lastUriString = lastUrl;
                     Uri lastUri;
-                    lastUri = Uri.parse(lastUriString);
+                    lastUri = Uri.parse(lastUrl);
 
                     if (lastUri != null) {
                         String lastScheme = lastUri.getScheme();

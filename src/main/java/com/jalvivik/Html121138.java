@@ -3,7 +3,6 @@ package com.jalvivik;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -162,7 +161,6 @@ public class Html121138 extends AndromoActivity
         webView.getSettings().setLightTouchEnabled(true);
 
         //  Enable local storage for applicable pages
-        final int version = Build.VERSION.SDK_INT;
         // Web databases are stored in this app's private databases directory, whose path is built
         // from the package name.
         webView.getSettings().setDatabaseEnabled(true);
@@ -171,14 +169,14 @@ public class Html121138 extends AndromoActivity
         webView.getSettings().setDomStorageEnabled(true);
 
         //  Allow plugins & mixed content
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Mixed-content mode and third-party cookies exist from API level 21.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         // setPluginState exists from API level 8.
-        if (version > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         //  Configure zoom
@@ -612,7 +610,7 @@ public class Html121138 extends AndromoActivity
                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i)
+                    public void onClick(DialogInterface dialogInterface, int which)
                     {
                         if (lastUrl != null)
                             webView.loadUrl(lastUrl);
@@ -621,7 +619,7 @@ public class Html121138 extends AndromoActivity
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i)
+                    public void onClick(DialogInterface dialogInterface, int which)
                     {
                         dialogInterface.dismiss();
                     }
@@ -690,7 +688,7 @@ public class Html121138 extends AndromoActivity
         }
 
         // (Android API level 24)
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, android.webkit.WebResourceRequest request)
         {
@@ -741,7 +739,7 @@ public class Html121138 extends AndromoActivity
             showConnectionErrorDialog(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr)
         {
@@ -818,8 +816,7 @@ public class Html121138 extends AndromoActivity
                     || ActivityCompat.shouldShowRequestPermissionRationale(Html121138.this, Manifest.permission.ACCESS_COARSE_LOCATION))
             {
                 //  Show an explanation before requesting the permission
-                Context context = Html121138.this;
-                final String message = context.getString(R.string.location_permission_request);
+                final String message = Html121138.this.getString(R.string.location_permission_request);
 
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
                 {
