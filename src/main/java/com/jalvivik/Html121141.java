@@ -69,11 +69,11 @@ public class Html121141 extends AndromoActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
         // Mixed content mode and third-party cookie control exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// zoomEnabled switches zoom support, overview mode and wide viewport together. On-screen
@@ -126,7 +126,7 @@ public class Html121141 extends AndromoActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-        refreshMenuItem = (MenuItem) menu.findItem(R.id.refresh);		
+        refreshMenuItem = menu.findItem(R.id.refresh);		
 		// The menu can be created after a page has started loading, so the loading state is
 		// applied to the new item here.
 		if (pageLoading) {

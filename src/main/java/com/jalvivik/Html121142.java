@@ -127,11 +127,11 @@ public class Html121142 extends AndromoActivity {
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // The download is offered to another app by MIME type. The fallback runs only when
                 // no activity accepts it.
-                Intent i = new Intent("android.intent.action.VIEW");
-                i.setDataAndType(Uri.parse(url), mimetype);
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.parse(url), mimetype);
 
                 try {
-                    Html121142.this.startActivity(i);
+                    Html121142.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     IntentUtils.openInBrowser(Html121142.this.webView.getContext(), url);
                 }
@@ -245,11 +245,11 @@ public class Html121142 extends AndromoActivity {
                     // Location is allowed only when every requested permission was granted.
                     boolean allowed = false;
                     // An empty result array, as when the request is interrupted, counts as denied.
-                    // Any value other than 0 (PERMISSION_GRANTED) denies all.
+                    // Any value other than PERMISSION_GRANTED denies all.
                     if (grantResults.length > 0) {
                         allowed = true;
                         for (int result : grantResults) {
-                            if (result != 0) {
+                            if (result != PackageManager.PERMISSION_GRANTED) {
                                 allowed = false;
                                 break;
                             }
@@ -327,13 +327,12 @@ public class Html121142 extends AndromoActivity {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch(which) {
-                                    // -2 is the negative button and -1 the positive one. The
-                                    // positive case falls through to the return, leaving the
-                                    // answer to onRequestPermissionsResult.
-                                    case -2:
+                                    // The positive case falls through to the return, leaving
+                                    // the answer to onRequestPermissionsResult.
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         pendingCallback.invoke(pendingOrigin, false, false);
                                         break;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Html121142.this, locationPermissions, 1);
                                     default:
                                         return;
@@ -478,7 +477,7 @@ public class Html121142 extends AndromoActivity {
             } catch (Exception e) {
                 // A text id of 0 means the failure shows no toast.
                 if (errorToastTextId != 0) {
-                    Toast.makeText(Html121142.this.getApplicationContext(), errorToastTextId, 0).show();
+                    Toast.makeText(Html121142.this.getApplicationContext(), errorToastTextId, Toast.LENGTH_SHORT).show();
                 }
 
                 return false;
@@ -493,7 +492,7 @@ public class Html121142 extends AndromoActivity {
                 Html121142.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Html121142.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html121142.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -504,7 +503,7 @@ public class Html121142 extends AndromoActivity {
             // intent: URIs are checked before any scheme, so they never reach the WebView.
             if (UriUtils.isInternalLink(uri)) {
                 if (!IntentUtils.openInternalLink(Html121142.this, uri)) {
-                    Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 this.lastUrl = uri.toString();
@@ -541,20 +540,20 @@ public class Html121142 extends AndromoActivity {
                         try {
                             IntentUtils.openInBrowser(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(Html121142.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Html121142.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = externalUrl;
                         return true;
                     }
                 } catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
-                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
+                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = externalUrl;
                         return true;
                     } else {
-                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                        Toast.makeText(Html121142.this.getApplicationContext(), Html121142.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     this.lastUrl = url;

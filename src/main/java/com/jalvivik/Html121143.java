@@ -183,7 +183,7 @@ public class Html121143
 		}
 
 		// setPluginState only exists from API 8.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);			
 		}
 		
@@ -199,10 +199,10 @@ public class Html121143
 		// URL is opened instead.
 		this.webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-			    Intent i = new Intent(Intent.ACTION_VIEW);
-			    i.setDataAndType(Uri.parse(url), mimetype);
+			    Intent intent = new Intent(Intent.ACTION_VIEW);
+			    intent.setDataAndType(Uri.parse(url), mimetype);
 			    try {
-			        startActivity(i);
+			        startActivity(intent);
 			    } catch (ActivityNotFoundException e) {
 					IntentUtils.openInBrowser(webView.getContext(), url);				
 			    }
@@ -321,9 +321,9 @@ public class Html121143
 
 			// Granted only if every entry is granted; an empty result array leaves it denied.
 			if (grantResults.length > 0) {
-				for (int r : grantResults) {
+				for (int grantResult : grantResults) {
 					// The loop stops at the first denial, so a later grant cannot overwrite it.
-					granted = (r == PackageManager.PERMISSION_GRANTED);
+					granted = (grantResult == PackageManager.PERMISSION_GRANTED);
 
 					if (!granted) {
 						break;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -45,9 +46,9 @@ public class Html121144 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (Html121144.this.geolocationEnabled) {
-                // Both location permissions must be granted (0 is PERMISSION_GRANTED) before the
+                // Both location permissions must be granted before the
                 // origin is allowed. The last argument is false, so the grant is not retained.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121144.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html121144.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121144.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html121144.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -62,13 +63,13 @@ public class Html121144 extends AndromoActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                                // -2 is the negative button and denies the page's request. -1 is
-                                // the positive button and asks for the permissions with request
-                                // code 1, which onRequestPermissionsResult checks for.
-                                case -2:
+                                // The negative button denies the page's request. The positive
+                                // button asks for the permissions with request code 1, which
+                                // onRequestPermissionsResult checks for.
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Html121144.this.geoCallback.invoke(Html121144.this.geoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Html121144.this, Html121144.locationPermissions, 1);
                                     return;
                                 default:
@@ -141,7 +142,7 @@ public class Html121144 extends AndromoActivity {
                 Html121144.this.startActivity(IntentUtils.createIntent(uri, type));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Html121144.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html121144.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -156,7 +157,7 @@ public class Html121144 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (failMessage != 0) {
-                    Toast.makeText(Html121144.this.getApplicationContext(), failMessage, 0).show();
+                    Toast.makeText(Html121144.this.getApplicationContext(), failMessage, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -172,7 +173,7 @@ public class Html121144 extends AndromoActivity {
             Uri externalUri = null;
             if (UriUtils.isInternalLink(uri)) {
                 if (!IntentUtils.openInternalLink(Html121144.this, uri)) {
-                    Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -217,20 +218,20 @@ public class Html121144 extends AndromoActivity {
                         try {
                             IntentUtils.openInBrowser(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(Html121144.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Html121144.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = externalUrl;
                         return true;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         if (UriUtils.isWebUri(uri)) {
-                            Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                            Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                         } else {
                             if (externalUri != null) {
-                                Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), 0).show();
+                                Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = externalUrl;
                                 return true;
                             }
-                            Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                            Toast.makeText(Html121144.this.getApplicationContext(), Html121144.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = uriString;
                         return true;
@@ -367,7 +368,7 @@ public class Html121144 extends AndromoActivity {
                 WebView.class.getMethod(methodName, new Class[0]).invoke(this.webView, new Object[0]);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
-            } catch (InvocationTargetException e2) {
+            } catch (InvocationTargetException e) {
             }
         }
     }
@@ -443,11 +444,11 @@ public class Html121144 extends AndromoActivity {
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
         // Mixed-content mode and third-party cookies are set only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // The four zoom-related settings follow zoomEnabled. The on-screen zoom buttons stay
@@ -515,8 +516,8 @@ public class Html121144 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key. It steps back through WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back steps through WebView history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -566,7 +567,7 @@ public class Html121144 extends AndromoActivity {
             while (true) {
                 if (i >= length) {
                     break;
-                } else if (grantResults[i] != 0) {
+                } else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     hadPermission = false;
                     break;
                 } else {

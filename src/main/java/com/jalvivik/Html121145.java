@@ -299,7 +299,7 @@ public class Html121145 extends AndromoActivity {
                         }
                         this.lastUrl = intentUrl;
                         return true;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(Html121145.this.getApplicationContext(), Html121145.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
@@ -457,12 +457,11 @@ public class Html121145 extends AndromoActivity {
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // zoomEnabled drives four settings here. Display controls stay off, so pinch zoom works
@@ -530,8 +529,8 @@ public class Html121145 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back walks the WebView history before leaving the activity.
-        if (keyCode != 4 || this.webView == null || ! this.webView.canGoBack()) {
+        // Back walks the WebView history before leaving the activity.
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || ! this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -576,13 +575,12 @@ public class Html121145 extends AndromoActivity {
         }
         // Granted only when every requested permission was granted.
         if (grantResults.length > 0) {
-            // An empty result, as from an interrupted request, stays denied. A non-zero entry is a
-            // permission not granted.
+            // An empty result, as from an interrupted request, stays denied.
             granted = true;
             int length = grantResults.length;
             int i = 0;
             while (i < length) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }

@@ -112,11 +112,11 @@ public class Html121147 extends AndromoActivity {
 			lastUrl = uri.toString();
 
 			try {
-				Intent i = new Intent(action, uri);
+				Intent intent = new Intent(action, uri);
 				
-				startActivity(i);
+				startActivity(intent);
 				return true;
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				if (fallbackStringId != 0) {
 					Toast.makeText(getApplicationContext(), fallbackStringId, Toast.LENGTH_SHORT).show();
 				}
@@ -491,12 +491,12 @@ public class Html121147 extends AndromoActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 
 		// Mixed content mode and third-party cookie settings need API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -514,10 +514,10 @@ public class Html121147 extends AndromoActivity {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// A download is offered to an app that views its MIME type. If none exists, the
 				// URL is opened through IntentUtils.
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.parse(url), mimetype);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.parse(url), mimetype);
 				try{
-					startActivity(i);
+					startActivity(intent);
 				}
 				catch (ActivityNotFoundException e) {
 					IntentUtils.openInBrowser(webView.getContext(), url);

@@ -183,8 +183,8 @@ public class Html121149 extends AndromoActivity {
     private void invokeWebViewMethod(String name) {
         if (webView != null) {
             try {
-                Method pause = WebView.class.getMethod(name);
-                pause.invoke(webView);
+                Method method = WebView.class.getMethod(name);
+                method.invoke(webView);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
             } catch (InvocationTargetException e) {
@@ -532,7 +532,7 @@ public class Html121149 extends AndromoActivity {
                         };
                         DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface dialogInterface) {
+                            public void onCancel(DialogInterface dialog) {
                                 // deny on cancel
                                 locationCallback.invoke(locationOrigin, false, false);
                             }
@@ -562,8 +562,8 @@ public class Html121149 extends AndromoActivity {
             boolean allGranted = false;
             if (grantResults.length > 0) {
                 allGranted = true;
-                for (int i : grantResults) {
-                    if (i != PackageManager.PERMISSION_GRANTED)
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED)
                         allGranted = false;
                 }
             }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -69,23 +70,22 @@ public class Html121150 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (Html121150.this.geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121150.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html121150.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html121150.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html121150.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     Html121150.this.pendingGeoCallback = callback;
                     Html121150.this.pendingGeoOrigin = origin;
                     if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Html121150.this, "android.permission.ACCESS_FINE_LOCATION") || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Html121150.this, "android.permission.ACCESS_COARSE_LOCATION")) {
-                        String string = Html121150.this.getString(R.string.location_permission_request);
+                        String message = Html121150.this.getString(R.string.location_permission_request);
                         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface dialogInterface, int which) {
-                                // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
+                            public final void onClick(DialogInterface dialog, int which) {
                                 // Any other button leaves the parked callback unanswered.
                                 switch (which) {
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         Html121150.this.pendingGeoCallback.invoke(Html121150.this.pendingGeoOrigin, false, false);
                                         return;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         // Request code 1 must match the check in
                                         // onRequestPermissionsResult.
                                         android.support.v4.app.ActivityCompat.requestPermissions(Html121150.this, Html121150.locationPermissions, 1);
@@ -95,9 +95,9 @@ public class Html121150 extends AndromoActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.AlertDialog.Builder(Html121150.this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Html121150.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
-                            public final void onCancel(DialogInterface dialogInterface) {
+                            public final void onCancel(DialogInterface dialog) {
                                 Html121150.this.pendingGeoCallback.invoke(Html121150.this.pendingGeoOrigin, false, false);
                             }
                         }).create().show();
@@ -166,7 +166,7 @@ public class Html121150 extends AndromoActivity {
             String url = uri.toString();
             if (UriUtils.isInternalLink(uri)) {
                 if (!IntentUtils.openInternalLink(Html121150.this, uri)) {
-                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.currentUrl = uri.toString();
                 return true;
@@ -234,22 +234,22 @@ public class Html121150 extends AndromoActivity {
                     try {
                         IntentUtils.openInBrowser(webView.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Html121150.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Html121150.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.currentUrl = externalUrl;
                     return true;
                 } catch (Exception e) {
                 }
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                     this.currentUrl = url;
                     return true;
                 } else if (externalUri != null) {
-                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), 0).show();
+                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
                     this.currentUrl = externalUrl;
                     return true;
                 } else {
-                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Html121150.this.getApplicationContext(), Html121150.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                     this.currentUrl = url;
                     return true;
                 }
@@ -267,7 +267,7 @@ public class Html121150 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessage != 0) {
-                    Toast.makeText(Html121150.this.getApplicationContext(), errorMessage, 0).show();
+                    Toast.makeText(Html121150.this.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -279,7 +279,7 @@ public class Html121150 extends AndromoActivity {
                 Html121150.this.startActivity(IntentUtils.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Html121150.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html121150.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -320,9 +320,9 @@ public class Html121150 extends AndromoActivity {
 
         @TargetApi(24)
         @Override
-        public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            webResourceError.getErrorCode();
-            showConnectionError(webView, webResourceRequest.getUrl().toString());
+        public final void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            rerr.getErrorCode();
+            showConnectionError(view, req.getUrl().toString());
         }
 
         /**
@@ -453,11 +453,11 @@ public class Html121150 extends AndromoActivity {
         // Database path inside the app's own data directory, built from the package name.
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
@@ -519,9 +519,9 @@ public class Html121150 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back steps through WebView history first and leaves the
+        // Back steps through WebView history first and leaves the
         // activity only when there is nothing to go back to.
-        if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -569,7 +569,7 @@ public class Html121150 extends AndromoActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // Access is granted only when every result is 0 (PERMISSION_GRANTED). An empty array, as
+        // Access is granted only when every result is PERMISSION_GRANTED. An empty array, as
         // from an interrupted request, counts as denied.
         if (grantResults.length > 0) {
             int length = grantResults.length;
@@ -578,7 +578,7 @@ public class Html121150 extends AndromoActivity {
                 if (index >= length) {
                     granted = true;
                     break;
-                } else if (grantResults[index] != 0) {
+                } else if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     break;
                 } else {
                     index++;

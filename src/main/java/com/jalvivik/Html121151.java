@@ -150,7 +150,7 @@ public class Html121151 extends AndromoActivity {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) { //FroYo and above
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) { //FroYo and above
             webView.getSettings().setPluginState(WebSettings.PluginState.ON); //Deprecated.
         }
         // One flag drives pinch zoom, overview mode and wide viewport together. The on-screen zoom
@@ -165,10 +165,10 @@ public class Html121151 extends AndromoActivity {
             // The download is offered to an app that can view its MIME type. If none exists, the
             // URL itself is opened instead.
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse(url), mimetype);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
-                    startActivity(i);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException anf) {
                     // No app can view the download, so open the URL instead
                     IntentUtils.openInBrowser(webView.getContext(), url);
@@ -299,7 +299,7 @@ public class Html121151 extends AndromoActivity {
                 Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 started = true;
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 Toast.makeText(getApplicationContext(),
                     R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
