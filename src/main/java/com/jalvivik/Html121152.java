@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -88,9 +89,8 @@ public class Html121152 extends AndromoActivity {
     }
 
     protected final void updateRefreshItem() {
-        MenuItem menuItem = this.refreshItem;
-        if (menuItem != null) {
-            MenuItemCompat.showLoading(menuItem);
+        if (this.refreshItem != null) {
+            MenuItemCompat.showLoading(this.refreshItem);
         }
     }
 
@@ -135,8 +135,8 @@ public class Html121152 extends AndromoActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // -1 means the color has not been resolved yet. An opaque white color (0xFFFFFFFF) is also
         // -1 as an int.
         if (this.windowColor == -1) {
@@ -146,9 +146,8 @@ public class Html121152 extends AndromoActivity {
         // This must run before CookieSyncManager.getInstance() is used in onPause, onResume and
         // onPageFinished.
         CookieSyncManager.createInstance(this);
-        WebView webView = (WebView) findViewById(R.id.webView1);
-        this.webView = webView;
-        webView.setWebChromeClient(new ArchiveChromeClient());
+        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView.setWebChromeClient(new ArchiveChromeClient());
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
         }
@@ -159,12 +158,11 @@ public class Html121152 extends AndromoActivity {
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 2 is WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE.
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives all four zoom settings. The on-screen zoom buttons stay hidden, so only
@@ -176,34 +174,34 @@ public class Html121152 extends AndromoActivity {
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
-            public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(str), str4);
+                intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     Html121152.this.startActivity(intent);
-                } catch (ActivityNotFoundException unused) {
+                } catch (ActivityNotFoundException e) {
                     // This is reached when no app is registered for that URL and mimetype pair.
-                    IntentUtils.openInBrowser(Html121152.this.webView.getContext(), str);
+                    IntentUtils.openInBrowser(Html121152.this.webView.getContext(), url);
                 }
             }
         });
         // A missing extra makes getStringExtra return null, which is handled the same as "".
-        String stringExtra = "";
+        String pagePath = "";
         Intent intent = getIntent();
         if (intent != null) {
-            stringExtra = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
+            pagePath = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
         }
         // Without a page extra, the view is restored from saved state when recreated, and
         // otherwise starts at the default content. Saved state is not restored when an extra is
         // present.
-        if (stringExtra == null || stringExtra.equals("")) {
-            if (bundle != null) {
-                this.webView.restoreState(bundle);
+        if (pagePath == null || pagePath.equals("")) {
+            if (savedInstanceState != null) {
+                this.webView.restoreState(savedInstanceState);
             } else {
                 this.webView.loadUrl(getString(R.string.Html121152_webview_content));
             }
         } else {
-            String pageUrl = "file:///android_asset/Html121152" + stringExtra;
+            String pageUrl = "file:///android_asset/Html121152" + pagePath;
             // A path that climbs out of the folder with ".." loads the default content instead.
             if (staysInAssetFolder(pageUrl)) {
                 this.webView.loadUrl(pageUrl);
@@ -217,8 +215,7 @@ public class Html121152 extends AndromoActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.webview_options_menu, menu);
-        MenuItem findItem = menu.findItem(R.id.refresh);
-        this.refreshItem = findItem;
+        this.refreshItem = menu.findItem(R.id.refresh);
         // The menu can be created after onPageStarted ran while refreshItem was still null, so the
         // loading state is applied here.
         if (this.loading) {
@@ -239,13 +236,13 @@ public class Html121152 extends AndromoActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back walks the page history before leaving the activity.
-        if (i == 4 && this.webView != null && this.webView.canGoBack()) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back walks the page history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -253,15 +250,13 @@ public class Html121152 extends AndromoActivity {
         if (menuItem.getItemId() != R.id.refresh) {
             return super.onOptionsItemSelected(menuItem);
         } else {
-            WebView webView = this.webView;
-            if (webView != null) {
+            if (this.webView != null) {
                 // currentUrl never holds about:blank. After an error has blanked the page, refresh
                 // loads the failed page rather than reloading the blank one.
-                String str = this.currentUrl;
-                if (str != null) {
-                    webView.loadUrl(str);
+                if (this.currentUrl != null) {
+                    this.webView.loadUrl(this.currentUrl);
                 } else {
-                    webView.reload();
+                    this.webView.reload();
                 }
             }
             return true;
@@ -277,36 +272,36 @@ public class Html121152 extends AndromoActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches the requestPermissions calls in ArchiveChromeClient. Location is
-        // granted only if every result is 0 (PERMISSION_GRANTED). An empty result array, as on an
+        // granted only if every result is PERMISSION_GRANTED. An empty result array, as on an
         // interrupted request, counts as denied.
-        if (i == 1 && this.locationCallback != null && this.locationOrigin != null) {
-            boolean z = true;
-            if (iArr.length > 0) {
-                int length = iArr.length;
-                int i2 = 0;
+        if (requestCode == 1 && this.locationCallback != null && this.locationOrigin != null) {
+            boolean granted = true;
+            if (grantResults.length > 0) {
+                int length = grantResults.length;
+                int i = 0;
                 while (true) {
-                    if (i2 >= length) {
+                    if (i >= length) {
                         break;
-                    } else if (iArr[i2] != 0) {
-                        z = false;
+                    } else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        granted = false;
                         break;
                     } else {
-                        i2++;
+                        i++;
                     }
                 }
             } else {
-                z = false;
+                granted = false;
             }
-            this.locationCallback.invoke(this.locationOrigin, z, false);
+            this.locationCallback.invoke(this.locationOrigin, granted, false);
             // The callback and origin are cleared so a later result with code 1 is passed to
             // super.
             this.locationCallback = null;
             this.locationOrigin = null;
             return;
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -318,12 +313,11 @@ public class Html121152 extends AndromoActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        WebView webView = this.webView;
-        if (webView != null) {
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.webView != null) {
             // This pairs with restoreState in onCreate. It is skipped once the view was destroyed.
-            webView.saveState(bundle);
+            this.webView.saveState(outState);
         }
     }
 
@@ -347,39 +341,38 @@ public class Html121152 extends AndromoActivity {
         }
 
         @Override
-        public final void onExceededDatabaseQuota(String str, String str2, long j, long j2, long j3, WebStorage.QuotaUpdater quotaUpdater) {
-            // j2 is the estimated database size. The new quota is twice that, e.g. 5 MB estimated
-            // gives a 10 MB quota.
-            quotaUpdater.updateQuota(j2 * 2);
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+            // estimatedSize is the estimated database size. The new quota is twice that, e.g. 5 MB
+            // estimated gives a 10 MB quota.
+            quotaUpdater.updateQuota(estimatedSize * 2);
         }
 
         @Override
-        public final void onGeolocationPermissionsShowPrompt(final String str, final GeolocationPermissions.Callback callback) {
+        public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // With geolocation off, every origin is denied. When both permissions are already
             // held, access is granted at once and nothing is stored.
             if (Html121152.this.geolocationEnabled) {
-                if (ContextCompat.checkSelfPermission(Html121152.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && ContextCompat.checkSelfPermission(Html121152.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
-                    callback.invoke(str, true, false);
+                if (ContextCompat.checkSelfPermission(Html121152.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Html121152.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    callback.invoke(origin, true, false);
                     return;
                 }
                 // These are stored for onRequestPermissionsResult or the dialog below to answer
                 // later.
                 Html121152.this.locationCallback = callback;
-                Html121152.this.locationOrigin = str;
+                Html121152.this.locationOrigin = origin;
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(Html121152.this, Manifest.permission.ACCESS_FINE_LOCATION) && !ActivityCompat.shouldShowRequestPermissionRationale(Html121152.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     ActivityCompat.requestPermissions(Html121152.this, Html121152.PERMISSIONS, 1);
                     return;
                 }
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. Negative and cancel
-                        // deny, while positive asks the system.
-                        switch (i) {
-                            case -2:
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        // Negative and cancel deny, while positive asks the system.
+                        switch (which) {
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Html121152.this.locationCallback.invoke(Html121152.this.locationOrigin, false, false);
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Html121152.this, Html121152.PERMISSIONS, 1);
                                 return;
                             default:
@@ -393,7 +386,7 @@ public class Html121152 extends AndromoActivity {
                     }
                 }).create().show();
             } else {
-                callback.invoke(str, false, false);
+                callback.invoke(origin, false, false);
             }
         }
     }
@@ -405,10 +398,10 @@ public class Html121152 extends AndromoActivity {
         }
 
         // Replaces a failed page with a blank one and offers to retry
-        private void handleLoadError(final WebView webView, String str) {
+        private void handleLoadError(final WebView webView, String url) {
             // Only a failure of the current page blanks the view. Failures of subresources report
             // other URLs and are ignored.
-            if (Html121152.this.currentUrl != null && Html121152.this.currentUrl.equals(str)) {
+            if (Html121152.this.currentUrl != null && Html121152.this.currentUrl.equals(url)) {
                 webView.loadUrl("about:blank");
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing.
@@ -418,7 +411,7 @@ public class Html121152 extends AndromoActivity {
                     builder.setMessage("Please check your connection and try again.");
                     builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialogInterface, int i) {
+                        public final void onClick(DialogInterface dialogInterface, int which) {
                             if (Html121152.this.currentUrl != null) {
                                 webView.loadUrl(Html121152.this.currentUrl);
                             }
@@ -426,7 +419,7 @@ public class Html121152 extends AndromoActivity {
                     });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialogInterface, int i) {
+                        public final void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
@@ -435,66 +428,66 @@ public class Html121152 extends AndromoActivity {
             }
         }
 
-        private boolean launchExternalUri(Uri uri, String str) {
+        private boolean launchExternalUri(Uri uri, String baseScheme) {
             // This is recorded before launching, so a later about:blank load can replay it.
             this.lastUri = uri.toString();
             try {
-                Html121152.this.startActivity(IntentUtils.createIntent(uri, str));
+                Html121152.this.startActivity(IntentUtils.createIntent(uri, baseScheme));
                 return true;
-            } catch (Exception unused) {
-                Toast.makeText(Html121152.this.getApplicationContext(), (int) R.string.no_app_found_to_open_url, 0).show();
+            } catch (Exception e) {
+                Toast.makeText(Html121152.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
 
-        private boolean launchIntentWithFallback(String str, Uri uri, int i) {
+        private boolean launchIntentWithFallback(String action, Uri uri, int failureMessage) {
             this.lastUri = uri.toString();
             try {
-                Html121152.this.startActivity(new Intent(str, uri));
+                Html121152.this.startActivity(new Intent(action, uri));
                 return true;
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // A message id of 0 means fail silently.
-                if (i != 0) {
-                    Toast.makeText(Html121152.this.getApplicationContext(), i, 0).show();
+                if (failureMessage != 0) {
+                    Toast.makeText(Html121152.this.getApplicationContext(), failureMessage, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
         }
 
         @Override
-        public final void onLoadResource(WebView webView, String str) {
+        public final void onLoadResource(WebView webView, String url) {
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
+        public final void onPageFinished(WebView webView, String url) {
             Html121152.this.loading = false;
             if (Html121152.this.refreshItem != null) {
                 MenuItemCompat.hideLoading(Html121152.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // clearHistory drops the whole back list, not only the blank page.
-            if (str.equals("about:blank")) {
+            if (url.equals("about:blank")) {
                 webView.clearHistory();
             }
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
             // about:blank is excluded so refresh and Retry target the real page.
-            if (!str.equals("about:blank")) {
-                Html121152.this.currentUrl = str;
+            if (!url.equals("about:blank")) {
+                Html121152.this.currentUrl = url;
             }
             Html121152.this.loading = true;
             Html121152.this.updateRefreshItem();
         }
 
         @Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
-            handleLoadError(webView, str2);
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            handleLoadError(webView, failingUrl);
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             webResourceError.getErrorCode();
             handleLoadError(webView, webResourceRequest.getUrl().toString());
@@ -513,8 +506,8 @@ public class Html121152 extends AndromoActivity {
         }
 
         @Override
-        public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-            return super.shouldInterceptRequest(webView, str);
+        public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+            return super.shouldInterceptRequest(webView, url);
         }
 
         /**
@@ -524,10 +517,10 @@ public class Html121152 extends AndromoActivity {
          */
         private boolean handleUrlOverride(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
-            String uri2 = uri.toString();
+            String urlString = uri.toString();
             if (UriUtils.isInternalLink(uri)) {
                 if (!IntentUtils.openInternalLink(Html121152.this, uri)) {
-                    Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUri = uri.toString();
                 return true;
@@ -550,70 +543,69 @@ public class Html121152 extends AndromoActivity {
                 launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Html121152.this.externalSchemesEnabled) {
-                String str = null;
-                Uri uri3 = null;
+                String resolvedUrl = null;
+                Uri resolvedUri = null;
                 try {
                     // With external schemes on, web links load in the view and any other scheme
                     // opens outside.
                     if (UriUtils.isWebUri(uri)) {
-                        this.lastUri = uri2;
+                        this.lastUri = urlString;
                         return false;
                     }
-                    uri3 = IntentFactory.resolveUri(uri);
-                    String uri4 = uri3.toString();
-                    str = uri4;
+                    resolvedUri = IntentFactory.resolveUri(uri);
+                    resolvedUrl = resolvedUri.toString();
                     try {
-                        IntentUtils.openInBrowser(webView.getContext(), uri4);
-                    } catch (ActivityNotFoundException unused) {
-                        Toast.makeText(Html121152.this.getApplicationContext(), (int) R.string.no_app_found_to_open_url, 0).show();
+                        IntentUtils.openInBrowser(webView.getContext(), resolvedUrl);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(Html121152.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    this.lastUri = str;
+                    this.lastUri = resolvedUrl;
                     return true;
-                } catch (Exception unused2) {
-                    // The message depends on how far it got. A non-null uri3 means normalize
+                } catch (Exception e) {
+                    // The message depends on how far it got. A non-null resolvedUri means normalize
                     // succeeded before the failure.
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
-                        this.lastUri = uri2;
-                    } else if (uri3 != null) {
-                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri3)}), 0).show();
-                        this.lastUri = str;
+                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
+                        this.lastUri = urlString;
+                    } else if (resolvedUri != null) {
+                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(resolvedUri)}), Toast.LENGTH_SHORT).show();
+                        this.lastUri = resolvedUrl;
                     } else {
-                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
-                        this.lastUri = uri2;
+                        Toast.makeText(Html121152.this.getApplicationContext(), Html121152.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
+                        this.lastUri = urlString;
                     }
                     return true;
                 }
-            } else if ("file:///android_asset/webkit/".equals(uri2)) {
+            } else if ("file:///android_asset/webkit/".equals(urlString)) {
                 return false;
             } else {
                 // A blank page replays lastUri. A handled external scheme is dispatched again, and
                 // anything else is loaded in the view.
-                if ("about:blank".equalsIgnoreCase(uri2)) {
+                if ("about:blank".equalsIgnoreCase(urlString)) {
                     // A blank page after an external link: re-handle or reload the last URI
-                    Uri parse = Uri.parse(this.lastUri);
-                    boolean z2 = false;
-                    if (parse != null) {
-                        String scheme2 = parse.getScheme();
-                        if ("andromo".equals(scheme2) || "tel".equals(scheme2) || "mailto".equals(scheme2) || "geo".equals(scheme2) || "market".equals(scheme2) || "vnd.youtube".equals(scheme2) || "sms".equals(scheme2) || "smsto".equals(scheme2)) {
-                            z2 = true;
+                    Uri lastParsed = Uri.parse(this.lastUri);
+                    boolean knownScheme = false;
+                    if (lastParsed != null) {
+                        String lastScheme = lastParsed.getScheme();
+                        if ("andromo".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
+                            knownScheme = true;
                         }
                     }
-                    if (z2) {
-                        handleUrlOverride(webView, parse);
+                    if (knownScheme) {
+                        handleUrlOverride(webView, lastParsed);
                     } else {
                         webView.loadUrl(this.lastUri);
                     }
                     return true;
                 }
                 // Any other URL loads in the view and becomes the replay target.
-                this.lastUri = uri2;
+                this.lastUri = urlString;
                 return false;
             }
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
             // Requests on API 24 and later and on older versions both go through
             // handleUrlOverride.
@@ -621,13 +613,13 @@ public class Html121152 extends AndromoActivity {
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // A null or empty URL is consumed without loading.
-            if (str == null || str.equals("")) {
-                this.lastUri = str;
+            if (url == null || url.equals("")) {
+                this.lastUri = url;
                 return true;
             }
-            return handleUrlOverride(webView, Uri.parse(str));
+            return handleUrlOverride(webView, Uri.parse(url));
         }
     }
 }
