@@ -150,13 +150,13 @@ public class Html121157 extends AndromoActivity {
 
         // From API 21, WebView blocks mixed content and third-party cookies by default; these two
         // calls relax both.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        // setPluginState exists from API 8, hence SDK > 7.
-        if (Build.VERSION.SDK_INT > 7) {
+        // setPluginState exists from API 8.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 

@@ -363,10 +363,10 @@ public class Html121161 extends AndromoActivity {
                     Uri currentUri = Uri.parse(currentUrl);
                     boolean isSupported = false;
                     if (currentUri != null) {
-                        String scheme1 = currentUri.getScheme();
-                        if ("andromo".equals(scheme1) || "tel".equals(scheme1) ||
-                                "mailto".equals(scheme1) || "geo".equals(scheme1) || "market".equals(scheme1) ||
-                                "vnd.youtube".equals(scheme1) || "sms".equals(scheme1) || "smsto".equals(scheme1)) {
+                        String currentScheme = currentUri.getScheme();
+                        if ("andromo".equals(currentScheme) || "tel".equals(currentScheme) ||
+                                "mailto".equals(currentScheme) || "geo".equals(currentScheme) || "market".equals(currentScheme) ||
+                                "vnd.youtube".equals(currentScheme) || "sms".equals(currentScheme) || "smsto".equals(currentScheme)) {
                             isSupported = true;
                         }
                     }
@@ -391,10 +391,10 @@ public class Html121161 extends AndromoActivity {
          * The first argument is used as the intent action. An errMsgResId of 0 suppresses the
          * toast on failure.
          */
-        private boolean startIntent(String scheme, Uri intentUri, int errMsgResId) {
+        private boolean startIntent(String action, Uri intentUri, int errMsgResId) {
             currentUrl = intentUri.toString();
             try {
-                Intent intentView = new Intent(scheme, intentUri);
+                Intent intentView = new Intent(action, intentUri);
                 startActivity(intentView);
                 return true;
             } catch (Exception e) {
@@ -537,7 +537,7 @@ public class Html121161 extends AndromoActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -562,9 +562,8 @@ public class Html121161 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    String msg = url;
-                    // No app handles the download type, so the URL itself is shown in the message.
-                    IntentUtils.openInBrowser(webView.getContext(), msg);
+                    // No app handles the download type, so the URL itself is opened in the browser.
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });

@@ -117,8 +117,8 @@ public class Html121162 extends AndromoActivity {
 						// and its result is delivered to onRequestPermissionsResult.
 						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
-								switch (i) {
+							public void onClick(DialogInterface dialog, int which) {
+								switch (which) {
 									case Dialog.BUTTON_NEGATIVE:
 
 										// prohibited - cancel geolocation request
@@ -380,7 +380,7 @@ public class Html121162 extends AndromoActivity {
 			return handleUrlScheme(view, Uri.parse(url));
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			// Both overloads route through handleUrlScheme, so scheme rules apply on every API
@@ -399,7 +399,7 @@ public class Html121162 extends AndromoActivity {
 			handleLoadError(view, failingUrl);
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			error.getErrorCode();
@@ -499,8 +499,7 @@ public class Html121162 extends AndromoActivity {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		// The plugin setting is applied only above API level 7.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -660,8 +659,8 @@ public class Html121162 extends AndromoActivity {
 			// Every requested permission must be granted. An empty result array counts as a
 			// denial.
 			if (grantResults.length > 0) {
-				for (int i : grantResults) {
-					if (i != PackageManager.PERMISSION_GRANTED) {
+				for (int grantResult : grantResults) {
+					if (grantResult != PackageManager.PERMISSION_GRANTED) {
 						granted = false;
 						break;
 					}

@@ -408,10 +408,8 @@ public class Html121163 extends AndromoActivity {
 		public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 			// The renderer is gone, so the WebView is destroyed and the field nulled; returning
 			// true reports the crash as handled so the app process is not killed.
-			WebView wv = webView;
-			
-			if (wv != null) {
-				wv.destroy();
+			if (webView != null) {
+				webView.destroy();
 	
 				webView = null;
 			}
@@ -435,7 +433,7 @@ public class Html121163 extends AndromoActivity {
 					alert.setMessage("Please check your connection and try again.");
 					alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) view.loadUrl(currentUrl);
 						}
 					});
@@ -546,12 +544,12 @@ public class Html121163 extends AndromoActivity {
     	webView.getSettings().setDomStorageEnabled(true);
     	
     	// Mixed content mode and third-party cookie control exist only from API 21.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    	webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 	        android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);	        
     	}
     	
-    	if (Build.VERSION.SDK_INT > 7) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
     		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     	}
     	
@@ -679,8 +677,8 @@ public class Html121163 extends AndromoActivity {
     				// so does any single non-granted entry.
     				boolean denied = grantResults.length == 0;
     				
-    				for (int r : grantResults) {
-    					if (r != PackageManager.PERMISSION_GRANTED) {
+    				for (int grantResult : grantResults) {
+    					if (grantResult != PackageManager.PERMISSION_GRANTED) {
     						denied = true;
     						break;
     					}

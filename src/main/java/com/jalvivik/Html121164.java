@@ -3,7 +3,6 @@ package com.jalvivik;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -283,8 +282,8 @@ public class Html121164 extends AndromoActivity {
             // Otherwise a single denied entry is enough to deny the origin.
             if (grantResults.length > 0) {
                 // if any of the permissions denied, then deny
-                for (int i : grantResults) {
-                    if (i != PackageManager.PERMISSION_GRANTED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         grantPermission = false;
                         break;
                     }
@@ -362,10 +361,10 @@ public class Html121164 extends AndromoActivity {
             }
         }
 
-        private boolean startActivityForUri(Uri uri, String fixup) {
+        private boolean startActivityForUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createIntent(uri, fixup);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {
@@ -435,26 +434,20 @@ public class Html121164 extends AndromoActivity {
                 }
 
                 // opening the URL failed; tell the user
-                Context apContext;
-                Html121164 _context;
                 String message;
                 
                 // Reached only when building or opening the intent URI threw.
                 if (UriUtils.isWebUri(uri)) {
-                    apContext = getApplicationContext();
-                    _context = Html121164.this;
-                    message = _context.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)));
+                    message = getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri)));
                 } else if (intentUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = intentUrl;
                     return true;
                 } else {
-                    apContext = getApplicationContext();
-                    _context = Html121164.this;
-                    message = _context.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
+                    message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                 }
 
-                Toast.makeText(apContext, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 lastUrl = url;
                 return true;
             }
@@ -503,7 +496,7 @@ public class Html121164 extends AndromoActivity {
         }
         
         @Override
-        @TargetApi(24)
+        @TargetApi(android.os.Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // API 24 and later deliver a request object; it gets the same handling as the string
             // form.
@@ -551,7 +544,7 @@ public class Html121164 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(android.os.Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
             
@@ -592,8 +585,7 @@ public class Html121164 extends AndromoActivity {
         // make sure we have a cookie sync manager instance at this point
         CookieSyncManager.createInstance(this);
 
-        WebView cv = (WebView)findViewById(R.id.webView1);
-        webView = cv;
+        webView = (WebView)findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ChromeClient());
         
@@ -646,9 +638,9 @@ public class Html121164 extends AndromoActivity {
         
         // get preset url from extras if available
         String presetUrl = "";
-        Intent i = getIntent();
-        if (i != null) {
-            presetUrl = i.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
+        Intent intent = getIntent();
+        if (intent != null) {
+            presetUrl = intent.getStringExtra("com.jalvivik.NAVIGATION_PAGE");
         }
         if (presetUrl != null && !presetUrl.equals("")) {
             // load preset url

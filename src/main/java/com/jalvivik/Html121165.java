@@ -152,8 +152,8 @@ public class Html121165 extends AndromoActivity {
 
     // Called when the activity is first created.
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // -1 marks the theme as not yet resolved, so it is resolved once per instance.
         if (themeId == -1) {
@@ -185,7 +185,7 @@ public class Html121165 extends AndromoActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -225,8 +225,8 @@ public class Html121165 extends AndromoActivity {
         } else {
             // Saved WebView state is used only when no navigation page was passed. A fresh start
             // loads the configured content URL.
-            if (bundle != null) {
-                webView.restoreState(bundle);
+            if (savedInstanceState != null) {
+                webView.restoreState(savedInstanceState);
             } else {
                 webView.loadUrl(getString(R.string.Html121165_webview_content));
             }
@@ -323,12 +323,12 @@ public class Html121165 extends AndromoActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The WebView's back stack and state are written. onCreate restores them when no
         // navigation page extra is present.
         if (webView != null) {
-            webView.saveState(bundle);
+            webView.saveState(outState);
         }
     }
 

@@ -183,8 +183,8 @@ public class Html121166 extends AndromoActivity {
 		private boolean launchActivityForUri(Uri uri, String schemeName) {
 			lastUrl = uri.toString();
 			try {
-				Intent activity = IntentUtils.createIntent(uri, schemeName);
-				startActivity(activity);
+				Intent intent = IntentUtils.createIntent(uri, schemeName);
+				startActivity(intent);
 			} catch (Exception exc) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 				return false;
@@ -265,9 +265,7 @@ public class Html121166 extends AndromoActivity {
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			error.getErrorCode();
 
-			String failingUrl = null;
-			failingUrl = request.getUrl().toString();
-			showRetryDialogOnError(view, failingUrl);
+			showRetryDialogOnError(view, request.getUrl().toString());
 		}
 
 		@Override
@@ -528,8 +526,7 @@ public class Html121166 extends AndromoActivity {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		}			
-		// API levels above 7 get plugin support.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

@@ -266,7 +266,7 @@ public class Html121168 extends AndromoActivity {
 					lastUrl = uriToUse;
 					return true;
 				}
-				catch (Exception ee) {
+				catch (Exception e) {
 					// If normalization succeeded before the failure, the toast shows the adjusted
 					// URI and lastUrl records its string form. Otherwise the original URI is shown
 					// and recorded.
@@ -318,7 +318,7 @@ public class Html121168 extends AndromoActivity {
 		}
 
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
 			return handleUrl(view, request.getUrl());
 		}
@@ -375,7 +375,7 @@ public class Html121168 extends AndromoActivity {
 		}
 
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			int errorCode = error.getErrorCode();
 			handleLoadError(view, request.getUrl().toString());
@@ -402,8 +402,8 @@ public class Html121168 extends AndromoActivity {
 	private void invokeWebViewMethod(String name) {
 		if (webView != null) {
 			try {
-				Method v = WebView.class.getMethod(name);
-				v.invoke(webView);
+				Method method = WebView.class.getMethod(name);
+				method.invoke(webView);
 			}
 			catch (NoSuchMethodException ex) {
 			}
@@ -494,7 +494,7 @@ public class Html121168 extends AndromoActivity {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if(android.os.Build.VERSION.SDK_INT > 7)	//2.2 or higher
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // Every zoom-related setting follows zoomEnabled. On-screen zoom buttons stay hidden, so
         // only pinch zoom remains.
@@ -507,11 +507,11 @@ public class Html121168 extends AndromoActivity {
 		webView.setDownloadListener(new DownloadListener() {
 
 			@Override
-			public void onDownloadStart(String url, String key, String publicLink, String fileName, long size) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				// Under the DownloadListener contract the fourth argument is the MIME type, so the
 				// viewer intent carries the URL with that type.
-				i.setDataAndType(Uri.parse(url), fileName);
+				i.setDataAndType(Uri.parse(url), mimetype);
 				try {
                     startActivity(i);
                 }
