@@ -476,7 +476,7 @@ public class Html121121 extends AndromoActivity {
         webView.setDownloadListener(new DownloadListener() { 
     		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength){
     	        // Offers the download to an app that handles its MIME type. With none, the URL is
-    	        // handed to IntentUtils.openUrl.
+    	        // handed to IntentUtils.openInBrowser.
     	        Intent intent = new Intent(Intent.ACTION_VIEW);
     	        intent.setDataAndType(Uri.parse(url), mimetype);
     	        try {

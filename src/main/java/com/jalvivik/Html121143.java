@@ -41,7 +41,7 @@ import java.lang.reflect.Method;
 public class Html121143
 	extends AndromoActivity {
 	/**
-	 * Request codes attached to outgoing URIs through IntentFactory.withRequestCode.
+	 * Request codes attached to outgoing URIs through IntentFactory.buildUri.
 	 */
 	private final static class RequestCodes
 	{

@@ -155,7 +155,7 @@ public class Html121146 extends AndromoActivity {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// Downloads go to an app that handles the MIME type; if none exists, the URL is
-				// handed to IntentUtils.openUrl instead.
+				// handed to IntentUtils.openInBrowser instead.
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(url), mimetype);
 				try {

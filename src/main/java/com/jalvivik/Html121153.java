@@ -521,7 +521,7 @@ public class Html121153 extends AndromoActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
         // A viewer for the MIME type is tried first. If none exists, the URL is passed to
-        // IntentUtils.openUrl instead.
+        // IntentUtils.openInBrowser instead.
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {

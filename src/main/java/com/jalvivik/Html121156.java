@@ -49,7 +49,7 @@ public class Html121156 extends AndromoActivity {
     private boolean zoomEnabled;
 
     public Html121156() {
-        // -1 marks themeId as not yet resolved; onCreate fills it from ThemeUtils.
+        // -1 marks themeId as not yet resolved; onCreate fills it from ThemeResolver.
         this.themeId = -1;
         this.unusedIndex = -1;
         this.customSchemeHandling = false;
